@@ -1,0 +1,6 @@
+package com.selnoren.utils;
+
+public class GetLocationUsingGoogleApi {
+    public static int MIN_LOCATION_RADIUS;
+    public static int MIN_LOCATION_CHECK_COUNT;
+}
