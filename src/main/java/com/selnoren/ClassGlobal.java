@@ -2,6 +2,8 @@ package com.selnoren;
 
 import android.app.Activity;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -9,12 +11,16 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.List;
 
 public class ClassGlobal {
 
     // set from the base_url and image_url settings when the app starts
     public static String Base_Url = "";
     public static String IMAGE_URL = "";
+
+    // the action of the location broadcast that the screens wait for
+    public static final String BROADCAST_NAME = "com.selnoren.LOCATION_UPDATE";
 
     // Act_Home's app bar
     public static View ll_appbar;
@@ -37,6 +43,19 @@ public class ClassGlobal {
             message = "Something went wrong..\nPlease try again..";
         }
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** The address of a place, or "" when the geocoder finds none. */
+    public static String getGeoAddress(Context context, double latitude, double longitude) {
+        try {
+            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                return addresses.get(0).getAddressLine(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
     }
 
     public static void getOnResumeBackground(Activity activity) {

@@ -3,6 +3,7 @@ package com.selnoren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 
 import com.selnoren.backend.Backend;
@@ -26,6 +27,18 @@ public class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_SMS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /** Logged in as the seeded user "1", as Fragment_Login leaves it. */
+    public static void logIn() {
+        grantPermissions();
+        RuntimeEnvironment.getApplication().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit()
+                .putString("user_id", "1").putString("user_name", "Ramesh Patil").putString("user_type", "Employee")
+                .putString("is_login", "yes").putInt("locationTryTimeout", 30).commit();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until done holds; fails after 10 s. */

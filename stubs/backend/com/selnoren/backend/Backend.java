@@ -63,6 +63,8 @@ public class Backend {
     }
 
     public final JsonObject seed;
+    public final LoginApi login;
+    public final AttendanceApi attendance;
     public final Path uploads;
     /** Every request answered, in order; tests read what the app sent. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
@@ -73,7 +75,8 @@ public class Backend {
     public Backend(int port) throws IOException {
         seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         uploads = Files.createTempDirectory("backend-uploads");
-        new LoginApi(this);
+        login = new LoginApi(this);
+        attendance = new AttendanceApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);

@@ -1,23 +1,69 @@
 package com.selnoren.making;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MenuItem;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selnoren.ClassGlobal;
 import com.selnoren.R;
+import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.utils.GPSTracker;
+import com.selnoren.utils.GetLocationUsingGoogleApi;
+import com.selnoren.utils.MyRetrofit;
+import com.selnoren.utils.SharedPref;
+import com.selnoren.utils.Utilities;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class Act_Home extends AppCompatActivity {
 
+    public static final int REQUEST_CAMERA = 1001;
+    public static final String SELFIE_IMAGE = "selfie_image";
+
+    public static GetLocationUsingGoogleApi getLocationUsingGoogleApi;
+    public static GPSTracker gpsTracker;
+    public static boolean isMockLocation;
+
     DrawerLayout drawer_layout;
     NavigationView nav_view;
+    TextView tv_in_out;
+    Dialog selfieDialog;
+    ImageView ivSelfie;
+    String selfiePath;
+    String cameraImageKey, cameraImagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,6 +75,16 @@ public class Act_Home extends AppCompatActivity {
         nav_view = findViewById(R.id.nav_view);
         LinearLayout ll_menu = findViewById(R.id.ll_menu);
         ll_menu.setOnClickListener(v -> drawer_layout.openDrawer(Gravity.LEFT));
+
+        getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(this, this);
+        gpsTracker = new GPSTracker(this);
+
+        tv_in_out = nav_view.getHeaderView(0).findViewById(R.id.tv_in_out);
+        tv_in_out.setText(getSharedPreferences("adasca", MODE_PRIVATE).getBoolean("isAttend", false) ? "OUT PUNCH" : "IN PUNCH");
+        tv_in_out.setOnClickListener(v -> {
+            drawer_layout.closeDrawers();
+            showCustomSelfieDialog(!getSharedPreferences("adasca", MODE_PRIVATE).getBoolean("isAttend", false));
+        });
 
         nav_view.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -46,6 +102,134 @@ public class Act_Home extends AppCompatActivity {
                 return true;
             }
         });
+    }
+
+    /** The attendance punch: a selfie, then add_in_out_details with the current location. */
+    public void showCustomSelfieDialog(boolean isInPunch) {
+        selfiePath = null;
+        selfieDialog = new Dialog(this);
+        selfieDialog.setContentView(R.layout.dialog_selfie);
+        selfieDialog.setTitle(isInPunch ? "IN PUNCH" : "OUT PUNCH");
+        ivSelfie = selfieDialog.findViewById(R.id.ivSelfie);
+        selfieDialog.findViewById(R.id.btnTakeSelfie).setOnClickListener(v -> {
+            try {
+                openCamera(SELFIE_IMAGE);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        selfieDialog.findViewById(R.id.btnSubmitPunch).setOnClickListener(v -> {
+            if (selfiePath == null) {
+                Toast.makeText(this, "Please take a selfie..!", Toast.LENGTH_SHORT).show();
+            } else {
+                add_in_out_details();
+            }
+        });
+        selfieDialog.show();
+    }
+
+    private void add_in_out_details() {
+        SharedPreferences prefs = getSharedPreferences("adasca", MODE_PRIVATE);
+        boolean isAttend = prefs.getBoolean("isAttend", false);
+        Location location = getLocationUsingGoogleApi.getLocation();
+        double lat = location != null ? location.getLatitude() : Double.parseDouble(prefs.getString("currentLatitude", "0"));
+        double longitd = location != null ? location.getLongitude() : Double.parseDouble(prefs.getString("currentLongitude", "0"));
+        if (lat == 0 || longitd == 0) {
+            new AlertDialog.Builder(this).setTitle("Unable to get Current Location.!")
+                    .setMessage("Please check your GPS connection, Internet connection or Location Permissions. " +
+                            "\nAllow all permissions then restart application and Try Again..!")
+                    .setPositiveButton("Ok", null).show();
+            return;
+        }
+        gpsTracker = new GPSTracker(this);
+        Location startPoint = new Location("");
+        startPoint.setLatitude(prefs.getFloat("lastLatitude", 0));
+        startPoint.setLongitude(prefs.getFloat("lastLongitude", 0));
+        Location endPoint = new Location("");
+        endPoint.setLatitude(lat);
+        endPoint.setLongitude(longitd);
+        Utilities utilities = new Utilities(this);
+
+        Map<String, RequestBody> params = new HashMap<>();
+        params.put("user_id", toRequestBody(prefs.getString("user_id", "")));
+        params.put("in_out_status", toRequestBody(isAttend ? "2" : "1"));
+        params.put("latitude", toRequestBody(String.valueOf(lat)));
+        params.put("longitude", toRequestBody(String.valueOf(longitd)));
+        params.put("networkLatitude", toRequestBody(String.valueOf(gpsTracker.getNetworkLatitude())));
+        params.put("networkLongitude", toRequestBody(String.valueOf(gpsTracker.getNetworkLongitude())));
+        params.put("gpsLatitude", toRequestBody(String.valueOf(gpsTracker.getGPSLatitude())));
+        params.put("gpsLongitude", toRequestBody(String.valueOf(gpsTracker.getGPSLongitude())));
+        params.put("differenceByAndroid", toRequestBody(String.valueOf(startPoint.getLatitude() != 0 ? startPoint.distanceTo(endPoint) : 0)));
+        params.put("locationHistoryString", toRequestBody(utilities.getLocationRouteHistory()));
+        File selfie = new File(selfiePath);
+        MultipartBody.Part image = MultipartBody.Part.createFormData("image", selfie.getName(), RequestBody.create(MediaType.parse("image/*"), selfie));
+
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setTitle(R.string.app_name);
+        dialog.setMessage("Wait while loading..!!");
+        dialog.setCancelable(false);
+        dialog.show();
+        MyRetrofit.getRetrofitAPI().addInOutDetails(params, image).enqueue(new Callback<BaseRetrofitResponse>() {
+            @Override
+            public void onResponse(Call<BaseRetrofitResponse> call, Response<BaseRetrofitResponse> response) {
+                dialog.dismiss();
+                if (response.body() != null && "success".equals(response.body().getStatus())) {
+                    utilities.truncateDatabase();
+                    Toast.makeText(Act_Home.this, "Record Submitted Successfully.!", Toast.LENGTH_SHORT).show();
+                    prefs.edit().putBoolean("isAttend", !isAttend)
+                            .putString("attend_date", new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()))
+                            .putFloat("lastLatitude", (float) lat)
+                            .putFloat("lastLongitude", (float) longitd).commit();
+                    tv_in_out.setText(!isAttend ? "OUT PUNCH" : "IN PUNCH");
+                    selfieDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseRetrofitResponse> call, Throwable t) {
+                dialog.dismiss();
+                ClassGlobal.showResponseError(Act_Home.this, t, null);
+            }
+        });
+    }
+
+    private static RequestBody toRequestBody(String value) {
+        return RequestBody.create(MediaType.parse("text/plain"), value);
+    }
+
+    /** Takes a picture with the camera app into a new file; onActivityResult hands its path on under imageKey. */
+    public void openCamera(String imageKey) throws IOException {
+        File file = File.createTempFile(imageKey + "_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        cameraImageKey = imageKey;
+        cameraImagePath = file.getAbsolutePath();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivityForResult(intent, REQUEST_CAMERA);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            setImage(cameraImageKey, cameraImagePath);
+        }
+    }
+
+    private void setImage(String imageKey, String path) {
+        if (SELFIE_IMAGE.equals(imageKey)) {
+            selfiePath = path;
+            ivSelfie.setImageBitmap(BitmapFactory.decodeFile(path));
+        }
+    }
+
+    /** Shown when a fix is mock, unless the user asked not to see it again. */
+    public void showMockLocationAlert() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (!SharedPref.getInstance(this).getBoolean("is_mock_loc_alert_shown") && !fragmentManager.isStateSaved()
+                && fragmentManager.findFragmentByTag("FragmentMockLocationAlert") == null) {
+            FragmentMockLocationAlert.showAsDialog(fragmentManager, null);
+        }
     }
 
     @Override

@@ -126,6 +126,7 @@ public class FragmentEditFarmer extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 callAddInOutFunction = true;
+                                ((Act_Home) getActivity()).showCustomSelfieDialog(true);
                             }
                         }
                     };
@@ -328,7 +329,7 @@ public class FragmentEditFarmer extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Editing needs an IN punch (isAttend from preferences). Without it, the
-                    // dialog only records the choice in callAddInOutFunction.
+                    // dialog's IN opens the selfie punch.
                     if (isAttend) {
                         Bundle bundle = new Bundle();
                         // Fragment_Farmer_Registration receives the row as a Parcelable under
@@ -355,6 +356,8 @@ public class FragmentEditFarmer extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     callAddInOutFunction = true;
+                                    ((Act_Home) getActivity()).showCustomSelfieDialog(true);
+                                ((Act_Home) getActivity()).showCustomSelfieDialog(true);
                                 }
                             }
                         };
@@ -399,6 +402,8 @@ public class FragmentEditFarmer extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     callAddInOutFunction = true;
+                                    ((Act_Home) getActivity()).showCustomSelfieDialog(true);
+                                ((Act_Home) getActivity()).showCustomSelfieDialog(true);
                                 }
                             }
                         };

@@ -45,20 +45,12 @@ public class GpsRepository {
 
 
     /**
-     * Looks up the row as LiveData and deletes whatever value that LiveData holds when the
-     * background task runs.
+     * Deletes row id in the background (the delete matches on the id alone).
      */
     public void deleteGpsInfo(final int id) {
-        final LiveData<GpsInfo> gpsInfo = getGpsInfo(id);
-        if (gpsInfo != null) {
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... voids) {
-                    myDataBase.gpsDao().deleteGpsInfo(gpsInfo.getValue());
-                    return null;
-                }
-            }.execute();
-        }
+        final GpsInfo gpsInfo = new GpsInfo();
+        gpsInfo.setId(id);
+        deleteGpsInfo(gpsInfo);
     }
 
     public void removeALl() {

@@ -1,0 +1,72 @@
+package com.selnoren.utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selnoren.ClassGlobal;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Utilities {
+
+    private static ProgressDialog progressDialog;
+
+    private final Context context;
+
+    public Utilities(Context context) {
+        this.context = context;
+    }
+
+    /** Sends a fix to the app's own screens. */
+    public void broadcastLocation(Context context, double latitude, double longitude) {
+        Intent intent = new Intent(ClassGlobal.BROADCAST_NAME);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("latitude", latitude);
+        intent.putExtra("longitude", longitude);
+        context.sendBroadcast(intent);
+    }
+
+    /** The fixes saved since the last successful submit, as a JSON array. */
+    public String getLocationRouteHistory() {
+        JSONArray history = new JSONArray();
+        SQLiteDatabase db = openDatabase(context);
+        try (Cursor cursor = db.rawQuery("SELECT latitude, longitude, accuracy, time FROM location_history ORDER BY id", null)) {
+            while (cursor.moveToNext()) {
+                JSONObject fix = new JSONObject();
+                fix.put("latitude", cursor.getDouble(0));
+                fix.put("longitude", cursor.getDouble(1));
+                fix.put("accuracy", cursor.getDouble(2));
+                fix.put("time", cursor.getLong(3));
+                history.put(fix);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            db.close();
+        }
+        return history.toString();
+    }
+
+    public void truncateDatabase() {
+        SQLiteDatabase db = openDatabase(context);
+        db.delete("location_history", null, null);
+        db.close();
+    }
+
+    public static void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    static SQLiteDatabase openDatabase(Context context) {
+        SQLiteDatabase db = context.openOrCreateDatabase("location_history.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS location_history (id INTEGER PRIMARY KEY AUTOINCREMENT, latitude REAL, longitude REAL, accuracy REAL, time INTEGER)");
+        return db;
+    }
+}
