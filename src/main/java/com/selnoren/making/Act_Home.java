@@ -10,9 +10,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnoren.ClassGlobal;
 import com.selnoren.R;
+import com.selnoren.utils.SharedPreferencesGlobal;
 
 public class Act_Home extends AppCompatActivity {
 
@@ -37,6 +42,9 @@ public class Act_Home extends AppCompatActivity {
                 Fragment fragment = null;
                 Bundle bundle = new Bundle();
                 switch (item.getItemId()) {
+                    case R.id.nav_notifications: fragment = new Fragment_Notifications(); break;
+                    case R.id.nav_about_us: fragment = new Fragment_About_US(); break;
+                    case R.id.nav_contact_us: fragment = new Fragment_Contact_Us(); break;
                 }
                 if (fragment == null) {
                     return false;
@@ -46,6 +54,13 @@ public class Act_Home extends AppCompatActivity {
                 return true;
             }
         });
+
+        // About us and Contact us show this cache
+        Volley.newRequestQueue(this).add(new StringRequest(ClassGlobal.Base_Url + "getAboutContactUs", response -> {
+            JsonObject info = JsonParser.parseString(response).getAsJsonObject();
+            SharedPreferencesGlobal.getInstance(this).setAboutUsData(info.get("about_us").getAsString());
+            SharedPreferencesGlobal.getInstance(this).setContactUsData(info.get("contact_us").getAsString());
+        }, error -> ClassGlobal.showResponseError(this, error, null)));
     }
 
     @Override
