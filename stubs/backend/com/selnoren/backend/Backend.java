@@ -77,6 +77,7 @@ public class Backend {
         uploads = Files.createTempDirectory("backend-uploads");
         login = new LoginApi(this);
         attendance = new AttendanceApi(this);
+        new InfoApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);

@@ -24,7 +24,11 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnoren.ClassGlobal;
 import com.selnoren.R;
 import com.selnoren.model.BaseRetrofitResponse;
@@ -47,6 +51,7 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.selnoren.utils.SharedPreferencesGlobal;
 
 public class Act_Home extends AppCompatActivity {
 
@@ -93,6 +98,9 @@ public class Act_Home extends AppCompatActivity {
                 Fragment fragment = null;
                 Bundle bundle = new Bundle();
                 switch (item.getItemId()) {
+                    case R.id.nav_notifications: fragment = new Fragment_Notifications(); break;
+                    case R.id.nav_about_us: fragment = new Fragment_About_US(); break;
+                    case R.id.nav_contact_us: fragment = new Fragment_Contact_Us(); break;
                 }
                 if (fragment == null) {
                     return false;
@@ -102,6 +110,13 @@ public class Act_Home extends AppCompatActivity {
                 return true;
             }
         });
+
+        // About us and Contact us show this cache
+        Volley.newRequestQueue(this).add(new StringRequest(ClassGlobal.Base_Url + "getAboutContactUs", response -> {
+            JsonObject info = JsonParser.parseString(response).getAsJsonObject();
+            SharedPreferencesGlobal.getInstance(this).setAboutUsData(info.get("about_us").getAsString());
+            SharedPreferencesGlobal.getInstance(this).setContactUsData(info.get("contact_us").getAsString());
+        }, error -> ClassGlobal.showResponseError(this, error, null)));
     }
 
     /** The attendance punch: a selfie, then add_in_out_details with the current location. */
