@@ -78,6 +78,7 @@ public class Backend {
         login = new LoginApi(this);
         attendance = new AttendanceApi(this);
         new InfoApi(this);
+        new GeoApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);
