@@ -22,6 +22,10 @@ public class ClassGlobal {
     // the action of the location broadcast that the screens wait for
     public static final String BROADCAST_NAME = "com.selnoren.LOCATION_UPDATE";
 
+    // the file names of the signatures uploaded last, for the screens that send them
+    public static String SIGNATURE_IMAGE_NAME = "";
+    public static String SIGNATURE_CUSTOMER_NAME = "";
+
     // Act_Home's app bar
     public static View ll_appbar;
 

@@ -79,6 +79,7 @@ public class Backend {
         attendance = new AttendanceApi(this);
         new InfoApi(this);
         new GeoApi(this);
+        new SignatureApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);
@@ -176,7 +177,7 @@ public class Backend {
             readForm(query, request);
         }
         if (type.startsWith("multipart/")) {
-            readMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+            readMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), request);
         } else {
             readForm(new String(body, StandardCharsets.UTF_8), request);
         }

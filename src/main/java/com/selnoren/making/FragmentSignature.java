@@ -84,10 +84,8 @@ public class FragmentSignature extends Fragment {
                 if (isFarmerSign)
                     ClassGlobal.SIGNATURE_CUSTOMER_NAME = "";
                 else {
-                    // The name is cleared only when it is already empty, so a stored signature
-                    // name survives a reset.
-                    if (ClassGlobal.SIGNATURE_IMAGE_NAME.equals(""))
-                        ClassGlobal.SIGNATURE_IMAGE_NAME = "";
+                    // The name is cleared, so the next upload's name is kept.
+                    ClassGlobal.SIGNATURE_IMAGE_NAME = "";
                 }
 
                 // Disabling the cache drops the stale bitmap; Save re-enables it before reading.
