@@ -1,6 +1,7 @@
 package com.selnoren;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,6 +38,13 @@ public class ClassGlobal {
             message = "Something went wrong..\nPlease try again..";
         }
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showErrorDialog(Context context, String message, Object ref) {
+        if (context == null) {
+            return;
+        }
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton("OK", null).show();
     }
 
     public static void getOnResumeBackground(Activity activity) {

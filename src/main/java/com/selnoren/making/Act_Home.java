@@ -1,5 +1,6 @@
 package com.selnoren.making;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -37,15 +38,29 @@ public class Act_Home extends AppCompatActivity {
                 Fragment fragment = null;
                 Bundle bundle = new Bundle();
                 switch (item.getItemId()) {
+                    case R.id.nav_daily_expense: fragment = new FragmentExpenseMaster(); break;
+                    case R.id.nav_other_expense: fragment = new Fragment_Other_Expense_Master(); break;
+                    case R.id.nav_expense_list: fragment = new Fragment_ExpensesList(); break;
+                    case R.id.nav_apply_leave: fragment = new FragmentLeave(); break;
+                    case R.id.nav_leave_list: fragment = new FragmentLeaveList(); break;
                 }
                 if (fragment == null) {
                     return false;
                 }
                 fragment.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 return true;
             }
         });
+    }
+
+    // results of what the screens start on this activity (e.g. the expense image picker, 1016) go on to the screens
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -369,8 +369,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         String dateDefault = sdfDefault.format(cDefault.getTime()); // use formatter method to convert calendar to String
         tv_expenses_date.setText(dateDefault); // Show Default date in this Textview
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd"); // set the dateformat to desired one
-        // strExpenseDate is set only here, to today in yyyy-MM-dd, and the date picker does not
-        // change it, so submission sends today's date even after another date is picked.
+        // strExpenseDate starts as today in yyyy-MM-dd; the date picker sets it to the picked date.
         strExpenseDate = sdfDate.format(cDefault.getTime());
         String sDate = tv_expenses_date.getText().toString();
         // sDate holds the weekday suffix from the display format, while the parse pattern is only
@@ -483,6 +482,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 String myFormat = "dd-MM-yyyy EEEE";
                 SimpleDateFormat sdfDate = new SimpleDateFormat(myFormat);
                 expDate = myCalendar.getTime();
+                strExpenseDate = DateTimeUtils.getFormattedDate(expDate, "yyyy-MM-dd");
                 tv_expenses_date.setText(DateTimeUtils.getFormattedDate(expDate, myFormat)); // set the selected date
                 getVehicleType();
                 // The date check runs again for the newly picked date, so the form may be hidden

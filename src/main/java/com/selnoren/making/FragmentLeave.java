@@ -121,23 +121,23 @@ public class FragmentLeave extends Fragment {
 
     private void init() {
 
-        etApplicationDate = (TextInputEditText) rootview.findViewById(R.id_2.etUpdatedApplicationDate);
+        etApplicationDate = (TextInputEditText) rootview.findViewById(R.id.etUpdatedApplicationDate);
 
-        etUpdateFromDate = (TextInputEditText) rootview.findViewById(R.id_2.etUpdatedFromDate);
-        etUpdateEndDate = (TextInputEditText) rootview.findViewById(R.id_2.etUpdatedEndDate);
-        etLeaveNoOfDays = (EditText) rootview.findViewById(R.id_2.etUpdatedLeaveNoOfDays);
-        spUpdatedLeaveType = (Spinner) rootview.findViewById(R.id_2.spUpdatedLeaveType);
-        spUpdatedEndDateLeaveType = (Spinner) rootview.findViewById(R.id_2.spUpdatedEndDateLeaveType);
-        spLeaveDay = (Spinner) rootview.findViewById(R.id_2.spLeaveDay);
-        spLeaveType = rootview.findViewById(R.id_2.spLeaveType);
+        etUpdateFromDate = (TextInputEditText) rootview.findViewById(R.id.etUpdatedFromDate);
+        etUpdateEndDate = (TextInputEditText) rootview.findViewById(R.id.etUpdatedEndDate);
+        etLeaveNoOfDays = (EditText) rootview.findViewById(R.id.etUpdatedLeaveNoOfDays);
+        spUpdatedLeaveType = (Spinner) rootview.findViewById(R.id.spUpdatedLeaveType);
+        spUpdatedEndDateLeaveType = (Spinner) rootview.findViewById(R.id.spUpdatedEndDateLeaveType);
+        spLeaveDay = (Spinner) rootview.findViewById(R.id.spLeaveDay);
+        spLeaveType = rootview.findViewById(R.id.spLeaveType);
 
-        etFromDate = rootview.findViewById(R.id_2.etFromDate);
-        etToDate = rootview.findViewById(R.id_2.etToDate);
-        etReason = rootview.findViewById(R.id_2.etReason);
-        btnSubmit = rootview.findViewById(R.id_2.btnSubmit);
-        tvLeaveDays = rootview.findViewById(R.id_2.tvLeaveDays);
-        trLeaveType = rootview.findViewById(R.id_2.trLeaveType);
-        recyclerViewLeave = rootview.findViewById(R.id_2.recyclerViewLeave);
+        etFromDate = rootview.findViewById(R.id.etFromDate);
+        etToDate = rootview.findViewById(R.id.etToDate);
+        etReason = rootview.findViewById(R.id.etReason);
+        btnSubmit = rootview.findViewById(R.id.btnSubmit);
+        tvLeaveDays = rootview.findViewById(R.id.tvLeaveDays);
+        trLeaveType = rootview.findViewById(R.id.trLeaveType);
+        recyclerViewLeave = rootview.findViewById(R.id.recyclerViewLeave);
 
         leaveAdapter = new AssignedLeaveAdapter(getActivity(), leaveDetails);
 
@@ -251,9 +251,9 @@ public class FragmentLeave extends Fragment {
                 strToDate = etUpdateEndDate.getText().toString().trim();
                 strReason = etReason.getText().toString().trim();
                 strEndDate = etUpdateEndDate.getText().toString().trim();
-                // The balance check compares against the whole-day gap diffInDaysUpdated, not the
-                // half-day-adjusted totalLeaveDays shown to the user.
-                differenceInDays = (float) diffInDaysUpdated;
+                // The balance check compares against the half-day-adjusted totalLeaveDays shown to
+                // the user (0 until a day count has been computed).
+                differenceInDays = totalLeaveDays == null ? 0 : Float.parseFloat(totalLeaveDays);
 
                 SimpleDateFormat dates = new SimpleDateFormat("dd-MM-yyyy");
                 Date enddate = null;
@@ -296,7 +296,7 @@ public class FragmentLeave extends Fragment {
 
                         if (spLeaveType.getSelectedItem().toString().equalsIgnoreCase(leaveDetails.get(i).getFldLeaveType())) {
 
-                            // A one-day gap is allowed even when only half a day is pending,
+                            // A one-day request is allowed even when only half a day is pending,
                             // provided the leave-day spinner shows a half day. Any other case goes
                             // on to the greater-than-balance check below.
                             if (differenceInDays == 1 && pendingLeave == (float) 0.5 &&
@@ -319,9 +319,9 @@ public class FragmentLeave extends Fragment {
                                     popup_dialog.getWindow().setBackgroundDrawable(inset);
                                     popup_dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                                    ivClose = popup_dialog.findViewById(R.id_2.ivClose);
-                                    tvLeave = popup_dialog.findViewById(R.id_2.tvLeave);
-                                    tvLeave.setText("Your Pending Leaves Are " + pendingLeave + " " + "and You Have Selected " + diffInDaysUpdated);
+                                    ivClose = popup_dialog.findViewById(R.id.ivClose);
+                                    tvLeave = popup_dialog.findViewById(R.id.tvLeave);
+                                    tvLeave.setText("Your Pending Leaves Are " + pendingLeave + " " + "and You Have Selected " + differenceInDays);
 
                                     ivClose.setOnClickListener(new View.OnClickListener() {
                                         @Override

@@ -153,9 +153,8 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
 
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
-        // Opening date uses the "dd-MMM-yyyy" pattern with the default locale, while a picked date
-        // uses "dd-MM-yyyy" in Locale.US, so the server may get either form.
-        SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+        // Opening date uses the picker's "dd-MM-yyyy" in Locale.US, so the server gets one form.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         String formattedDate = df.format(c.getTime());
         tv_expenses_date.setText(formattedDate);
 

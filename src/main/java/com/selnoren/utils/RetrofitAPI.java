@@ -1,17 +1,66 @@
 package com.selnoren.utils;
 
+import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.ExpenseDate;
+import com.selnoren.model.ExpenseParameters;
+import com.selnoren.model.Expenses;
+import com.selnoren.model.GlobalRetroResponse;
+import com.selnoren.model.Leave;
+import com.selnoren.model.Vehicle;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
 public interface RetrofitAPI {
 
     @FormUrlEncoded
     @POST("user_login")
     Call<BaseRetrofitResponse> userLogin(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getExpensesDateStatus")
+    Call<BaseRetroResponse<ExpenseDate>> getExpensesDateStatus(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getVehicleTypeNew")
+    Call<BaseRetroResponse<ArrayList<Vehicle>>> getVehicleTypeNew(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getExpenseParameters")
+    Call<BaseRetroResponse<ArrayList<ExpenseParameters>>> getExpenseParameters(@FieldMap Map<String, String> params);
+
+    @Multipart
+    @POST("add_expense_details")
+    Call<BaseRetroResponse<String>> add_expense_details(@PartMap Map<String, RequestBody> params, @Part List<MultipartBody.Part> pictures);
+
+    @FormUrlEncoded
+    @POST("getExpenses")
+    Call<GlobalRetroResponse<Expenses>> getExpenses(@FieldMap Map<String, String> params);
+
+    @POST("getLeaveType")
+    Call<BaseRetroResponse<ArrayList<Leave>>> getLeaveType();
+
+    @FormUrlEncoded
+    @POST("getAssignedLeaveList")
+    Call<BaseRetroResponse<ArrayList<Leave>>> getAssignedLeaveList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("addLeaveDetails")
+    Call<BaseRetroResponse> addLeaveDetails(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getLeaveDetails")
+    Call<BaseRetroResponse<ArrayList<Leave>>> getLeaveDetails(@FieldMap Map<String, String> params);
 }
