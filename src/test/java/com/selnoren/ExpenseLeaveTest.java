@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +60,7 @@ public class ExpenseLeaveTest {
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
         TestSupport.grantPermissions();
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("adasca", Context.MODE_PRIVATE).edit().putString("user_id", "1")
                 .putString("user_name", "Ramesh Patil").putString("user_type", "Employee").putString("is_login", "yes").commit();
         home = Robolectric.buildActivity(Act_Home.class).setup().get();
