@@ -1,6 +1,7 @@
 package com.selnoren;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -60,6 +61,13 @@ public class ClassGlobal {
             e.printStackTrace();
         }
         return "";
+    }
+
+    public static void showErrorDialog(Context context, String message, Object ref) {
+        if (context == null) {
+            return;
+        }
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton("OK", null).show();
     }
 
     public static void getOnResumeBackground(Activity activity) {

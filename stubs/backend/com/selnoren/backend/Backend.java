@@ -80,6 +80,8 @@ public class Backend {
         new InfoApi(this);
         new GeoApi(this);
         new SignatureApi(this);
+        new ExpenseApi(this);
+        new LeaveApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);

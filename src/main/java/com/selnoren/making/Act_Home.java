@@ -101,12 +101,17 @@ public class Act_Home extends AppCompatActivity {
                     case R.id.nav_notifications: fragment = new Fragment_Notifications(); break;
                     case R.id.nav_about_us: fragment = new Fragment_About_US(); break;
                     case R.id.nav_contact_us: fragment = new Fragment_Contact_Us(); break;
+                    case R.id.nav_daily_expense: fragment = new FragmentExpenseMaster(); break;
+                    case R.id.nav_other_expense: fragment = new Fragment_Other_Expense_Master(); break;
+                    case R.id.nav_expense_list: fragment = new Fragment_ExpensesList(); break;
+                    case R.id.nav_apply_leave: fragment = new FragmentLeave(); break;
+                    case R.id.nav_leave_list: fragment = new FragmentLeaveList(); break;
                 }
                 if (fragment == null) {
                     return false;
                 }
                 fragment.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                 return true;
             }
         });
@@ -229,6 +234,9 @@ public class Act_Home extends AppCompatActivity {
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             setImage(cameraImageKey, cameraImagePath);
         }
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private void setImage(String imageKey, String path) {
@@ -247,6 +255,7 @@ public class Act_Home extends AppCompatActivity {
         }
     }
 
+    // results of what the screens start on this activity (e.g. the expense image picker, 1016) go on to the screens
     @Override
     protected void onResume() {
         ClassGlobal.getOnResumeBackground(this);

@@ -1,7 +1,16 @@
 package com.selnoren.utils;
 
+import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.ExpenseDate;
+import com.selnoren.model.ExpenseParameters;
+import com.selnoren.model.Expenses;
+import com.selnoren.model.GlobalRetroResponse;
+import com.selnoren.model.Leave;
+import com.selnoren.model.Vehicle;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -23,4 +32,38 @@ public interface RetrofitAPI {
     @Multipart
     @POST("add_in_out_details")
     Call<BaseRetrofitResponse> addInOutDetails(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part image);
+    @FormUrlEncoded
+    @POST("getExpensesDateStatus")
+    Call<BaseRetroResponse<ExpenseDate>> getExpensesDateStatus(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getVehicleTypeNew")
+    Call<BaseRetroResponse<ArrayList<Vehicle>>> getVehicleTypeNew(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getExpenseParameters")
+    Call<BaseRetroResponse<ArrayList<ExpenseParameters>>> getExpenseParameters(@FieldMap Map<String, String> params);
+
+    @Multipart
+    @POST("add_expense_details")
+    Call<BaseRetroResponse<String>> add_expense_details(@PartMap Map<String, RequestBody> params, @Part List<MultipartBody.Part> pictures);
+
+    @FormUrlEncoded
+    @POST("getExpenses")
+    Call<GlobalRetroResponse<Expenses>> getExpenses(@FieldMap Map<String, String> params);
+
+    @POST("getLeaveType")
+    Call<BaseRetroResponse<ArrayList<Leave>>> getLeaveType();
+
+    @FormUrlEncoded
+    @POST("getAssignedLeaveList")
+    Call<BaseRetroResponse<ArrayList<Leave>>> getAssignedLeaveList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("addLeaveDetails")
+    Call<BaseRetroResponse> addLeaveDetails(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getLeaveDetails")
+    Call<BaseRetroResponse<ArrayList<Leave>>> getLeaveDetails(@FieldMap Map<String, String> params);
 }

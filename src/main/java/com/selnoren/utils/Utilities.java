@@ -12,6 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 public class Utilities {
 
     private static ProgressDialog progressDialog;
@@ -62,6 +68,12 @@ public class Utilities {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /** The file at the path as a multipart file part named partName. */
+    public static MultipartBody.Part prepareFilePart(Context context, String partName, String filePath) {
+        File file = new File(filePath);
+        return MultipartBody.Part.createFormData(partName, file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
     }
 
     static SQLiteDatabase openDatabase(Context context) {
