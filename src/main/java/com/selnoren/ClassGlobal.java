@@ -1,11 +1,22 @@
 package com.selnoren;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -66,5 +77,30 @@ public class ClassGlobal {
 
     public static String roundTarget(double value, int places) {
         return new BigDecimal(value).setScale(places, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** Asks for the storage permissions while they are not granted. */
+    public static void AllowPermissions(Activity activity) {
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, permissions, 1);
+                return;
+            }
+        }
+    }
+
+    /** Opens a downloaded PDF (its name with a leading "/") from the app's documents folder in a PDF viewer app. */
+    public static void openPDF(String name, Activity activity) {
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/adasca/" + name);
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/pdf");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "No application found to open the PDF", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -37,6 +37,12 @@ public class Act_Home extends AppCompatActivity {
                 Fragment fragment = null;
                 Bundle bundle = new Bundle();
                 switch (item.getItemId()) {
+                    case R.id.nav_products:
+                        fragment = new Fragment_Category_Product();
+                        break;
+                    case R.id.nav_schemes:
+                        fragment = new FragmentSchemes();
+                        break;
                 }
                 if (fragment == null) {
                     return false;

@@ -173,11 +173,11 @@ private ClassConnectionDetector cd;
         // zero-based.
         monthPosition = Calendar.getInstance().get(Calendar.MONTH);
         for (int i = 0; i < 12; i++) {
-            // Setting only the month keeps today's day. On a 31st, months with fewer days roll
-            // over to the next month (for example, February becomes March), which can repeat or
-            // skip a name.
+            // The day is set to the 1st before the month, so that on a 29th-31st a shorter month
+            // does not roll over into the next one.
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, monthsArr[i]);
             String month_name = month_date.format(cal.getTime());
             monthsArray.add(month_name);

@@ -118,6 +118,7 @@ public class Fragment_FullScreenProduct extends Fragment {
 
             ImageView imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
             Button btnClose = viewLayout.findViewById(R.id.btnClose);
+            btnClose.setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
             Button btnEnquiry = viewLayout.findViewById(R.id.btn_enquiry);
             TextView tv_product_name = viewLayout.findViewById(R.id.tv_product_name);
             TextView tv_technical_details = viewLayout.findViewById(R.id.tv_technical_details);

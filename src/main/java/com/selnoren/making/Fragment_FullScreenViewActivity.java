@@ -51,6 +51,7 @@ public class Fragment_FullScreenViewActivity extends Fragment {
     private void init() {
         final ImageView imgDisplay = rootView.findViewById(R.id.imgDisplay);
         Button btnClose = rootView.findViewById(R.id.btnClose);
+        btnClose.setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // ARGB_8888 is set on options that are never passed to a decoder, so it does not affect

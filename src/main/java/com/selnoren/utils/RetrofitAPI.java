@@ -1,7 +1,10 @@
 package com.selnoren.utils;
 
+import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.Scheme;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -14,4 +17,8 @@ public interface RetrofitAPI {
     @FormUrlEncoded
     @POST("user_login")
     Call<BaseRetrofitResponse> userLogin(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getSchemes")
+    Call<BaseRetroResponse<ArrayList<Scheme>>> getSchemes(@FieldMap Map<String, String> params);
 }
