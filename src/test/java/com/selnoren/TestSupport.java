@@ -6,16 +6,24 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.selnoren.backend.Backend;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in on a free port for a test and idles the main looper while the app talks to it. */
 public class TestSupport {
 
     public static Backend startBackend() throws Exception {
+        // FileProvider keeps its roots in a static cache, while each test has its own files folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Backend backend = new Backend(0);
         ClassGlobal.Base_Url = backend.baseUrl();
         ClassGlobal.IMAGE_URL = backend.imageUrl();

@@ -82,6 +82,7 @@ public class Backend {
         new SignatureApi(this);
         new ExpenseApi(this);
         new LeaveApi(this);
+        new CatalogueApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);

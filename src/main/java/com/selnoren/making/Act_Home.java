@@ -106,6 +106,12 @@ public class Act_Home extends AppCompatActivity {
                     case R.id.nav_expense_list: fragment = new Fragment_ExpensesList(); break;
                     case R.id.nav_apply_leave: fragment = new FragmentLeave(); break;
                     case R.id.nav_leave_list: fragment = new FragmentLeaveList(); break;
+                    case R.id.nav_products:
+                        fragment = new Fragment_Category_Product();
+                        break;
+                    case R.id.nav_schemes:
+                        fragment = new FragmentSchemes();
+                        break;
                 }
                 if (fragment == null) {
                     return false;

@@ -11,6 +11,9 @@ import com.selnoren.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.selnoren.model.Scheme;
+
+import java.util.ArrayList;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -66,4 +69,7 @@ public interface RetrofitAPI {
     @FormUrlEncoded
     @POST("getLeaveDetails")
     Call<BaseRetroResponse<ArrayList<Leave>>> getLeaveDetails(@FieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST("getSchemes")
+    Call<BaseRetroResponse<ArrayList<Scheme>>> getSchemes(@FieldMap Map<String, String> params);
 }
