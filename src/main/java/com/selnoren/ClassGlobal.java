@@ -19,6 +19,10 @@ public class ClassGlobal {
     // Act_Home's app bar
     public static View ll_appbar;
 
+    // an outlet was chosen for the order in progress (FragmentAddProducts → FragmentPlaceOrder)
+    public static boolean ISDealerSelected;
+    public static String SIGNATURE_IMAGE_NAME = "";
+
     public static Activity currentActivity;
     public static boolean isInBackground = true;
 

@@ -37,6 +37,14 @@ public class Act_Home extends AppCompatActivity {
                 Fragment fragment = null;
                 Bundle bundle = new Bundle();
                 switch (item.getItemId()) {
+                    case R.id.nav_order:
+                        // a new order: the outlet is chosen again
+                        ClassGlobal.ISDealerSelected = false;
+                        fragment = new FragmentAddProducts();
+                        break;
+                    case R.id.nav_order_history:
+                        fragment = new FragmentOrderHistory();
+                        break;
                 }
                 if (fragment == null) {
                     return false;
