@@ -535,11 +535,11 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                     @Override
                                     public void onTabSelected(TabLayout.Tab tab) {
-                                        // selectedCategoryPosition receives the parsed category
-                                        // id, not the tab index. The category adapter compares it
-                                        // against adapter positions when choosing the highlight.
-                                        selectedCategoryPosition = Integer.parseInt(categoryArrayList.get(tab.getPosition()).getFld_category_id());
-                                        strCategoryId = String.valueOf(selectedCategoryPosition);
+                                        // selectedCategoryPosition receives the tab index, which
+                                        // the category adapter compares against adapter positions
+                                        // when choosing the highlight.
+                                        selectedCategoryPosition = tab.getPosition();
+                                        strCategoryId = String.valueOf(categoryArrayList.get(selectedCategoryPosition).getFld_category_id());
                                         getProducts();
                                     }
 

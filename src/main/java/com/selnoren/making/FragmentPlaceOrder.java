@@ -203,11 +203,14 @@ public class FragmentPlaceOrder extends Fragment {
     private void setGrandTotal() {
         try {
             grandQty = 0;
+            grandTotal = 0.0;
             for (int i = 0; i < productArrayList.size(); i++) {
                 TblCartProducts cartProducts = productArrayList.get(i);
                 // The grand total shown is the sum of case quantities, not units or money. For
-                // example, rows with 2 and 3 cases show 5.
+                // example, rows with 2 and 3 cases show 5. grandTotal, sent with the order, sums
+                // the rows' amounts.
                 grandQty = grandQty + cartProducts.getCaseQuantity();
+                grandTotal = ClassGlobal.round(grandTotal + cartProducts.getTotalAmount(), 2);
             }
             tvGrandTotal.setText(String.valueOf(grandQty));
         } catch (Exception e) {
