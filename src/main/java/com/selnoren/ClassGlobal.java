@@ -41,6 +41,9 @@ public class ClassGlobal {
     // Act_Home's app bar
     public static View ll_appbar;
 
+    // an outlet was chosen for the order in progress (FragmentAddProducts → FragmentPlaceOrder)
+    public static boolean ISDealerSelected;
+
     public static Activity currentActivity;
     public static boolean isInBackground = true;
 

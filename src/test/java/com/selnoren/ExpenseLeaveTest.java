@@ -183,7 +183,7 @@ public class ExpenseLeaveTest {
     public void otherExpenseIsStoredWithTheDateInThePickersFormat() throws Exception {
         View screen = open(R.id.nav_other_expense);
         Spinner dealers = screen.findViewById(R.id.sp_dealer);
-        TestSupport.idleUntil(() -> dealers.getCount() == 3);
+        TestSupport.idleUntil(() -> dealers.getCount() == 4);
         select(dealers, "Anil Pawar");
         ((EditText) screen.findViewById(R.id.et_location)).setText("Baramati");
         ((EditText) screen.findViewById(R.id.et_venue)).setText("Krishi hall");

@@ -83,6 +83,7 @@ public class Backend {
         new ExpenseApi(this);
         new LeaveApi(this);
         new CatalogueApi(this);
+        new OrderApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);

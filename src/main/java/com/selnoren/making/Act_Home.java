@@ -106,12 +106,14 @@ public class Act_Home extends AppCompatActivity {
                     case R.id.nav_expense_list: fragment = new Fragment_ExpensesList(); break;
                     case R.id.nav_apply_leave: fragment = new FragmentLeave(); break;
                     case R.id.nav_leave_list: fragment = new FragmentLeaveList(); break;
-                    case R.id.nav_products:
-                        fragment = new Fragment_Category_Product();
+                    case R.id.nav_products: fragment = new Fragment_Category_Product(); break;
+                    case R.id.nav_schemes: fragment = new FragmentSchemes(); break;
+                    case R.id.nav_order:
+                        // a new order: the outlet is chosen again
+                        ClassGlobal.ISDealerSelected = false;
+                        fragment = new FragmentAddProducts();
                         break;
-                    case R.id.nav_schemes:
-                        fragment = new FragmentSchemes();
-                        break;
+                    case R.id.nav_order_history: fragment = new FragmentOrderHistory(); break;
                 }
                 if (fragment == null) {
                     return false;

@@ -14,6 +14,12 @@ import java.util.List;
 import com.selnoren.model.Scheme;
 
 import java.util.ArrayList;
+import com.selnoren.model.DealerName;
+import com.selnoren.model.OrderList;
+import com.selnoren.model.ProductCategory;
+import com.selnoren.model.ProductMaster;
+
+import java.util.ArrayList;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -72,4 +78,23 @@ public interface RetrofitAPI {
     @FormUrlEncoded
     @POST("getSchemes")
     Call<BaseRetroResponse<ArrayList<Scheme>>> getSchemes(@FieldMap Map<String, String> params);
+    @FormUrlEncoded
+    @POST("getTalukaWiseOutletForOrder")
+    Call<BaseRetroResponse<ArrayList<DealerName>>> getTalukaWiseOutletForOrder(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getCategoriesForOrder")
+    Call<BaseRetroResponse<ArrayList<ProductCategory>>> getCategoriesForOrder(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getProductDetailRates")
+    Call<BaseRetroResponse<ArrayList<ProductMaster>>> getProductDetailRates(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("placeOrder")
+    Call<BaseRetroResponse<String>> placeOrder(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getOrderList")
+    Call<BaseRetroResponse<ArrayList<OrderList>>> getOrderList(@FieldMap Map<String, String> params);
 }
