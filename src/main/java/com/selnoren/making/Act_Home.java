@@ -101,6 +101,7 @@ public class Act_Home extends AppCompatActivity {
                     case R.id.nav_notifications: fragment = new Fragment_Notifications(); break;
                     case R.id.nav_about_us: fragment = new Fragment_About_US(); break;
                     case R.id.nav_contact_us: fragment = new Fragment_Contact_Us(); break;
+                    case R.id.nav_farmers: fragment = new FragmentEditFarmer(); break;
                 }
                 if (fragment == null) {
                     return false;

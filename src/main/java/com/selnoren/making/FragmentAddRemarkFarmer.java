@@ -144,16 +144,16 @@ public class FragmentAddRemarkFarmer extends Fragment {
         locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
 
 
-        rv_pin_location = (RecyclerView) rootview.findViewById(R.id_2.rv_remark);
+        rv_pin_location = (RecyclerView) rootview.findViewById(R.id.rv_remark);
 
-        et_remark = (EditText) rootview.findViewById(R.id_2.et_remark);
+        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
         MyArrList_Remark = new ArrayList<>();
 
         Calendar cal = Calendar.getInstance();
         final SimpleDateFormat format1 = new SimpleDateFormat("dd-MMM-yyyy");
         String formatted_start_date = format1.format(cal.getTime());
 
-        btn_submit = (Button) rootview.findViewById(R.id_2.btn_submit);
+        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -469,9 +469,9 @@ public class FragmentAddRemarkFarmer extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_date = view.findViewById(R.id_2.tv_date);
-                tv_emp_name = view.findViewById(R.id_2.tv_emp_name);
-                tv_remark = view.findViewById(R.id_2.tv_remark);
+                tv_date = view.findViewById(R.id.tv_date);
+                tv_emp_name = view.findViewById(R.id.tv_emp_name);
+                tv_remark = view.findViewById(R.id.tv_remark);
             }
         }
 

@@ -268,9 +268,9 @@ public class FragmentEditFarmer extends Fragment {
                     // several scroll events while the same end row stays visible.
                     if (farmerDetailsList.size() >= 20) {
                         startLimit = startLimit + 20;
-                        // Paging always sends an empty searchText, so scrolling loads unfiltered
-                        // pages even while a search term is in the box.
-                        getFarmerList("");
+                        // While a search is showing, its text goes with the next page, so
+                        // scrolling appends only matching rows.
+                        getFarmerList(isAutoCompleteTextSearched ? atv_farmer_name.getText().toString().trim() : "");
                     }
                 }
             }
@@ -357,7 +357,6 @@ public class FragmentEditFarmer extends Fragment {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     callAddInOutFunction = true;
                                     ((Act_Home) getActivity()).showCustomSelfieDialog(true);
-                                ((Act_Home) getActivity()).showCustomSelfieDialog(true);
                                 }
                             }
                         };
@@ -403,7 +402,6 @@ public class FragmentEditFarmer extends Fragment {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     callAddInOutFunction = true;
                                     ((Act_Home) getActivity()).showCustomSelfieDialog(true);
-                                ((Act_Home) getActivity()).showCustomSelfieDialog(true);
                                 }
                             }
                         };

@@ -717,7 +717,6 @@ public class Fragment_Farmer_Registration extends Fragment {
                     map.put("taluka", fld_farmer_taluka);
                     map.put("fld_mobile_no", fld_farmer_mobile);
                     map.put("fld_mobile_no2", fld_farmer_mobile2);
-                    map.put("fld_total_acre", selectedAcers);
                     map.put("fld_email_id", fld_farmer_email);
                     map.put("fld_village", fld_farmer_city);
                     map.put("selectedProductId", selectedProductId);
@@ -732,6 +731,8 @@ public class Fragment_Farmer_Registration extends Fragment {
                     if (selectedIrrigationId.startsWith(",")) {
                         selectedIrrigationId = selectedIrrigationId.substring(1);
                     }
+                    // read after the strip, so the total acres never start with a comma
+                    map.put("fld_total_acre", selectedAcers);
                     System.out.println("Id 12 :" + selectedCropId);
                     System.out.println("Id 12 :" + selectedAcers);
                     System.out.println("Id 12 :" + selectedIrrigationId);
@@ -1143,10 +1144,9 @@ public class Fragment_Farmer_Registration extends Fragment {
                             } else {
                                 for (int j = 0; j < arrayListCropDetailsLand.size(); j++) {
                                     System.out.println("Acre Test :" + arrayListCropDetailsLand.get(j).getAcer());
-                                    // Every row that has an acre value is summed up, whether or
-                                    // not it is ticked, so an acre typed for a crop and then
-                                    // unticked still goes into the selected ids.
-                                    if (arrayListCropDetailsLand.get(j).getAcer() != null) {
+                                    // Only the ticked row this key stands for is added, so each
+                                    // ticked crop goes in once and an unticked one not at all.
+                                    if (j == key) {
                                         Cropname = arrayListCropDetailsLand.get(j).getFld_crop_name();
                                         String id = arrayListCropDetailsLand.get(j).getFld_crop_id();
                                         String acerStr = arrayListCropDetailsLand.get(j).getAcer();
@@ -1157,11 +1157,9 @@ public class Fragment_Farmer_Registration extends Fragment {
                                         }
                                         stringAcer = acerStr != null ? acerStr.trim() : "";
                                         other_crop_name = other_crop_name != null ? other_crop_name.trim() : "";
-                                        // The first entry is picked by the row index j, not by the
-                                        // count of entries already added, so if row 0 has no acre
-                                        // value the lists start with ", ..." or ",id"; the submit
-                                        // step strips that leading comma.
-                                        if (j == 0) {
+                                        // The first entry added starts the lists, so they never
+                                        // begin with a comma.
+                                        if (selectedCropId.isEmpty()) {
                                             totallStr = Cropname + " (" + stringAcer + ")";
                                             selectedCropId = id;
                                             selectedAcers = stringAcer;
@@ -1179,9 +1177,8 @@ public class Fragment_Farmer_Registration extends Fragment {
                                         }
                                     }
                                 }
-                                // Only the values left from the last row the inner loop read are
-                                // checked, not each ticked crop, and a failed check returns with
-                                // the dialog still open.
+                                // Each ticked crop's values are checked as it is added; a failed
+                                // check returns with the dialog still open.
                                 if (stringAcer.isEmpty()) {
                                     Toast.makeText(getActivity(), "Please Enter Valid Acre Count ..!", Toast.LENGTH_SHORT).show();
                                     return;
@@ -1199,10 +1196,8 @@ public class Fragment_Farmer_Registration extends Fragment {
                             if (sparseBooleanArrayLand.size() > 0) {
                                 // Remove duplicate entries from the crop summary, keeping order
                                 String demoString = totallStr;
-                                // Because each ticked key repeats the scan over all rows, the same
-                                // "name (acre)" parts appear more than once; duplicates are
-                                // removed while keeping the order, for example "A (2), A (2)"
-                                // becomes "A (2)".
+                                // Duplicate "name (acre)" parts are removed while keeping the
+                                // order, for example "A (2), A (2)" becomes "A (2)".
                                 String[] strings = demoString.split(", ");
                                 LinkedHashSet<String> set = new LinkedHashSet<>(Arrays.asList(strings));
                                 List<String> uniqueList = new ArrayList<>(set);
@@ -1749,9 +1744,6 @@ public class Fragment_Farmer_Registration extends Fragment {
                             if (!data.getIscheck_name().contains("/true")) {
                                 data.setIscheck_name(arrayListCropDetails.get(position).getFld_crop_name() + "/true");
                                 data.setFld_irrigation_id(IrrigationId);
-                                // The second call overwrites the irrigation id just set, using the
-                                // acre text instead.
-                                data.setFld_irrigation_id(holder.etAcer.getText().toString());
                                 arrayListCropDetails.set(position, data);
                                 arrayListCropFinal.addAll(arrayListCropDetails);
                             }

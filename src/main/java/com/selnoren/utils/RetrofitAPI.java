@@ -1,7 +1,10 @@
 package com.selnoren.utils;
 
+import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.FarmerDetails;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -23,4 +26,8 @@ public interface RetrofitAPI {
     @Multipart
     @POST("add_in_out_details")
     Call<BaseRetrofitResponse> addInOutDetails(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part image);
+
+    @FormUrlEncoded
+    @POST("getFramerList")
+    Call<BaseRetroResponse<List<FarmerDetails>>> getFramerList(@FieldMap Map<String, String> params);
 }
