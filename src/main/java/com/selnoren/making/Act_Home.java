@@ -114,6 +114,7 @@ public class Act_Home extends AppCompatActivity {
                         fragment = new FragmentAddProducts();
                         break;
                     case R.id.nav_order_history: fragment = new FragmentOrderHistory(); break;
+                    case R.id.nav_farmers: fragment = new FragmentEditFarmer(); break;
                 }
                 if (fragment == null) {
                     return false;

@@ -2,24 +2,21 @@ package com.selnoren.utils;
 
 import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.DealerName;
 import com.selnoren.model.ExpenseDate;
 import com.selnoren.model.ExpenseParameters;
 import com.selnoren.model.Expenses;
+import com.selnoren.model.FarmerDetails;
 import com.selnoren.model.GlobalRetroResponse;
 import com.selnoren.model.Leave;
+import com.selnoren.model.OrderList;
+import com.selnoren.model.ProductCategory;
+import com.selnoren.model.ProductMaster;
+import com.selnoren.model.Scheme;
 import com.selnoren.model.Vehicle;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.selnoren.model.Scheme;
-
-import java.util.ArrayList;
-import com.selnoren.model.DealerName;
-import com.selnoren.model.OrderList;
-import com.selnoren.model.ProductCategory;
-import com.selnoren.model.ProductMaster;
-
-import java.util.ArrayList;
 import java.util.Map;
 
 import okhttp3.MultipartBody;
@@ -97,4 +94,8 @@ public interface RetrofitAPI {
     @FormUrlEncoded
     @POST("getOrderList")
     Call<BaseRetroResponse<ArrayList<OrderList>>> getOrderList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getFramerList")
+    Call<BaseRetroResponse<List<FarmerDetails>>> getFramerList(@FieldMap Map<String, String> params);
 }
