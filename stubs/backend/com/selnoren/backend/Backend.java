@@ -65,6 +65,7 @@ public class Backend {
     public final JsonObject seed;
     public final LoginApi login;
     public final AttendanceApi attendance;
+    public final OutletApi outlet;
     public final Path uploads;
     /** Every request answered, in order; tests read what the app sent. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
@@ -79,6 +80,7 @@ public class Backend {
         attendance = new AttendanceApi(this);
         new InfoApi(this);
         new GeoApi(this);
+        outlet = new OutletApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);

@@ -101,6 +101,8 @@ public class Act_Home extends AppCompatActivity {
                     case R.id.nav_notifications: fragment = new Fragment_Notifications(); break;
                     case R.id.nav_about_us: fragment = new Fragment_About_US(); break;
                     case R.id.nav_contact_us: fragment = new Fragment_Contact_Us(); break;
+                    case R.id.nav_dealers: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Dealer"); break;
+                    case R.id.nav_distributors: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Distributor"); break;
                 }
                 if (fragment == null) {
                     return false;

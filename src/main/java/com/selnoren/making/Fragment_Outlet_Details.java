@@ -790,10 +790,6 @@ public class Fragment_Outlet_Details extends Fragment {
                     JSONObject jsonobject = new JSONObject(response);
                     String status = jsonobject.getString("status");
                     if (status.equals("success")) {
-                        // popBackStack is called both before and after the success steps. Each
-                        // call queues a separate pop.
-                        getActivity().getSupportFragmentManager().popBackStack();
-
                         utilities.truncateDatabase();
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -250,12 +250,12 @@ public class Fragment_Pin_Location extends Fragment {
                 // The next page is requested when the last item is visible. The size check of at
                 // least 20 means paging starts only once the first page came back full. Each step
                 // moves startLimit by 20. onScrolled can fire repeatedly at the bottom, so one
-                // gesture may request several pages. These follow-up pages always search with "",
-                // ignoring any query in the text field.
+                // gesture may request several pages. These follow-up pages search with the query
+                // in the text field.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
                     if (pastVisibleItems >= 0 && arrayListPinLocation.size() >= 20) {
                         startLimit = startLimit + 20;
-                        get_outlet_details("");
+                        get_outlet_details(atv_dealer_name.getText().toString().trim());
                     }
                 }
             }
@@ -282,6 +282,7 @@ public class Fragment_Pin_Location extends Fragment {
                 // Adding an outlet requires an active IN punch. Otherwise the user is offered the
                 // selfie flow, which arms callAddInOutFunction so that the resulting location
                 // broadcast submits the punch.
+                isAttend = prefs.getBoolean("isAttend", false); // the punch may have changed since the list opened
                 if (isAttend) {
                     callAddInOutFunction = false;
                     openPinLocationFragment(new Fragment_Outlet_Details(), REQUEST_ID);
@@ -860,6 +861,7 @@ public class Fragment_Pin_Location extends Fragment {
                     bundle.putString("is_update", "yes");
                     bundle.putString("fld_gst_no", fld_gst_no);
                     bundle.putString("type", type);
+                    isAttend = prefs.getBoolean("isAttend", false); // the punch may have changed since the list opened
                     if (isAttend) {
                         final Fragment fragment = new Fragment_Outlet_Details();
                         fragment.setArguments(bundle);
@@ -903,6 +905,7 @@ public class Fragment_Pin_Location extends Fragment {
                 holder.ll_add_remark.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        isAttend = prefs.getBoolean("isAttend", false); // the punch may have changed since the list opened
                         if (isAttend) {
                             if (latitude != 0 && longitude != 0) {
                                 String fld_outlet_id = MyArrList_pin_location.get(position).get("fld_outlet_id").toString();

@@ -5,7 +5,17 @@ import android.app.Application;
 import com.selnoren.ClassGlobal;
 import com.selnoren.R;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class App extends Application {
+
+    // background work of the screens, e.g. saving a fix to the route history
+    private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
+
+    public static ExecutorService getExecutorService() {
+        return executorService;
+    }
 
     @Override
     public void onCreate() {
