@@ -66,6 +66,7 @@ public class Backend {
     public final LoginApi login;
     public final AttendanceApi attendance;
     public final FarmerApi farmers;
+    public final OutletApi outlet;
     public final Path uploads;
     /** Every request answered, in order; tests read what the app sent. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
@@ -86,6 +87,7 @@ public class Backend {
         new CatalogueApi(this);
         new OrderApi(this);
         farmers = new FarmerApi(this);
+        outlet = new OutletApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);

@@ -115,6 +115,8 @@ public class Act_Home extends AppCompatActivity {
                         break;
                     case R.id.nav_order_history: fragment = new FragmentOrderHistory(); break;
                     case R.id.nav_farmers: fragment = new FragmentEditFarmer(); break;
+                    case R.id.nav_dealers: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Dealer"); break;
+                    case R.id.nav_distributors: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Distributor"); break;
                 }
                 if (fragment == null) {
                     return false;
