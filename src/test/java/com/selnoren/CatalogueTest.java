@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,7 +38,6 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,9 +60,7 @@ public class CatalogueTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
-        TestSupport.grantPermissions();
-        RuntimeEnvironment.getApplication().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit()
-                .putString("user_id", "1").putString("user_type", "Employee").putString("is_login", "yes").commit();
+        TestSupport.logIn();
         // the system installs the app's content providers; Robolectric does not: Picasso takes its context from its own
         Robolectric.setupContentProvider(PicassoProvider.class, "com.selnoren.com.squareup.picasso");
         home = Robolectric.buildActivity(Act_Home.class).setup().get();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,10 +57,7 @@ public class ExpenseLeaveTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
-        TestSupport.grantPermissions();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("adasca", Context.MODE_PRIVATE).edit().putString("user_id", "1")
-                .putString("user_name", "Ramesh Patil").putString("user_type", "Employee").putString("is_login", "yes").commit();
+        TestSupport.logIn();
         home = Robolectric.buildActivity(Act_Home.class).setup().get();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -51,10 +50,7 @@ public class OrderTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
-        TestSupport.grantPermissions();
-        RuntimeEnvironment.getApplication().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit()
-                .putString("user_id", "1").putString("user_name", "Ramesh Patil").putString("user_type", "Employee")
-                .putString("is_login", "yes").commit();
+        TestSupport.logIn();
         cart = ((App) RuntimeEnvironment.getApplication()).getDaoSession().getTblCartProductsDao();
         home = Robolectric.buildActivity(Act_Home.class).setup().get();
     }
