@@ -38,6 +38,18 @@ public class ClassGlobal {
     public static String SIGNATURE_IMAGE_NAME = "";
     public static String SIGNATURE_CUSTOMER_NAME = "";
 
+    // the keys under which Act_Home hands a chosen picture to the trial plot and observation screens
+    public static final String TRAIL_PLOT_IMAGE_1 = "trail_plot_image_1";
+    public static final String TRAIL_PLOT_IMAGE_2 = "trail_plot_image_2";
+    public static final String TRAIL_PLOT_IMAGE_3 = "trail_plot_image_3";
+    public static final String TRAIL_PLOT_IMAGE_4 = "trail_plot_image_4";
+    public static final String OBSERVATIONAL_IMAGE_1 = "observational_image_1";
+    public static final String OBSERVATIONAL_IMAGE_2 = "observational_image_2";
+    public static final String OBSERVATIONAL_IMAGE_3 = "observational_image_3";
+    public static final String OBSERVATIONAL_IMAGE_4 = "observational_image_4";
+    public static final String OBSERVATIONAL_FARMER_IMAGE = "observational_farmer_image";
+    public static final String OBSERVATIONAL_EMPLOYEE_IMAGE = "observational_employee_image";
+
     // Act_Home's app bar
     public static View ll_appbar;
 

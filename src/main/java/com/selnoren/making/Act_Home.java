@@ -31,7 +31,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnoren.ClassGlobal;
 import com.selnoren.R;
+import com.selnoren.model.AttachmentPath;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.ObservationAttachmentPath;
 import com.selnoren.utils.GPSTracker;
 import com.selnoren.utils.GetLocationUsingGoogleApi;
 import com.selnoren.utils.MyRetrofit;
@@ -39,7 +41,10 @@ import com.selnoren.utils.SharedPref;
 import com.selnoren.utils.Utilities;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -57,6 +62,10 @@ public class Act_Home extends AppCompatActivity {
 
     public static final int REQUEST_CAMERA = 1001;
     public static final String SELFIE_IMAGE = "selfie_image";
+    public static final int REQUEST_GALLERY = 1002;
+    // the pictures chosen for the trial plot and the observation in progress
+    public static AttachmentPath attachmentPath;
+    public static ObservationAttachmentPath observationAttachmentPath;
 
     public static GetLocationUsingGoogleApi getLocationUsingGoogleApi;
     public static GPSTracker gpsTracker;
@@ -69,6 +78,7 @@ public class Act_Home extends AppCompatActivity {
     ImageView ivSelfie;
     String selfiePath;
     String cameraImageKey, cameraImagePath;
+    String galleryImageKey, galleryImagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +93,8 @@ public class Act_Home extends AppCompatActivity {
 
         getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(this, this);
         gpsTracker = new GPSTracker(this);
+        attachmentPath = new AttachmentPath();
+        observationAttachmentPath = new ObservationAttachmentPath();
 
         tv_in_out = nav_view.getHeaderView(0).findViewById(R.id.tv_in_out);
         tv_in_out.setText(getSharedPreferences("adasca", MODE_PRIVATE).getBoolean("isAttend", false) ? "OUT PUNCH" : "IN PUNCH");
@@ -117,6 +129,7 @@ public class Act_Home extends AppCompatActivity {
                     case R.id.nav_farmers: fragment = new FragmentEditFarmer(); break;
                     case R.id.nav_dealers: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Dealer"); break;
                     case R.id.nav_distributors: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Distributor"); break;
+                    case R.id.nav_trial_plots: fragment = new FragmentPlotDetails(); break;
                 }
                 if (fragment == null) {
                     return false;
@@ -239,11 +252,30 @@ public class Act_Home extends AppCompatActivity {
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
+    /** Picks a picture in the gallery app; onActivityResult copies it into a new file and hands its path on under imageKey. */
+    public void openImage(String imageKey) throws IOException {
+        File file = File.createTempFile(imageKey + "_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        galleryImageKey = imageKey;
+        galleryImagePath = file.getAbsolutePath();
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_GALLERY);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             setImage(cameraImageKey, cameraImagePath);
+        }
+        if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData()); OutputStream out = new FileOutputStream(galleryImagePath)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                setImage(galleryImageKey, galleryImagePath);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
@@ -251,10 +283,22 @@ public class Act_Home extends AppCompatActivity {
     }
 
     private void setImage(String imageKey, String path) {
-        if (SELFIE_IMAGE.equals(imageKey)) {
-            selfiePath = path;
-            ivSelfie.setImageBitmap(BitmapFactory.decodeFile(path));
+        ImageView imageView;
+        switch (String.valueOf(imageKey)) {
+            case SELFIE_IMAGE: selfiePath = path; imageView = ivSelfie; break;
+            case ClassGlobal.TRAIL_PLOT_IMAGE_1: attachmentPath.setPlotImage1(path); imageView = FragmentPlotTrialPlot.ivDescription1; break;
+            case ClassGlobal.TRAIL_PLOT_IMAGE_2: attachmentPath.setPlotImage2(path); imageView = FragmentPlotTrialPlot.ivDescription2; break;
+            case ClassGlobal.TRAIL_PLOT_IMAGE_3: attachmentPath.setPlotImage3(path); imageView = FragmentPlotTrialPlot.ivDescription3; break;
+            case ClassGlobal.TRAIL_PLOT_IMAGE_4: attachmentPath.setPlotImage4(path); imageView = FragmentPlotTrialPlot.ivDescription4; break;
+            case ClassGlobal.OBSERVATIONAL_IMAGE_1: observationAttachmentPath.setObservationalImage1(path); imageView = FragmentPlotObservationDetails.ivTreatedImage1; break;
+            case ClassGlobal.OBSERVATIONAL_IMAGE_2: observationAttachmentPath.setObservationalImage2(path); imageView = FragmentPlotObservationDetails.ivTreatedImage2; break;
+            case ClassGlobal.OBSERVATIONAL_IMAGE_3: observationAttachmentPath.setObservationalImage3(path); imageView = FragmentPlotObservationDetails.ivTreatedImage3; break;
+            case ClassGlobal.OBSERVATIONAL_IMAGE_4: observationAttachmentPath.setObservationalImage4(path); imageView = FragmentPlotObservationDetails.ivTreatedImage4; break;
+            case ClassGlobal.OBSERVATIONAL_FARMER_IMAGE: observationAttachmentPath.setFarmerImage(path); imageView = FragmentPlotObservationDetails.ivFarmerImage; break;
+            case ClassGlobal.OBSERVATIONAL_EMPLOYEE_IMAGE: observationAttachmentPath.setEmployeeImage(path); imageView = FragmentPlotObservationDetails.ivEmployeeImage; break;
+            default: return;
         }
+        imageView.setImageBitmap(BitmapFactory.decodeFile(path));
     }
 
     /** Shown when a fix is mock, unless the user asked not to see it again. */

@@ -106,20 +106,20 @@ public class FragmentPlotDetails extends Fragment
     public void init()
     {
         cd=new ClassConnectionDetector(getActivity());
-        btnNewPlot = (Button) myview.findViewById(R.id_2.btnNewPlot);
-        btnSearch = (Button) myview.findViewById(R.id_2.btnSearch);
-        autocompleteFarmerName = (My_AutoCompleteTextView) myview.findViewById(R.id_2.autocompleteFarmerName);
-        rvPlot = (RecyclerView) myview.findViewById(R.id_2.rvPlot);
+        btnNewPlot = (Button) myview.findViewById(R.id.btnNewPlot);
+        btnSearch = (Button) myview.findViewById(R.id.btnSearch);
+        autocompleteFarmerName = (My_AutoCompleteTextView) myview.findViewById(R.id.autocompleteFarmerName);
+        rvPlot = (RecyclerView) myview.findViewById(R.id.rvPlot);
 
-        progressBar_ajax=(ProgressBar)myview.findViewById(R.id_2.progressBar_ajax);
+        progressBar_ajax=(ProgressBar)myview.findViewById(R.id.progressBar_ajax);
         // The list holds only this one bar at index 0, so progressBar always ends up being
         // progressBar_ajax.
         progressBar_Array.add(0,progressBar_ajax);
         progressBar=progressBar_Array.get(progressBar_Array.size()-1);
 
-        spCropSelection=(Spinner)myview.findViewById(R.id_2.spCropSelection);
+        spCropSelection=(Spinner)myview.findViewById(R.id.spCropSelection);
 
-        ivAddFarmer =(ImageView) myview.findViewById(R.id_2.ivAddFarmer);
+        ivAddFarmer =(ImageView) myview.findViewById(R.id.ivAddFarmer);
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class FragmentPlotDetails extends Fragment
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // add keeps this fragment's view alive under the registration screen, so going
                     // back does not re-run onCreateView or reload the lists.
-                    fragmentTransaction.add(R.id_2.content_frame, insKeyFragment);
+                    fragmentTransaction.add(R.id.content_frame, insKeyFragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -162,7 +162,7 @@ public class FragmentPlotDetails extends Fragment
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // replace destroys this view; coming back re-runs onCreateView, which reloads
                 // crops and plots with empty filters.
-                fragmentTransaction.replace(R.id_2.content_frame, insKeyFragment);
+                fragmentTransaction.replace(R.id.content_frame, insKeyFragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
@@ -524,7 +524,7 @@ public class FragmentPlotDetails extends Fragment
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // replace plus addToBackStack lets the back button return here, which rebuilds
                     // this view and reloads it.
-                    fragmentTransaction.replace(R.id_2.content_frame, fragment);
+                    fragmentTransaction.replace(R.id.content_frame, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
@@ -548,11 +548,11 @@ public class FragmentPlotDetails extends Fragment
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            tvFarmerName = itemView.findViewById(R.id_2.tvFarmerName);
-            tvDate = itemView.findViewById(R.id_2.tvDate);
-            tvPlot = itemView.findViewById(R.id_2.tvPlot);
+            tvFarmerName = itemView.findViewById(R.id.tvFarmerName);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvPlot = itemView.findViewById(R.id.tvPlot);
 
-            btnObservationDetails=itemView.findViewById(R.id_2.btnObservationDetails);
+            btnObservationDetails=itemView.findViewById(R.id.btnObservationDetails);
         }
     }
 

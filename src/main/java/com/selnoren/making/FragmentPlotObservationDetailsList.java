@@ -301,6 +301,7 @@ public class FragmentPlotObservationDetailsList extends Fragment {
                     bundle.putString("remark_1",observationDetails.getFld_remark_1());
                     bundle.putString("remark_2",observationDetails.getFld_remark_2());
                     bundle.putString("remark_3",observationDetails.getFld_remark_3());
+                    bundle.putString("remark_4",observationDetails.getFld_remark_4());
 
                     FragmentPlotObservationDetailsMore fragmentPlotObservationDetailsMore = new FragmentPlotObservationDetailsMore();
                     fragmentPlotObservationDetailsMore.setArguments(bundle);

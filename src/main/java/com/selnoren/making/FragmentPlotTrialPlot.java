@@ -892,9 +892,9 @@ public class FragmentPlotTrialPlot extends Fragment {
     /**
      * Counts whole calendar months between two dates in either order, because the earlier date is
      * always used as the start. The loop steps one month at a time until it reaches or passes the
-     * later date, then returns one less than the step count. For example, 1 Jan to 15 Jan is one
-     * step, giving 0; 1 Jan to 1 Apr is three steps, giving 2; 1 Jan to 2 Apr is four steps,
-     * giving 3. Equal dates take no steps and give 0.
+     * later date, then returns the step count, less one when the last step passed it. For example,
+     * 1 Jan to 15 Jan is one step, giving 0; 1 Jan to 1 Apr is three steps, giving 3; 1 Jan to
+     * 2 Apr is four steps, giving 3. Equal dates take no steps and give 0.
      */
     static int monthsBetween(Date a, Date b) {
         Calendar cal = Calendar.getInstance();
@@ -911,8 +911,8 @@ public class FragmentPlotTrialPlot extends Fragment {
             cal.add(Calendar.MONTH, 1);
             c++;
         }
-        // Guards the subtraction so equal dates never return -1.
-        if (c == 0) {
+        // A step that lands exactly on the later date is a whole month, so it is not taken off.
+        if (!cal.getTime().after(b)) {
             return c;
         } else {
             return c - 1;

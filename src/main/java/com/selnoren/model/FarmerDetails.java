@@ -201,4 +201,10 @@ public class FarmerDetails implements Parcelable {
     public String getFldFarmerDob() {
         return fld_farmer_dob;
     }
+
+    /** The name, as the farmer searches' dropdowns show it. */
+    @Override
+    public String toString() {
+        return fld_farmer_name;
+    }
 }

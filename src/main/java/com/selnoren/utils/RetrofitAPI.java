@@ -2,17 +2,23 @@ package com.selnoren.utils;
 
 import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.CropDetails;
 import com.selnoren.model.DealerName;
 import com.selnoren.model.ExpenseDate;
 import com.selnoren.model.ExpenseParameters;
 import com.selnoren.model.Expenses;
 import com.selnoren.model.FarmerDetails;
 import com.selnoren.model.GlobalRetroResponse;
+import com.selnoren.model.IrrigationType;
 import com.selnoren.model.Leave;
+import com.selnoren.model.Observation;
 import com.selnoren.model.OrderList;
+import com.selnoren.model.PlotDetails;
+import com.selnoren.model.ProductAutoComplete;
 import com.selnoren.model.ProductCategory;
 import com.selnoren.model.ProductMaster;
 import com.selnoren.model.Scheme;
+import com.selnoren.model.Stage;
 import com.selnoren.model.Vehicle;
 
 import java.util.ArrayList;
@@ -98,4 +104,45 @@ public interface RetrofitAPI {
     @FormUrlEncoded
     @POST("getFramerList")
     Call<BaseRetroResponse<List<FarmerDetails>>> getFramerList(@FieldMap Map<String, String> params);
+
+    // trial plots and their observations
+    @POST("getCropDetails")
+    Call<BaseRetroResponse<ArrayList<CropDetails>>> getCropDetails();
+
+    @FormUrlEncoded
+    @POST("getFarmerList")
+    Call<BaseRetroResponse<ArrayList<FarmerDetails>>> getFarmerList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getPlotDetails")
+    Call<BaseRetroResponse<ArrayList<PlotDetails>>> getPlotDetails(@FieldMap Map<String, String> params);
+
+    @POST("getIrrigationTypeDetails")
+    Call<BaseRetroResponse<ArrayList<IrrigationType>>> getIrrigationTypeDetails();
+
+    @Multipart
+    @POST("submitPlotsDetails")
+    Call<BaseRetroResponse<String>> submitPlotsDetails(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part image1,
+            @Part MultipartBody.Part image2, @Part MultipartBody.Part image3, @Part MultipartBody.Part image4);
+
+    @FormUrlEncoded
+    @POST("getObservationDetails")
+    Call<BaseRetroResponse<ArrayList<Observation>>> getObservationDetails(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getFarmerVisitCount")
+    Call<BaseRetroResponse> getFarmerVisitCount(@FieldMap Map<String, String> params);
+
+    @POST("getStageDetails")
+    Call<BaseRetroResponse<ArrayList<Stage>>> getStageDetails();
+
+    @FormUrlEncoded
+    @POST("getProductsForSearch")
+    Call<BaseRetroResponse<ArrayList<ProductAutoComplete>>> getProductsForSearch(@FieldMap Map<String, String> params);
+
+    @Multipart
+    @POST("submitObservationsDetails")
+    Call<BaseRetroResponse<String>> submitObservationsDetails(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part image1,
+            @Part MultipartBody.Part image2, @Part MultipartBody.Part image3, @Part MultipartBody.Part image4,
+            @Part MultipartBody.Part image5, @Part MultipartBody.Part image6);
 }

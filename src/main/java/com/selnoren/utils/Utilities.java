@@ -70,6 +70,12 @@ public class Utilities {
         }
     }
 
+    /** A dd-MM-yyyy date as the database keeps it, yyyy-MM-dd ("00-00-0000", no date, gives "0000-00-00"). */
+    public static String getDatabaseDateFormat(String date) {
+        String[] parts = date.split("-");
+        return parts[2] + "-" + parts[1] + "-" + parts[0];
+    }
+
     /** The file at the path as a multipart file part named partName. */
     public static MultipartBody.Part prepareFilePart(Context context, String partName, String filePath) {
         File file = new File(filePath);
