@@ -1,6 +1,7 @@
 package com.selnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,7 +135,7 @@ public class PlotTest {
         ImageIO.write(image, "jpg", picture);
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         TestSupport.idle();
-        assertTrue(((ImageView) view(imageView)).getDrawable().getIntrinsicWidth() == 40);
+        assertEquals(40, ((ImageView) view(imageView)).getDrawable().getIntrinsicWidth());
         return picture;
     }
 
@@ -238,7 +239,7 @@ public class PlotTest {
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertTrue(!(top() instanceof FragmentSignature));
+        assertFalse(top() instanceof FragmentSignature);
         return ClassGlobal.SIGNATURE_IMAGE_NAME;
     }
 
