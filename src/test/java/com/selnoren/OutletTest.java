@@ -90,7 +90,8 @@ public class OutletTest {
                 spinner.setSelection(i);
             }
         }
-        TestSupport.idle();
+        // the spinner tells its listener at its next layout, a frame later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private void type(View form, int id, String text) {
