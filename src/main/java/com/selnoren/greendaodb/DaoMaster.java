@@ -22,11 +22,13 @@ public class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(Database db, boolean ifNotExists) {
         TblCartProductsDao.createTable(db, ifNotExists);
+        TblStockProductsDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(Database db, boolean ifExists) {
         TblCartProductsDao.dropTable(db, ifExists);
+        TblStockProductsDao.dropTable(db, ifExists);
     }
 
     /**
@@ -46,6 +48,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(TblCartProductsDao.class);
+        registerDaoClass(TblStockProductsDao.class);
     }
 
     public DaoSession newSession() {

@@ -61,6 +61,8 @@ public class Act_Home extends AppCompatActivity {
     public static GetLocationUsingGoogleApi getLocationUsingGoogleApi;
     public static GPSTracker gpsTracker;
     public static boolean isMockLocation;
+    // the stock screen's dealer search dialog
+    public static Dialog popup_dialog;
 
     DrawerLayout drawer_layout;
     NavigationView nav_view;
@@ -114,6 +116,7 @@ public class Act_Home extends AppCompatActivity {
                         fragment = new FragmentAddProducts();
                         break;
                     case R.id.nav_order_history: fragment = new FragmentOrderHistory(); break;
+                    case R.id.nav_stock: fragment = new FragmentStockSubmitStock(); break;
                     case R.id.nav_farmers: fragment = new FragmentEditFarmer(); break;
                     case R.id.nav_dealers: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Dealer"); break;
                     case R.id.nav_distributors: fragment = new Fragment_Pin_Location(); bundle.putString("type", "Distributor"); break;

@@ -435,10 +435,8 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
         etStockDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The picker is asynchronous, so stockDate here still holds the previous text. The
-                // date sent with the submit can lag behind the one shown.
+                // The picker is asynchronous: stockDate is read when it sets the date.
                 selectDate(etStockDate);
-                stockDate = etStockDate.getText().toString();
             }
         });
 
@@ -537,6 +535,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
                 String myFormat = "dd-MM-yyyy";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
                 mEditText.setText(sdf.format(myCalendar.getTime()));
+                stockDate = mEditText.getText().toString();
             }
         };
         DatePickerDialog dpd = new DatePickerDialog(getActivity(), date,
@@ -917,10 +916,8 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
             if (tblStockProductsList != null && tblStockProductsList.size() > 0) {
                 stockProductsList = tblStockProductsDao.loadAll();
                 for (int i = 0; i < stockProductsList.size(); i++) {
-                    // getCategoryId() is compared with a Long through equals, so it matches only
-                    // when both values are boxed as the same type; an Integer id never equals a
-                    // Long.
-                    if (stockProductsList.get(i).getCategoryId().equals(selectedCategoryId)) {
+                    // getCategoryId() is an Integer, so it is compared with the Long's int value.
+                    if (stockProductsList.get(i).getCategoryId().equals(selectedCategoryId.intValue())) {
                         stockCompareProductsList.add(stockProductsList.get(i));
                     }
                 }
@@ -1001,21 +998,21 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
             }
         }
         JsonArray productsJson = new JsonArray();
-        // When no row qualifies, the toast is shown but the request still goes out with an empty
-        // array.
+        // When no row qualifies, the toast is shown and nothing is sent.
         if (finalStockProductsList != null && !finalStockProductsList.isEmpty()) {
             productsJson = gson.toJsonTree(finalStockProductsList, new TypeToken<List<TblStockProducts>>() {
             }.getType()).getAsJsonArray();
         } else {
             Toast.makeText(getActivity(), "Please Add Stock For Atleast One Item", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
         params.put("empId", empId);
         params.put("dealerId", strDealerId);
-        // categoryId is a separate field from strCategoryId, which the tab code sets; this one
-        // keeps its initial value in the code shown.
-        params.put("categoryId", categoryId);
+        // The category is the tab's, strCategoryId.
+        params.put("categoryId", strCategoryId);
         params.put("productsJson", productsJson.toString());
         params.put("stockDate", stockDate);
         params.put("latitude", String.valueOf(latitude));

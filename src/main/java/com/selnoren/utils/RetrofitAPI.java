@@ -2,6 +2,7 @@ package com.selnoren.utils;
 
 import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.BaseRetrofitResponse;
+import com.selnoren.model.Category;
 import com.selnoren.model.DealerName;
 import com.selnoren.model.ExpenseDate;
 import com.selnoren.model.ExpenseParameters;
@@ -10,6 +11,7 @@ import com.selnoren.model.FarmerDetails;
 import com.selnoren.model.GlobalRetroResponse;
 import com.selnoren.model.Leave;
 import com.selnoren.model.OrderList;
+import com.selnoren.model.Product;
 import com.selnoren.model.ProductCategory;
 import com.selnoren.model.ProductMaster;
 import com.selnoren.model.Scheme;
@@ -94,6 +96,18 @@ public interface RetrofitAPI {
     @FormUrlEncoded
     @POST("getOrderList")
     Call<BaseRetroResponse<ArrayList<OrderList>>> getOrderList(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getProductsForStock")
+    Call<BaseRetroResponse<ArrayList<Category>>> getProductsForStock(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("getProductStock")
+    Call<BaseRetroResponse<ArrayList<Product>>> getProductStock(@FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
+    @POST("addStock")
+    Call<BaseRetroResponse<String>> addStock(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("getFramerList")
