@@ -67,6 +67,7 @@ public class Backend {
     public final AttendanceApi attendance;
     public final FarmerApi farmers;
     public final OutletApi outlet;
+    public final StockApi stock;
     public final Path uploads;
     /** Every request answered, in order; tests read what the app sent. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
@@ -88,6 +89,7 @@ public class Backend {
         new OrderApi(this);
         farmers = new FarmerApi(this);
         outlet = new OutletApi(this);
+        stock = new StockApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);
