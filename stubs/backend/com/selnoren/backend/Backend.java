@@ -68,6 +68,7 @@ public class Backend {
     public final FarmerApi farmers;
     public final OutletApi outlet;
     public final PlotApi plots;
+    public final StockApi stock;
     public final Path uploads;
     /** Every request answered, in order; tests read what the app sent. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
@@ -90,6 +91,7 @@ public class Backend {
         farmers = new FarmerApi(this);
         outlet = new OutletApi(this);
         plots = new PlotApi(this);
+        stock = new StockApi(this);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/", this::answer);
         server.createContext("/uploads/", this::serveFile);
