@@ -114,6 +114,15 @@ public class Backend {
         return "http://127.0.0.1:" + port() + "/uploads/";
     }
 
+    /** The {status, message, result} answer that the Retrofit screens read (model.BaseRetroResponse). */
+    public static Map<String, Object> reply(boolean status, String message, Object result) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("status", status);
+        reply.put("message", message);
+        reply.put("result", result);
+        return reply;
+    }
+
     /** The requests that reached one endpoint. */
     public List<Request> calls(String path) {
         List<Request> found = new ArrayList<>();

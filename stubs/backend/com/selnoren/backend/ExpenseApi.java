@@ -28,20 +28,12 @@ public class ExpenseApi {
     ExpenseApi(Backend backend) {
         this.backend = backend;
         backend.route("getExpensesDateStatus", this::dateStatus);
-        backend.route("getVehicleTypeNew", r -> reply(true, "", backend.seed.get("vehicles")));
-        backend.route("getExpenseParameters", r -> reply(true, "", backend.seed.get("expense_parameters")));
+        backend.route("getVehicleTypeNew", r -> Backend.reply(true, "", backend.seed.get("vehicles")));
+        backend.route("getExpenseParameters", r -> Backend.reply(true, "", backend.seed.get("expense_parameters")));
         backend.route("add_expense_details", this::addExpense);
         backend.route("getExpenses", this::list);
         backend.route("get_dealer_details", this::dealers);
         backend.route("add_other_expense_details", this::addOtherExpense);
-    }
-
-    static Map<String, Object> reply(boolean status, String message, Object result) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", status);
-        reply.put("message", message);
-        reply.put("result", result);
-        return reply;
     }
 
     private boolean entered(String userId, String date) {
@@ -54,7 +46,7 @@ public class ExpenseApi {
         Map<String, Object> status = new LinkedHashMap<>();
         status.put("exp_status", entered(r.field("user_id"), r.field("expenses_date")) ? 1 : 0);
         status.put("allow_day", backend.seed.get("expense_allow_days").getAsInt());
-        return reply(true, "", status);
+        return Backend.reply(true, "", status);
     }
 
     private static double amount(String text) {
@@ -68,7 +60,7 @@ public class ExpenseApi {
     private Object addExpense(Backend.Request r) throws Exception {
         String date = r.field("expenses_date");
         if (entered(r.field("user_id"), date)) {
-            return reply(false, "Expenses already entered for " + date, "");
+            return Backend.reply(false, "Expenses already entered for " + date, "");
         }
         List<String> pictures = new ArrayList<>();
         for (Backend.Part part : r.files.getOrDefault("pictures[]", List.of())) {
@@ -87,7 +79,7 @@ public class ExpenseApi {
         expense.put("fld_daily_tot", String.format("%.2f", amount(r.field("travaling_amount")) + amount(r.field("total_amount"))));
         expense.put("fld_status", "0");
         expenses.add(expense);
-        return reply(true, "Expense saved", "");
+        return Backend.reply(true, "Expense saved", "");
     }
 
     private Object list(Backend.Request r) {

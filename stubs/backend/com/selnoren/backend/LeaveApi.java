@@ -22,7 +22,7 @@ public class LeaveApi {
 
     LeaveApi(Backend backend) {
         this.backend = backend;
-        backend.route("getLeaveType", r -> ExpenseApi.reply(true, "", backend.seed.get("leave_types")));
+        backend.route("getLeaveType", r -> Backend.reply(true, "", backend.seed.get("leave_types")));
         backend.route("getAssignedLeaveList", this::assigned);
         backend.route("addLeaveDetails", this::add);
         backend.route("getLeaveDetails", this::list);
@@ -61,9 +61,9 @@ public class LeaveApi {
             details.add(detail);
         }
         if (details.isEmpty()) {
-            return ExpenseApi.reply(false, "No leaves assigned for " + r.field("year"), null);
+            return Backend.reply(false, "No leaves assigned for " + r.field("year"), null);
         }
-        return ExpenseApi.reply(true, "", List.of(Map.of("allocatedLeavesDetails", details)));
+        return Backend.reply(true, "", List.of(Map.of("allocatedLeavesDetails", details)));
     }
 
     private Object add(Backend.Request r) {
@@ -71,7 +71,7 @@ public class LeaveApi {
         try {
             days = Float.parseFloat(r.field("dayCount"));
         } catch (NumberFormatException e) {
-            return ExpenseApi.reply(false, "Please select the leave days", null);
+            return Backend.reply(false, "Please select the leave days", null);
         }
         Map<String, String> leave = new LinkedHashMap<>();
         leave.put("user_id", r.field("userId"));
@@ -85,7 +85,7 @@ public class LeaveApi {
         leave.put("fld_remark", r.field("reason"));
         leave.put("fld_status", "0");
         leaves.add(leave);
-        return ExpenseApi.reply(true, "Leave applied successfully", null);
+        return Backend.reply(true, "Leave applied successfully", null);
     }
 
     private Object list(Backend.Request r) {
@@ -97,6 +97,6 @@ public class LeaveApi {
                 }
             }
         }
-        return ExpenseApi.reply(true, "", rows);
+        return Backend.reply(true, "", rows);
     }
 }

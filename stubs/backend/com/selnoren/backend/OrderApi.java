@@ -40,18 +40,10 @@ public class OrderApi {
             }
         }
         backend.route("getTalukaWiseOutletForOrder", this::outlets);
-        backend.route("getCategoriesForOrder", request -> reply(true, "Category list", backend.seed.getAsJsonArray("order_categories")));
+        backend.route("getCategoriesForOrder", request -> Backend.reply(true, "Category list", backend.seed.getAsJsonArray("order_categories")));
         backend.route("getProductDetailRates", this::products);
         backend.route("placeOrder", this::placeOrder);
         backend.route("getOrderList", this::orderList);
-    }
-
-    private static Map<String, Object> reply(boolean status, String message, Object result) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", status);
-        reply.put("message", message);
-        reply.put("result", result);
-        return reply;
     }
 
     /** The user's outlets whose name holds the search text. */
@@ -65,7 +57,7 @@ public class OrderApi {
                 found.add(outlet);
             }
         }
-        return found.isEmpty() ? reply(false, "No outlet found.!", found) : reply(true, "Outlet list", found);
+        return found.isEmpty() ? Backend.reply(false, "No outlet found.!", found) : Backend.reply(true, "Outlet list", found);
     }
 
     private Object products(Backend.Request request) {
@@ -75,7 +67,7 @@ public class OrderApi {
                 found.add(product);
             }
         }
-        return reply(true, "Product list", found);
+        return Backend.reply(true, "Product list", found);
     }
 
     private JsonObject outlet(String id) {
@@ -107,7 +99,7 @@ public class OrderApi {
             JsonObject row = element.getAsJsonObject();
             JsonObject product = packSize(row.get("productDetailsId").getAsLong());
             if (product == null) {
-                return reply(false, "Unknown product.!", null);
+                return Backend.reply(false, "Unknown product.!", null);
             }
             Map<String, String> line = new LinkedHashMap<>();
             line.put("fld_product_path", product.get("fld_product_path").getAsString());
@@ -120,7 +112,7 @@ public class OrderApi {
             lines.add(line);
         }
         if (lines.isEmpty()) {
-            return reply(false, "Order should contain at least one product.!", null);
+            return Backend.reply(false, "Order should contain at least one product.!", null);
         }
         JsonObject outlet = outlet(request.field("orderTypeId"));
         Map<String, Object> order = new LinkedHashMap<>();
@@ -136,7 +128,7 @@ public class OrderApi {
             order.put("orderDetails", lines);
             orders.add(order);
         }
-        return reply(true, "Order placed successfully.!", order.get("fld_order_no"));
+        return Backend.reply(true, "Order placed successfully.!", order.get("fld_order_no"));
     }
 
     /** The employee's orders, newest first. */
@@ -149,7 +141,7 @@ public class OrderApi {
                 }
             }
         }
-        return reply(!found.isEmpty(), found.isEmpty() ? "No orders" : "Order list", found);
+        return Backend.reply(!found.isEmpty(), found.isEmpty() ? "No orders" : "Order list", found);
     }
 
     private static byte[] png(int rgb) throws IOException {

@@ -36,9 +36,9 @@ public class PlotApi {
         for (JsonElement element : seed.getAsJsonArray("plots")) {
             plots.add(strings(element.getAsJsonObject()));
         }
-        backend.route("getCropDetails", request -> reply(true, "Crop list", farmerSeed.get("crops")));
-        backend.route("getIrrigationTypeDetails", request -> reply(true, "Irrigation types", farmerSeed.get("irrigation_types")));
-        backend.route("getStageDetails", request -> reply(true, "Stages", seed.get("stages")));
+        backend.route("getCropDetails", request -> Backend.reply(true, "Crop list", farmerSeed.get("crops")));
+        backend.route("getIrrigationTypeDetails", request -> Backend.reply(true, "Irrigation types", farmerSeed.get("irrigation_types")));
+        backend.route("getStageDetails", request -> Backend.reply(true, "Stages", seed.get("stages")));
         backend.route("getFarmerList", this::getFarmerList);
         backend.route("getPlotDetails", this::getPlotDetails);
         backend.route("submitPlotsDetails", this::submitPlotsDetails);
@@ -55,7 +55,7 @@ public class PlotApi {
                 found.add(farmer);
             }
         }
-        return reply(!found.isEmpty(), found.isEmpty() ? "Farmer not found" : "Farmer list", found);
+        return Backend.reply(!found.isEmpty(), found.isEmpty() ? "Farmer not found" : "Farmer list", found);
     }
 
     private Object getPlotDetails(Backend.Request request) {
@@ -66,7 +66,7 @@ public class PlotApi {
                 found.add(plot);
             }
         }
-        return reply(!found.isEmpty(), found.isEmpty() ? "No plots found" : "Plot list", found);
+        return Backend.reply(!found.isEmpty(), found.isEmpty() ? "No plots found" : "Plot list", found);
     }
 
     private Object submitPlotsDetails(Backend.Request request) throws IOException {
@@ -78,7 +78,7 @@ public class PlotApi {
             }
         }
         if (backend.login.user(request.field("userId")) == null || farmer == null || crop == null || request.field("remark").isEmpty()) {
-            return reply(false, "Plot details incomplete", "");
+            return Backend.reply(false, "Plot details incomplete", "");
         }
         Map<String, String> plot = fields(request);
         plot.put("fld_plot_id", String.valueOf(plots.size() + 1));
@@ -92,7 +92,7 @@ public class PlotApi {
         plot.put("fld_cultivation_date", request.field("cultivationDate"));
         saveImages(request, plot, 4);
         plots.add(plot);
-        return reply(true, "Plot added successfully", "");
+        return Backend.reply(true, "Plot added successfully", "");
     }
 
     private Object getObservationDetails(Backend.Request request) {
@@ -102,7 +102,7 @@ public class PlotApi {
                 found.add(observation);
             }
         }
-        return reply(!found.isEmpty(), found.isEmpty() ? "No observations found" : "Observation list", found);
+        return Backend.reply(!found.isEmpty(), found.isEmpty() ? "No observations found" : "Observation list", found);
     }
 
     private Object getFarmerVisitCount(Backend.Request request) {
@@ -112,7 +112,7 @@ public class PlotApi {
                 count++;
             }
         }
-        return reply(true, "Visit count", String.valueOf(count));
+        return Backend.reply(true, "Visit count", String.valueOf(count));
     }
 
     private Object getProductsForSearch(Backend.Request request) {
@@ -127,7 +127,7 @@ public class PlotApi {
                 }
             }
         }
-        return reply(!found.isEmpty(), found.isEmpty() ? "No products found" : "Product list", found);
+        return Backend.reply(!found.isEmpty(), found.isEmpty() ? "No products found" : "Product list", found);
     }
 
     private Object submitObservationsDetails(Backend.Request request) throws IOException {
@@ -145,7 +145,7 @@ public class PlotApi {
         }
         JsonObject user = backend.login.user(request.field("userId"));
         if (user == null || plot == null || stage == null || request.field("remark").isEmpty()) {
-            return reply(false, "Observation details incomplete", "");
+            return Backend.reply(false, "Observation details incomplete", "");
         }
         Map<String, String> observation = fields(request);
         observation.put("fld_adm_name", user.get("user_name").getAsString());
@@ -165,7 +165,7 @@ public class PlotApi {
         saveImages(request, observation, 6);
         observation.put("fld_plot_status", request.field("yield").equals("1") ? "1" : "0");
         observations.add(observation);
-        return reply(true, "Observation added successfully", "");
+        return Backend.reply(true, "Observation added successfully", "");
     }
 
     private Map<String, String> farmer(String farmerId) {
@@ -215,11 +215,4 @@ public class PlotApi {
         return map;
     }
 
-    private static Map<String, Object> reply(boolean status, String message, Object result) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", status);
-        reply.put("message", message);
-        reply.put("result", result);
-        return reply;
-    }
 }

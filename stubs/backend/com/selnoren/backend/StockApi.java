@@ -32,17 +32,9 @@ public class StockApi {
         for (JsonElement stock : backend.seed.getAsJsonArray("stock")) {
             stocks.add(stock.getAsJsonObject());
         }
-        backend.route("getProductsForStock", request -> reply(true, "Category list", backend.seed.getAsJsonArray("order_categories")));
+        backend.route("getProductsForStock", request -> Backend.reply(true, "Category list", backend.seed.getAsJsonArray("order_categories")));
         backend.route("getProductStock", this::productStock);
         backend.route("addStock", this::addStock);
-    }
-
-    private static Map<String, Object> reply(boolean status, String message, Object result) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", status);
-        reply.put("message", message);
-        reply.put("result", result);
-        return reply;
     }
 
     /** Each pack size of the category's products, with the dealer's last closing stock of it. */
@@ -71,7 +63,7 @@ public class StockApi {
                 found.add(row);
             }
         }
-        return reply(true, "Product list", found);
+        return Backend.reply(true, "Product list", found);
     }
 
     /** The product's row in the dealer's latest stock dated on or before the date, or null. */
@@ -99,7 +91,7 @@ public class StockApi {
     private Object addStock(Backend.Request request) {
         JsonArray rows = JsonParser.parseString(request.field("productsJson")).getAsJsonArray();
         if (rows.isEmpty()) {
-            return reply(false, "Please add stock for at least one item.!", null);
+            return Backend.reply(false, "Please add stock for at least one item.!", null);
         }
         JsonObject stock = new JsonObject();
         for (String field : new String[]{"empId", "dealerId", "categoryId", "stockDate", "latitude", "longitude", "geoAddress", "digitalSignature"}) {
@@ -109,6 +101,6 @@ public class StockApi {
         synchronized (stocks) {
             stocks.add(stock);
         }
-        return reply(true, "Stock saved successfully.!", String.valueOf(stocks.size()));
+        return Backend.reply(true, "Stock saved successfully.!", String.valueOf(stocks.size()));
     }
 }
