@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -38,6 +38,7 @@ import com.selnoren.utils.GPSTracker;
 import com.selnoren.utils.GetLocationUsingGoogleApi;
 import com.selnoren.utils.MyRetrofit;
 import com.selnoren.utils.SharedPref;
+import com.selnoren.utils.SharedPreferencesGlobal;
 import com.selnoren.utils.Utilities;
 
 import java.io.File;
@@ -56,7 +57,6 @@ import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import com.selnoren.utils.SharedPreferencesGlobal;
 
 public class Act_Home extends AppCompatActivity {
 
@@ -280,6 +280,7 @@ public class Act_Home extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        // results of what the screens start on this activity (e.g. the expense image picker, 1016) go on to the screens
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -313,7 +314,6 @@ public class Act_Home extends AppCompatActivity {
         }
     }
 
-    // results of what the screens start on this activity (e.g. the expense image picker, 1016) go on to the screens
     @Override
     protected void onResume() {
         ClassGlobal.getOnResumeBackground(this);
