@@ -81,17 +81,30 @@ public class OutletTest {
         return ((TextView) rv.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
     }
 
-    /** Waits for the spinner to hold more than its placeholder, then picks the entry with that name. */
+    /** Picks the entry with that name once the spinner holds it, again if a late reload of the list resets the spinner. */
     private void pick(View form, int spinnerId, String name) throws Exception {
         Spinner spinner = form.findViewById(spinnerId);
-        TestSupport.idleUntil(() -> spinner.getAdapter().getCount() > 1);
+        for (int steady = 0; steady < 3; ) {
+            TestSupport.idleUntil(() -> indexOf(spinner, name) >= 0);
+            if (spinner.getSelectedItemPosition() == indexOf(spinner, name)) {
+                steady++;
+            } else {
+                steady = 0;
+                spinner.setSelection(indexOf(spinner, name));
+            }
+            // the spinner tells its listener at its next layout, a frame later
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int indexOf(Spinner spinner, String name) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (spinner.getAdapter().getItem(i).toString().equals(name)) {
-                spinner.setSelection(i);
+                return i;
             }
         }
-        // the spinner tells its listener at its next layout, a frame later
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return -1;
     }
 
     private void type(View form, int id, String text) {
