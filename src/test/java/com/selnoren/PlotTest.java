@@ -301,6 +301,18 @@ public class PlotTest {
         Intent large = shadowOf(home).getNextStartedActivity();
         assertEquals(LargeImageViewActivity.class.getName(), large.getComponent().getClassName());
         assertEquals(ClassGlobal.IMAGE_URL + "plot_images/" + observation.get("fld_image_1"), large.getStringExtra("image_url"));
+
+        // the next observation on the plot starts without that photo
+        home.getSupportFragmentManager().popBackStackImmediate();
+        view(R.id.btnNewObservation).performClick();
+        TestSupport.idleUntil(() -> view(R.id.spStage) != null && ((Spinner) view(R.id.spStage)).getCount() == 5);
+        select(R.id.spStage, "Flowering");
+        select(R.id.spVisit, "Yes");
+        ((EditText) view(R.id.etRemark)).setText("Second visit");
+        view(R.id.btnSubmit).performClick();
+        fix();
+        TestSupport.idleUntil(() -> backend.plots.observations.size() == 2);
+        assertNull(backend.plots.observations.get(1).get("fld_image_1"));
     }
 
     @Test

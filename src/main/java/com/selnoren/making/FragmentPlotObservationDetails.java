@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnoren.ClassGlobal;
 import com.selnoren.R;
 import com.selnoren.model.BaseRetroResponse;
+import com.selnoren.model.ObservationAttachmentPath;
 import com.selnoren.model.ProductAutoComplete;
 import com.selnoren.model.Stage;
 import com.selnoren.model.StageParameter;
@@ -137,6 +138,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
         // The signature name is reset before the check below, so the saved-signature branch never
         // runs here and a new form always starts with the placeholder image.
         ClassGlobal.SIGNATURE_IMAGE_NAME = "";
+        Act_Home.observationAttachmentPath = new ObservationAttachmentPath();
         img_signature = (ImageView) rootview.findViewById(R.id.img_signature);
         try {
             if (!ClassGlobal.SIGNATURE_IMAGE_NAME.equals("")) {

@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 
 import com.selnoren.ClassGlobal;
 import com.selnoren.R;
+import com.selnoren.model.AttachmentPath;
 import com.selnoren.model.BaseRetroResponse;
 import com.selnoren.model.CropDetails;
 import com.selnoren.model.FarmerDetails;
@@ -176,6 +177,7 @@ public class FragmentPlotTrialPlot extends Fragment {
         utilities = new Utilities(getActivity());
         actHome = (Act_Home) getActivity();
         ClassGlobal.SIGNATURE_IMAGE_NAME = "";
+        Act_Home.attachmentPath = new AttachmentPath();
 
         // Seconds to wait for a location before the fallback in showDialog fires. It defaults to
         // 30.
