@@ -42,10 +42,7 @@ import com.selnoren.utils.SharedPreferencesGlobal;
 import com.selnoren.utils.Utilities;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -54,6 +51,9 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -63,7 +63,7 @@ public class Act_Home extends AppCompatActivity {
     public static final int REQUEST_CAMERA = 1001;
     public static final String SELFIE_IMAGE = "selfie_image";
     public static final int REQUEST_GALLERY = 1002;
-    // the pictures chosen for the trial plot and the observation in progress
+    // the pictures chosen for the trial plot and the observation in progress, made afresh by each new form
     public static AttachmentPath attachmentPath;
     public static ObservationAttachmentPath observationAttachmentPath;
 
@@ -95,8 +95,6 @@ public class Act_Home extends AppCompatActivity {
 
         getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(this, this);
         gpsTracker = new GPSTracker(this);
-        attachmentPath = new AttachmentPath();
-        observationAttachmentPath = new ObservationAttachmentPath();
 
         tv_in_out = nav_view.getHeaderView(0).findViewById(R.id.tv_in_out);
         tv_in_out.setText(getSharedPreferences("adasca", MODE_PRIVATE).getBoolean("isAttend", false) ? "OUT PUNCH" : "IN PUNCH");
@@ -208,8 +206,7 @@ public class Act_Home extends AppCompatActivity {
         params.put("gpsLongitude", toRequestBody(String.valueOf(gpsTracker.getGPSLongitude())));
         params.put("differenceByAndroid", toRequestBody(String.valueOf(startPoint.getLatitude() != 0 ? startPoint.distanceTo(endPoint) : 0)));
         params.put("locationHistoryString", toRequestBody(utilities.getLocationRouteHistory()));
-        File selfie = new File(selfiePath);
-        MultipartBody.Part image = MultipartBody.Part.createFormData("image", selfie.getName(), RequestBody.create(MediaType.parse("image/*"), selfie));
+        MultipartBody.Part image = Utilities.prepareFilePart(this, "image", selfiePath);
 
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle(R.string.app_name);
@@ -270,11 +267,9 @@ public class Act_Home extends AppCompatActivity {
             setImage(cameraImageKey, cameraImagePath);
         }
         if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            try (InputStream in = getContentResolver().openInputStream(data.getData()); OutputStream out = new FileOutputStream(galleryImagePath)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try (BufferedSource in = Okio.buffer(Okio.source(getContentResolver().openInputStream(data.getData())));
+                 Sink out = Okio.sink(new File(galleryImagePath))) {
+                in.readAll(out);
                 setImage(galleryImageKey, galleryImagePath);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,12 +8,13 @@ import android.widget.Toast;
 import com.selnoren.ClassGlobal;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Downloads a PDF in the background, as soon as it is created, into the app's documents folder under adasca/ (where
@@ -50,12 +51,8 @@ public class DownloadTask {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+            try (BufferedSource in = Okio.buffer(Okio.source(connection.getInputStream())); Sink out = Okio.sink(part)) {
+                in.readAll(out);
             }
             return part.renameTo(file);
         } catch (IOException e) {

@@ -1,8 +1,8 @@
 package com.selnoren.utils;
 
 /**
- * A child screen tells its parent screen something (FragmentPlaceOrder → FragmentAddProducts: the cart changed).
+ * A child screen tells its parent screen something (FragmentPlaceOrder → FragmentAddProducts: the cart changed); the
+ * same callback as FragmentCallback under the name the order screens use.
  */
-public interface FragmentCalback {
-    void sendMessageToParent(boolean b);
+public interface FragmentCalback extends FragmentCallback {
 }

@@ -1,6 +1,5 @@
 package com.selnoren.utils;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,8 +18,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 public class Utilities {
-
-    private static ProgressDialog progressDialog;
 
     private final Context context;
 
@@ -64,10 +61,8 @@ public class Utilities {
         db.close();
     }
 
+    /** Utilities shows no progress dialog of its own, so there is none to dismiss. */
     public static void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
     }
 
     /** A dd-MM-yyyy date as the database keeps it, yyyy-MM-dd ("00-00-0000", no date, gives "0000-00-00"). */
