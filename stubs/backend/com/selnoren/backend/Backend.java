@@ -12,9 +12,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class Backend {
 
@@ -138,10 +140,27 @@ public class Backend {
 
     /** Keeps an uploaded file under the given folder of /uploads/ and returns its name. */
     public String save(String folder, Part part) throws IOException {
+        return save(folder, part.filename, part.data);
+    }
+
+    public String save(String folder, String name, byte[] data) throws IOException {
         Path dir = uploads.resolve(folder);
         Files.createDirectories(dir);
-        Files.write(dir.resolve(part.filename), part.data);
-        return part.filename;
+        Files.write(dir.resolve(name), data);
+        return name;
+    }
+
+    /** A 48x48 PNG all in one colour, for the pictures the seed names. */
+    public static byte[] png(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     public void stop() {
@@ -192,7 +211,7 @@ public class Backend {
 
     private static void read(HttpExchange exchange, Request request) throws IOException {
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             readForm(query, request);
@@ -262,12 +281,6 @@ public class Backend {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     /** Runs the stand-in on its own: java ... com.selnoren.backend.Backend [port] */

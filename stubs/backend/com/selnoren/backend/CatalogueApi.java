@@ -10,14 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-
-import javax.imageio.ImageIO;
 
 public class CatalogueApi {
 
@@ -79,23 +73,9 @@ public class CatalogueApi {
 
     /** Writes a file under /uploads/folder/: the given bytes, or else a 48x48 picture in a colour of its own. */
     private void write(String folder, String name, byte[] data) throws IOException {
-        if (name.trim().isEmpty()) {
-            return;
+        if (!name.trim().isEmpty()) {
+            backend.save(folder, name, data != null ? data : Backend.png(name.hashCode() & 0xFFFFFF));
         }
-        if (data == null) {
-            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 48; x++) {
-                for (int y = 0; y < 48; y++) {
-                    image.setRGB(x, y, name.hashCode() & 0xFFFFFF);
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            data = png.toByteArray();
-        }
-        Path dir = backend.uploads.resolve(folder);
-        Files.createDirectories(dir);
-        Files.write(dir.resolve(name), data);
     }
 
     /** A one-page PDF that shows one line of text. */

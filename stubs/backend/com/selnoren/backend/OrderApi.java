@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,8 +17,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class OrderApi {
 
@@ -33,10 +29,7 @@ public class OrderApi {
         for (JsonElement product : backend.seed.getAsJsonArray("order_products")) {
             String path = product.getAsJsonObject().get("fld_product_path").getAsString();
             if (!path.isEmpty()) {
-                Backend.Part part = new Backend.Part();
-                part.filename = path;
-                part.data = png(0x2E7D32);
-                backend.save("products", part);
+                backend.save("products", path, Backend.png(0x2E7D32));
             }
         }
         backend.route("getTalukaWiseOutletForOrder", this::outlets);
@@ -142,17 +135,5 @@ public class OrderApi {
             }
         }
         return Backend.reply(!found.isEmpty(), found.isEmpty() ? "No orders" : "Order list", found);
-    }
-
-    private static byte[] png(int rgb) throws IOException {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 16; x++) {
-            for (int y = 0; y < 16; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 }
