@@ -12,11 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,20 +57,6 @@ public class AttendanceTest {
         backend.stop();
     }
 
-    private void fix(double latitude, double longitude, boolean mock) {
-        // past the minimum time between updates
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        location.setMock(mock);
-        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        TestSupport.idle();
-    }
-
     private void punch(TextView tv_in_out) throws Exception {
         tv_in_out.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -96,7 +77,7 @@ public class AttendanceTest {
 
     @Test
     public void punchInThenOutFromTheDrawer() throws Exception {
-        fix(18.5204, 73.8567, false);
+        TestSupport.fix(home, 18.5204, 73.8567, false);
         NavigationView nav_view = home.findViewById(R.id.nav_view);
         TextView tv_in_out = nav_view.getHeaderView(0).findViewById(R.id.tv_in_out);
         assertEquals("IN PUNCH", tv_in_out.getText().toString());
@@ -120,20 +101,20 @@ public class AttendanceTest {
 
     @Test
     public void mockFixShowsTheAlertUntilDontShowAgain() {
-        fix(18.5, 73.8, true);
+        TestSupport.fix(home, 18.5, 73.8, true);
         assertTrue(Act_Home.isMockLocation);
         Fragment alert = home.getSupportFragmentManager().findFragmentByTag("FragmentMockLocationAlert");
         assertNotNull(alert);
-        fix(18.5, 73.8, true);
+        TestSupport.fix(home, 18.5, 73.8, true);
         assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f.getTag() != null && f.getTag().equals("FragmentMockLocationAlert")).count());
 
         ((CheckBox) alert.getView().findViewById(R.id.cbDontShowAgain)).setChecked(true);
         alert.getView().findViewById(R.id.tvContinue).performClick();
         TestSupport.idle();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("FragmentMockLocationAlert"));
-        fix(18.5, 73.8, true);
+        TestSupport.fix(home, 18.5, 73.8, true);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("FragmentMockLocationAlert"));
-        fix(18.5, 73.8, false);
+        TestSupport.fix(home, 18.5, 73.8, false);
         assertFalse(Act_Home.isMockLocation);
     }
 

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.core.content.FileProvider;
 
@@ -13,6 +16,7 @@ import com.selnoren.backend.Backend;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +47,20 @@ public class TestSupport {
         RuntimeEnvironment.getApplication().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit()
                 .putString("user_id", "1").putString("user_name", "Ramesh Patil").putString("user_type", "Employee")
                 .putString("is_login", "yes").putInt("locationTryTimeout", 30).commit();
+    }
+
+    /** A fix from the GPS provider of the context's LocationManager, past the minimum time between updates. */
+    public static void fix(Context context, double latitude, double longitude, boolean mock) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setMock(mock);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
     }
 
     public static void idle() {
