@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.selnoren.backend.Backend;
 import com.selnoren.making.Act_Home;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,6 +109,17 @@ public class CatalogueTest {
     }
 
     @Test
+    public void anEmptyCatalogueIsAskedForAgainOnTheNextOpening() throws Exception {
+        JsonArray catalogue = backend.seed.getAsJsonArray("catalogue");
+        backend.route("get_category_product_details", request -> backend.calls("get_category_product_details").size() == 1 ? "[]" : catalogue);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_products, 0);
+        TestSupport.idleUntil(() -> "No Match Record Found".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(Set.of("Insecticides", "Fungicides", "Growth Promoters"), new HashSet<>(texts(open(R.id.nav_products, R.id.picker), R.id.tv_category_name)));
+        assertEquals(2, backend.calls("get_category_product_details").size());
+    }
+
+    @Test
     public void enquiryIsStoredAndShortMobileRefused() throws Exception {
         RecyclerView picker = open(R.id.nav_products, R.id.picker);
         row(picker, R.id.tv_category_name, "Fungicides").findViewById(R.id.llCategory).performClick();
@@ -135,6 +149,20 @@ public class CatalogueTest {
         assertEquals("21", stored.get("product_id").getAsString());
         assertEquals("Mancozeb 75 WP", stored.get("product_name").getAsString());
         top(Fragment_FullScreenProduct.class);
+
+        // a general enquiry, about no product
+        home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new Fragment_Enquiry()).addToBackStack(null).commit();
+        View general = top(Fragment_Enquiry.class).requireView();
+        ((EditText) general.findViewById(R.id.et_name)).setText("Anil More");
+        ((EditText) general.findViewById(R.id.et_address)).setText("Station road");
+        ((EditText) general.findViewById(R.id.et_village)).setText("Pune");
+        ((EditText) general.findViewById(R.id.et_mobile_no)).setText("9822012345");
+        ((EditText) general.findViewById(R.id.et_requriment_details)).setText("Price list");
+        general.findViewById(R.id.btn_submit).performClick();
+        TestSupport.idleUntil(() -> backend.seed.getAsJsonArray("enquiries").size() == 2);
+        stored = backend.seed.getAsJsonArray("enquiries").get(1).getAsJsonObject();
+        assertEquals("0", stored.get("product_id").getAsString());
+        assertEquals("", stored.get("product_name").getAsString());
     }
 
     @Test
@@ -170,6 +198,23 @@ public class CatalogueTest {
         assertEquals("content", viewer.getData().getScheme());
         File downloaded = new File(home.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "adasca/march_scheme.pdf");
         assertArrayEquals(Files.readAllBytes(backend.uploads.resolve("Scheme/march_scheme.pdf")), Files.readAllBytes(downloaded.toPath()));
+
+        // then a month with none: March's rows go
+        ((Spinner) home.findViewById(R.id.spMonth)).setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.imgSearch).performClick();
+        TestSupport.idleUntil(() -> backend.calls("getSchemes").size() == 3 && list.getChildCount() == 0);
+    }
+
+    @Test
+    public void aRefreshPulledJustBeforeLeavingSchemesIsDropped() throws Exception {
+        SwipeRefreshLayout swipe = open(R.id.nav_schemes, R.id.swipeToRefresh);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnok) != null);
+        ShadowDialog.getLatestDialog().cancel();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, backend.calls("getSchemes").size());
     }
 
     @Test

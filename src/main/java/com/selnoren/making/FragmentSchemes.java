@@ -139,6 +139,7 @@ private ClassConnectionDetector cd;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         getSchemes();
                         swipeRefreshLayout.setRefreshing(false);
                     }
@@ -240,10 +241,12 @@ private ClassConnectionDetector cd;
             MyRetrofit.getRetrofitAPI().getSchemes(map).enqueue(new Callback<BaseRetroResponse<ArrayList<Scheme>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Scheme>>> call, Response<BaseRetroResponse<ArrayList<Scheme>>> response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
 
                     try {
                         schemeArrayList.clear();
+                        schemeAdapter.notifyDataSetChanged();
                         // A null body and a false status both lead to the dialog branch below.
                         if (response.body()!=null && response.body().getStatus()) {
 
@@ -310,6 +313,7 @@ private ClassConnectionDetector cd;
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<Scheme>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(),R.string.error_message,Toast.LENGTH_SHORT).show();
                 }

@@ -120,21 +120,25 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
         StringRequest jsonreq=new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "get_category_product_details", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // The dialog is dismissed before parsing, so a parse failure cannot leave it on
                 // screen.
                 dialog.dismiss();
-                // Parsing runs before caching, so the raw response is stored even if it did not
-                // parse. A bad response is still saved, and the flag is still cleared.
+                // Parsing runs before caching, so only a response that gave categories is stored
+                // and clears the flag; any other response is asked for again on the next open.
                 ParseJSON_category_product(response);
-                SharedPreferences preferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("products",response);
-                editor.putBoolean("isGetProduct",false);
-                editor.commit();
+                if (MyArrList_category_details.size() > 0) {
+                    SharedPreferences preferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("products",response);
+                    editor.putBoolean("isGetProduct",false);
+                    editor.commit();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 ClassGlobal.showResponseError(getActivity(), volleyError, null);
             }

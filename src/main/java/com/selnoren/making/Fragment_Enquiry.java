@@ -46,9 +46,9 @@ public class Fragment_Enquiry extends Fragment {
     ClassConnectionDetector cd;
     /**
      * product_id defaults to "0" when no arguments are given, which marks a general enquiry.
-     * product_name then stays null.
+     * product_name then stays empty.
      */
-    String product_id = "0", product_name;
+    String product_id = "0", product_name = "";
     String user_name;
 
     @Override
@@ -132,6 +132,7 @@ public class Fragment_Enquiry extends Fragment {
         StringRequest jsonreq=new StringRequest(Request.Method.POST, ClassGlobal.Base_Url+ "submit_enquiry_details", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 dialog.dismiss();
 
                 // A reply that is not JSON, or has no "status", is only logged. The user sees no
@@ -155,6 +156,7 @@ public class Fragment_Enquiry extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 ClassGlobal.showResponseError(getActivity(), volleyError, null);
             }

@@ -70,6 +70,8 @@ public class Fragment_FullScreenProduct extends Fragment {
 
     public void setMyArrList_product_details(ArrayList<ProductDetails> myArrList_product_details) {
         MyArrList_products_details = myArrList_product_details;
+        // the list is in no saved state, so the instance is kept when the activity is recreated
+        setRetainInstance(true);
     }
 
     @Override
@@ -203,9 +205,9 @@ public class Fragment_FullScreenProduct extends Fragment {
             }
 
             tv_product_name.setText(myArrList_products_details.get(position).getFld_product_name());
-            // loadData takes the product contents as HTML text; a null content value reaches the
-            // WebView as it is.
-            webViewProductDetails.loadData(myArrList_products_details.get(position).getFld_product_contents(), "text/html; charset=utf-8", "UTF-8");
+            // loadDataWithBaseURL takes the product contents as plain HTML text, so '#' and '%' stay
+            // as they are; a null content value reaches the WebView as it is.
+            webViewProductDetails.loadDataWithBaseURL(null, myArrList_products_details.get(position).getFld_product_contents(), "text/html; charset=utf-8", "UTF-8", null);
 
             ((ViewPager) container).addView(viewLayout);
 

@@ -46,6 +46,8 @@ public class Fragment_FullScreenViewActivity extends Fragment {
 
     public void setMyArrList_product_details(ArrayList<ProductDetails> myArrList_product_details) {
         MyArrList_product_details = myArrList_product_details;
+        // the list is in no saved state, so the instance is kept when the activity is recreated
+        setRetainInstance(true);
     }
 
     private void init() {

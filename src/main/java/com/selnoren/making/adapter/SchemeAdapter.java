@@ -140,6 +140,8 @@ public class SchemeAdapter extends RecyclerView.Adapter<SchemeAdapter.MyViewHold
             holder.cvImg.setVisibility(View.VISIBLE);
             holder.imgScheme.setVisibility(View.VISIBLE);
             holder.progressBar.setVisibility(View.GONE);
+            // a load still pending for the row's last scheme would replace the placeholder
+            Picasso.get().cancelRequest(holder.imgScheme);
             holder.imgScheme.setImageResource(R.mipmap.noimage);
         }
     }
