@@ -1,6 +1,7 @@
 package com.selnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,8 @@ public class LoginTest {
         SharedPreferences sp = activity.getSharedPreferences("adasca", Context.MODE_PRIVATE);
         assertEquals("1", sp.getString("user_id", ""));
         assertEquals("yes", sp.getString("is_login", ""));
+        // the password is sent to log in, and not kept on the device
+        assertFalse(sp.contains("user_password"));
 
         Act_Home home = Robolectric.buildActivity(Act_Home.class, next).setup().get();
         assertNotNull(home.findViewById(R.id.content_frame));

@@ -17,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selnoren.backend.Backend;
 import com.selnoren.greendaodb.TblStockProductsDao;
 import com.selnoren.making.Act_Home;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import java.nio.file.Files;
 public class StockTest {
 
     private Backend backend;
+    private ActivityController<Act_Home> controller;
     private Act_Home home;
     private TblStockProductsDao table;
 
@@ -49,7 +52,8 @@ public class StockTest {
         // a static: FragmentSignature keeps the first name it is given
         ClassGlobal.SIGNATURE_IMAGE_NAME = "";
         table = ((App) RuntimeEnvironment.getApplication()).getDaoSession().getTblStockProductsDao();
-        home = Robolectric.buildActivity(Act_Home.class).setup().get();
+        controller = Robolectric.buildActivity(Act_Home.class).setup();
+        home = controller.get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_stock, 0);
         TestSupport.idle();
     }
@@ -159,5 +163,59 @@ public class StockTest {
         TestSupport.idle();
         assertEquals("Please Add Stock For Atleast One Item", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.calls("addStock").isEmpty());
+    }
+
+    @Test
+    public void dealerSearchAsksAgainForNewTextAndShowsAServerError() throws Exception {
+        EditText search = Act_Home.popup_dialog.findViewById(R.id.mSearchBox);
+        RecyclerView dealers = Act_Home.popup_dialog.findViewById(R.id.mRecyclerView);
+        search.setText("shree");
+        TestSupport.idleUntil(() -> dealers.getAdapter() != null && dealers.getAdapter().getItemCount() == 2);
+        search.setText("patil");
+        TestSupport.idleUntil(() -> dealers.getAdapter().getItemCount() == 1);
+        assertEquals("Patil Agro Agencies", ((TextView) row(Act_Home.popup_dialog.getWindow().getDecorView(), R.id.mRecyclerView, 0).findViewById(R.id.tvDealerName)).getText().toString());
+
+        backend.route("getTalukaWiseOutletForOrder", request -> {
+            throw new IllegalStateException("down");
+        });
+        search.setText("ganesh");
+        TestSupport.idleUntil(() -> home.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void categoriesServerErrorShowsTheMessage() throws Exception {
+        backend.route("getProductsForStock", request -> {
+            throw new IllegalStateException("down");
+        });
+        ((EditText) Act_Home.popup_dialog.findViewById(R.id.mSearchBox)).setText("shree");
+        row(Act_Home.popup_dialog.getWindow().getDecorView(), R.id.mRecyclerView, 0).findViewById(R.id.llSelectDealer).performClick();
+        TestSupport.idleUntil(() -> home.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSecondSubmitAfterARefusalSendsEachRowOnce() throws Exception {
+        dealer("shree");
+        enter(0, "2", "5", "25.0");
+        sign();
+        backend.route("addStock", request -> Backend.reply(false, "Stock not saved.!", null));
+        home.findViewById(R.id.btnSubmitStock).performClick();
+        TestSupport.idleUntil(() -> "Stock not saved.!".equals(ShadowToast.getTextOfLatestToast()));
+        home.findViewById(R.id.btnSubmitStock).performClick();
+        TestSupport.idleUntil(() -> backend.calls("addStock").size() == 2);
+        assertEquals(1, JsonParser.parseString(backend.calls("addStock").get(1).field("productsJson")).getAsJsonArray().size());
+    }
+
+    @Test
+    public void enteredStockOutlivesPressingHome() throws Exception {
+        dealer("shree");
+        enter(0, "2", "5", "25.0");
+        controller.pause().stop().restart().resume();
+        TestSupport.idle();
+        sign();
+        home.findViewById(R.id.btnSubmitStock).performClick();
+        TestSupport.idleUntil(() -> "Stock saved successfully.!".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray rows = backend.stock.stocks.get(1).getAsJsonArray("rows");
+        assertEquals(1, rows.size());
+        assertEquals(25.0, rows.get(0).getAsJsonObject().get("closingStock").getAsDouble(), 0.001);
     }
 }

@@ -489,12 +489,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
                                             @Override
                                             public void run() {
                                                 if (strSearchText.length() > 2) {
-                                                    if (dealerArrayList.size() == 0) {
-                                                        getDealerDetails(strSearchText, strUserType);
-                                                    } else {
-                                                        dealerSearchAdapter = new DealerSearchAdapter(dealerArrayList);
-                                                        recyclerViewDealerSearch.setAdapter(dealerSearchAdapter);
-                                                    }
+                                                    getDealerDetails(strSearchText, strUserType);
                                                 } else {
                                                     dealerSearchAdapter = new DealerSearchAdapter(dealerArrayList);
                                                     recyclerViewDealerSearch.setAdapter(dealerSearchAdapter);
@@ -560,18 +555,19 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
             MyRetrofit.getRetrofitAPI().getTalukaWiseOutletForOrder(params).enqueue(new Callback<BaseRetroResponse<ArrayList<DealerName>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<DealerName>>> call, Response<BaseRetroResponse<ArrayList<DealerName>>> response) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     if (response.body() != null && response.body().getStatus()) {
                         parseResponseFormData(response.body());
                     } else {
-                        // This branch also runs when the body is null, and calling getMessage on
-                        // it throws.
-                        Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                        // A missing body (an HTTP error) shows the general error message.
+                        Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<DealerName>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -667,6 +663,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
             MyRetrofit.getRetrofitAPI().getProductsForStock(params).enqueue(new Callback<BaseRetroResponse<ArrayList<Category>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Category>>> call, Response<BaseRetroResponse<ArrayList<Category>>> response) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     try {
                         if (response.body() != null && response.body().getStatus()) {
@@ -715,9 +712,8 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
                             }
                         } else {
                             String strError;
-                            // The else branch is also reached when the body is null, and then
-                            // getMessage throws.
-                            if (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
+                            // A missing body (an HTTP error) shows the general error message.
+                            if (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                                 strError = response.body().getMessage();
                             } else {
                                 strError = getResources().getString(R.string.error_message);
@@ -727,7 +723,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
                     } catch (Exception e) {
                         e.printStackTrace();
                         String strError;
-                        if (response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
+                        if (response.body() != null && response.body().getMessage() != null && !response.body().getMessage().isEmpty()) {
                             strError = response.body().getMessage();
                         } else {
                             strError = getResources().getString(R.string.error_message);
@@ -738,6 +734,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<Category>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -804,6 +801,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
         MyRetrofit.getRetrofitAPI().getProductStock(params).enqueue(new Callback<BaseRetroResponse<ArrayList<Product>>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<Product>>> call, Response<BaseRetroResponse<ArrayList<Product>>> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 ClassGlobal.hideKeyboard(getActivity());
                 stockProductsList.clear();
@@ -811,7 +809,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
                     if (response.body() != null && response.body().getStatus()) {
                         insertProductsToLocalTable(response.body().getResult());
                     } else {
-                        Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     progressDialog.dismiss();
@@ -821,6 +819,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
 
             @Override
             public void onFailure(Call<BaseRetroResponse<ArrayList<Product>>> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
             }
@@ -969,12 +968,12 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
     }
 
     /**
-     * Leaving the screen wipes the whole local stock table, so any unsubmitted closing-stock
-     * entries are lost after onStop.
+     * Closing the screen (its view is destroyed) wipes the whole local stock table, so the next
+     * entry starts from server data; a stop, such as pressing home, keeps the entries.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         tblStockProductsDao.deleteAll();
     }
 
@@ -989,11 +988,10 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
         progressDialog.show();
         Gson gson = new Gson();
         stockProductsList.clear();
+        finalStockProductsList.clear();
         stockProductsList = tblStockProductsDao.loadAll();
         for (int i = 0; i < stockProductsList.size(); i++) {
             if (stockProductsList.get(i).getClosingStockUnits() > 0) {
-                // finalStockProductsList is a field that is never cleared, so a second submit
-                // appends the same rows again.
                 finalStockProductsList.add(stockProductsList.get(i));
             }
         }
@@ -1022,6 +1020,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
         MyRetrofit.getRetrofitAPI().addStock(params).enqueue(new Callback<BaseRetroResponse<String>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 try {
                     if (response.body() != null && response.body().getStatus()) {
@@ -1043,6 +1042,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
 
             @Override
             public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
             }

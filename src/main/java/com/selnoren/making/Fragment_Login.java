@@ -138,6 +138,7 @@ public class Fragment_Login extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -146,7 +147,6 @@ public class Fragment_Login extends Fragment {
                                 String user_id = jsonObject.getString("user_id");
                                 String user_name = jsonObject.getString("user_name");
                                 String user_type = jsonObject.getString("user_type");
-                                String user_password = jsonObject.getString("user_password");
                                 int minLocationRadius = jsonObject.getInt("minLocationRadius");
                                 int minLocationCheckCount = jsonObject.getInt("minLocationCheckCount");
                                 int locationTryTimeout = jsonObject.getInt("locationTryTimeout");
@@ -176,7 +176,7 @@ public class Fragment_Login extends Fragment {
                                 editor.putBoolean("isAttend", isAttend);
                                 editor.putString("attend_date", attendDateStr);
                                 editor.putString("is_login", "yes");
-                                editor.putString("user_password", user_password);
+                                editor.remove("user_password");
                                 editor.putInt("minLocationRadius", minLocationRadius);
                                 editor.putInt("minLocationCheckCount", minLocationCheckCount);
                                 editor.putInt("locationTryTimeout", locationTryTimeout);
@@ -203,6 +203,7 @@ public class Fragment_Login extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 ClassGlobal.showResponseError(getActivity(), error, null);
             }
@@ -317,6 +318,7 @@ public class Fragment_Login extends Fragment {
         request.enqueue(new Callback<BaseRetrofitResponse>() {
             @Override
             public void onResponse(Call<BaseRetrofitResponse> call, retrofit2.Response<BaseRetrofitResponse> response) {
+                if (!isAdded()) return;
 
                 pbView.setVisibility(View.GONE);
                 btn_sign_up.setFocusable(true);
@@ -330,7 +332,6 @@ public class Fragment_Login extends Fragment {
                             String user_id = response.body().getUserId();
                             String user_name = response.body().getUserName();
                             String user_type = response.body().getUserType();
-                            String user_password = response.body().getUser_password();
                             int minLocationRadius = Integer.parseInt(response.body().getMinLocationRadius());
                             int minLocationCheckCount = Integer.parseInt(response.body().getMinLocationCheckCount());
                             int locationTryTimeout = Integer.parseInt(response.body().getLocationTryTimeout());
@@ -360,7 +361,7 @@ public class Fragment_Login extends Fragment {
                             editor.putBoolean("isAttend", isAttend);
                             editor.putString("attend_date", attendDateStr);
                             editor.putString("is_login", "yes");
-                            editor.putString("user_password", user_password);
+                            editor.remove("user_password");
                             editor.putInt("minLocationRadius", minLocationRadius);
                             editor.putInt("minLocationCheckCount", minLocationCheckCount);
                             editor.putInt("locationTryTimeout", locationTryTimeout);
@@ -392,6 +393,7 @@ public class Fragment_Login extends Fragment {
 
             @Override
             public void onFailure(Call<BaseRetrofitResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 pbView.setVisibility(View.GONE);
                 btn_sign_up.setFocusable(true);
                 btn_sign_up.setClickable(true);
