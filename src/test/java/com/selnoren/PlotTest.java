@@ -39,15 +39,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -56,6 +63,7 @@ import javax.imageio.ImageIO;
 public class PlotTest {
 
     private Backend backend;
+    private ActivityController<Act_Home> controller;
     private Act_Home home;
 
     @Before
@@ -63,7 +71,8 @@ public class PlotTest {
         backend = TestSupport.startBackend();
         TestSupport.logIn();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.selnoren.com.squareup.picasso");
-        home = Robolectric.buildActivity(Act_Home.class).setup().get();
+        controller = Robolectric.buildActivity(Act_Home.class).setup();
+        home = controller.get();
         openPlots();
     }
 
@@ -310,5 +319,100 @@ public class PlotTest {
         fix();
         assertEquals("Please Give Remark", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.calls("submitObservationsDetails").size());
+    }
+
+    @Test
+    public void newPlotNeedsAPickedFarmerACropAndAPickedToDate() throws Exception {
+        // the list's farmer filter goes when the name is edited without picking
+        pick(R.id.autocompleteFarmerName, "Sunil");
+        ((AutoCompleteTextView) view(R.id.autocompleteFarmerName)).setText("Anil Shinde");
+        view(R.id.btnSearch).performClick();
+        TestSupport.idleUntil(() -> backend.calls("getPlotDetails").size() == 2);
+        assertEquals("", backend.calls("getPlotDetails").get(1).field("farmerId"));
+
+        // the crop list does not load
+        backend.route("getCropDetails", request -> {
+            throw new IOException("down");
+        });
+        view(R.id.btnNewPlot).performClick();
+        TestSupport.idleUntil(() -> view(R.id.spIrrigationType) != null && ((Spinner) view(R.id.spIrrigationType)).getCount() == 3
+                && "Something went wrong..\nPlease try again..".equals(ShadowToast.getTextOfLatestToast()));
+        pick(R.id.autocompleteFarmerName, "Sunil");
+        ((EditText) view(R.id.etRemark)).setText("Drip laid");
+        view(R.id.btnSubmit).performClick();
+        assertEquals("Please Select Crop", ShadowToast.getTextOfLatestToast());
+        ((AutoCompleteTextView) view(R.id.autocompleteFarmerName)).setText("Anil Shinde");
+        TestSupport.idle();
+        view(R.id.btnSubmit).performClick();
+        assertEquals("Please Select Farmer", ShadowToast.getTextOfLatestToast());
+
+        // with crops, a to date picker closed without a date
+        backend.route("getCropDetails", request -> Backend.reply(true, "Crop list", backend.seed.getAsJsonObject("farmer").get("crops")));
+        openPlots();
+        view(R.id.btnNewPlot).performClick();
+        TestSupport.idleUntil(() -> view(R.id.spIrrigationType) != null && ((Spinner) view(R.id.spIrrigationType)).getCount() == 3
+                && ((Spinner) view(R.id.spCropSelection)).getCount() == 4);
+        pick(R.id.autocompleteFarmerName, "Sunil");
+        ((EditText) view(R.id.etRemark)).setText("Drip laid");
+        date(R.id.etFromDate, 2025, Calendar.JANUARY, 1);
+        view(R.id.etToDate).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.idle();
+        view(R.id.btnSubmit).performClick();
+        assertEquals("Please Select Crop Schedule Date", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.calls("submitPlotsDetails").size());
+    }
+
+    @Test
+    public void observationListFollowsItsReloadsAndOutlivesLeaving() throws Exception {
+        List<Map<String, String>> rows = new ArrayList<>();
+        rows.add(Map.of("fld_adm_name", "Ramesh Patil", "fld_stage_name", "Sowing", "fld_remark", "Seen", "fld_plot_status", "0"));
+        CountDownLatch[] hold = {new CountDownLatch(0)};
+        backend.route("getObservationDetails", request -> {
+            hold[0].await(10, TimeUnit.SECONDS);
+            return Backend.reply(!rows.isEmpty(), "Observation list", rows);
+        });
+        ((RecyclerView) view(R.id.rvPlot)).getChildAt(0).findViewById(R.id.btnObservationDetails).performClick();
+        TestSupport.idleUntil(() -> view(R.id.rvObservation) != null && ((RecyclerView) view(R.id.rvObservation)).getChildCount() == 1);
+
+        // a reload with no rows empties the list on screen
+        rows.clear();
+        controller.pause().resume();
+        TestSupport.idleUntil(() -> backend.calls("getObservationDetails").size() == 2 && ((RecyclerView) view(R.id.rvObservation)).getChildCount() == 0);
+
+        // the next answer comes after the screen is gone
+        hold[0] = new CountDownLatch(1);
+        controller.pause().resume();
+        int toasts = ShadowToast.shownToastCount();
+        controller.pause().stop().destroy();
+        hold[0].countDown();
+        TestSupport.idleUntil(() -> backend.calls("getObservationDetails").size() == 3);
+        Thread.sleep(500);
+        TestSupport.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void productSearchOutlivesAnAnswerWithoutResultsAndTheScreen() throws Exception {
+        openNewObservation();
+        backend.route("getProductsForSearch", request -> backend.calls("getProductsForSearch").size() == 1 ? "{\"status\":true,\"message\":\"Product list\"}"
+                : Backend.reply(true, "Product list", List.of(Map.of("fld_product_id", "11", "fld_product_name", "Neem Oil"))));
+        ((AutoCompleteTextView) view(R.id.atvRecommendation)).setText("xyz");
+        TestSupport.idleUntil(() -> backend.calls("getProductsForSearch").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        pick(R.id.atvRecommendation, "neem");
+
+        // typing, then leaving before the search starts
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            ((AutoCompleteTextView) view(R.id.atvDrip)).setText("drip");
+            home.getSupportFragmentManager().popBackStackImmediate();
+            Thread.sleep(2500);
+            TestSupport.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), uncaught);
     }
 }

@@ -202,6 +202,9 @@ public class FragmentPlotDetails extends Fragment
             @Override
             public void afterTextChanged(Editable s) {
                 try {
+                    // Any edit drops the picked farmer; picking a suggestion sets it again after
+                    // this.
+                    farmerId="";
                     strFarmerName= autocompleteFarmerName.getText().toString();
                     if (strFarmerName.length() == 0)
                     {
@@ -256,7 +259,7 @@ public class FragmentPlotDetails extends Fragment
                 if (insFarmerDetails != null && insFarmerDetails.getFarmerId() != null)
                 {
                     // farmerId is set only when a suggestion is picked. Typing a name by hand
-                    // without picking one leaves the previous value in place.
+                    // without picking one leaves it empty.
                     farmerId=insFarmerDetails.getFarmerId();
                 }
                 else
@@ -277,8 +280,8 @@ public class FragmentPlotDetails extends Fragment
 
     private void getCropDetails()
     {
-        // The dialog cannot be cancelled, so it must be dismissed on every path: success, failure
-        // and a thrown exception below.
+        // The dialog cannot be cancelled, so while this screen is up it must be dismissed on every
+        // path: success, failure and a thrown exception below.
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Wait while loading ..!!");
@@ -292,6 +295,7 @@ public class FragmentPlotDetails extends Fragment
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<CropDetails>>> call, Response<BaseRetroResponse<ArrayList<CropDetails>>> response)
                 {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     try
                     {
@@ -318,6 +322,7 @@ public class FragmentPlotDetails extends Fragment
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<CropDetails>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(),"Something went wrong..\\nPlease try again..", Toast.LENGTH_LONG).show();
 
@@ -343,6 +348,7 @@ public class FragmentPlotDetails extends Fragment
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<FarmerDetails>>> call, Response<BaseRetroResponse<ArrayList<FarmerDetails>>> response)
                 {
+                    if (!isAdded()) return;
                     // The bar is hidden as soon as any reply arrives, whether or not it parses.
                     progressBar.setVisibility(View.GONE);
 
@@ -357,7 +363,7 @@ public class FragmentPlotDetails extends Fragment
                         // The previous list is cleared and then the reference is replaced by the
                         // server's list. The dropdown is rebuilt only when that list is non-empty
                         // and the status is true. Otherwise the old adapter stays attached.
-                        farmerList = retroResults.getResult();
+                        farmerList = retroResults.getResult() != null ? retroResults.getResult() : new ArrayList<>();
                         if (farmerList.size() > 0 && retroResults.getStatus()) {
                             farmerDetailsArrayAdapter = new ArrayAdapter<FarmerDetails>(getActivity(), R.layout.spinner_dropdown);
                             farmerDetailsArrayAdapter.clear();
@@ -375,6 +381,7 @@ public class FragmentPlotDetails extends Fragment
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<FarmerDetails>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), "Internal Server Error.!Please Try Later.!", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -423,6 +430,7 @@ public class FragmentPlotDetails extends Fragment
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<PlotDetails>>> call, Response<BaseRetroResponse<ArrayList<PlotDetails>>> response)
             {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 try {
                     BaseRetroResponse<ArrayList<PlotDetails>> plotDetailsResults = response.body();
@@ -453,6 +461,7 @@ public class FragmentPlotDetails extends Fragment
 
             @Override
             public void onFailure(Call<BaseRetroResponse<ArrayList<PlotDetails>>> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Internal Server Error.!Please Try Later.!", Toast.LENGTH_SHORT).show();
             }

@@ -263,6 +263,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 // TimerTask runs on the timer's thread, so the adapter and network
                                 // work is moved back to the UI thread.
                                 getActivity().runOnUiThread(new Runnable() {
@@ -329,6 +330,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -388,6 +390,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -441,6 +444,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
         });
         FarmerVisitdAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown);
         FarmerVisitdAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
+        FarmerVisitArrayList.clear();
         FarmerVisitArrayList.add("Yes");
         FarmerVisitArrayList.add("No");
         FarmerVisitdAdapter.addAll(FarmerVisitArrayList);
@@ -622,6 +626,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
             MyRetrofit.getRetrofitAPI().getFarmerVisitCount(map).enqueue(new Callback<BaseRetroResponse>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     try {
                         if (response.body() != null && response.body().getStatus()) {
@@ -640,6 +645,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), "Something went wrong..\nPlease try again..", Toast.LENGTH_LONG).show();
                 }
@@ -682,6 +688,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
             MyRetrofit.getRetrofitAPI().getStageDetails().enqueue(new Callback<BaseRetroResponse<ArrayList<Stage>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Stage>>> call, Response<BaseRetroResponse<ArrayList<Stage>>> response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     try {
                         if (response.body() != null && response.body().getStatus()) {
@@ -700,6 +707,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<Stage>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), "Something went wrong..\nPlease try again..", Toast.LENGTH_LONG).show();
                 }
@@ -934,6 +942,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
                     uploadImage6).enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     try {
                         if (response.body() != null && response.body().getStatus()) {
@@ -956,6 +965,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
+                    if (!isAdded()) return;
                     t.getMessage();
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), "Something went wrong..\nPlease try again..", Toast.LENGTH_LONG).show();
@@ -1007,13 +1017,14 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
             MyRetrofit.getRetrofitAPI().getProductsForSearch(map).enqueue(new Callback<BaseRetroResponse<ArrayList<ProductAutoComplete>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ProductAutoComplete>>> call, Response<BaseRetroResponse<ArrayList<ProductAutoComplete>>> response) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     // The held results are cleared first, so a failed or empty reply leaves the
                     // list empty and lets the next edit search again.
                     modelSearchProductArrayList.clear();
                     try {
                         if (response.body() != null && response.body().getStatus()) {
-                            modelSearchProductArrayList = response.body().getResult();
+                            modelSearchProductArrayList = response.body().getResult() != null ? response.body().getResult() : new ArrayList<>();
                             // The dropdown is rebuilt only when matches exist. The item listeners
                             // read from this adapter, so a pick is resolved against the latest
                             // results.
@@ -1044,6 +1055,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<ProductAutoComplete>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -1066,5 +1078,16 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
     public void onPause() {
         ClassGlobal.getOnPouseBackground();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Submit registers the location receiver; it goes with this screen.
+        try {
+            getActivity().unregisterReceiver(localBroadcastReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 }

@@ -171,17 +171,19 @@ public class FragmentPlotObservationDetailsList extends Fragment {
         responseCall.enqueue(new Callback<BaseRetroResponse<ArrayList<Observation>>>() {
             @Override
             public void onResponse(Call<BaseRetroResponse<ArrayList<Observation>>> call, Response<BaseRetroResponse<ArrayList<Observation>>> response) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 // The old list is cleared before the new one is assigned. The adapter built last
-                // time holds that same list object, so it becomes empty even if the request later
-                // fails to parse.
+                // time holds that same list object, so it is told at once and shows no rows even if
+                // the request later fails to parse.
                 arrayListObservation.clear();
+                if (observationAdapter != null) observationAdapter.notifyDataSetChanged();
                 try {
 
                     BaseRetroResponse<ArrayList<Observation>> baseRetroResponse = response.body();
-                    // A null body or a null result throws here. The catch block then shows the
-                    // exception text as a toast, and the list stays empty.
-                    arrayListObservation = baseRetroResponse.getResult();
+                    // A null body throws here. The catch block then shows the exception text as a
+                    // toast, and the list stays empty. A null result counts as an empty list.
+                    arrayListObservation = baseRetroResponse.getResult() != null ? baseRetroResponse.getResult() : new ArrayList<>();
 
                     // Any observation with plot status "1" hides the button for adding
                     // observations. Once hidden, it is never made visible again in this fragment.
@@ -214,6 +216,7 @@ public class FragmentPlotObservationDetailsList extends Fragment {
 
             @Override
             public void onFailure(Call<BaseRetroResponse<ArrayList<Observation>>> call, Throwable t) {
+                if (!isAdded()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Internal Server Error.!Please Try Later.!", Toast.LENGTH_SHORT).show();
             }

@@ -226,6 +226,7 @@ public class FragmentPlotTrialPlot extends Fragment {
         trialPlotTypeArrayAdapter
                 .setDropDownViewResource(R.layout.spinner_dropdown);
 
+        trialPlotTypeArrayList.clear();
         trialPlotTypeArrayList.add("SELECT TRIAL PLOT TYPE");
         trialPlotTypeArrayList.add("Old");
         trialPlotTypeArrayList.add("New");
@@ -268,9 +269,6 @@ public class FragmentPlotTrialPlot extends Fragment {
                 // both based on it.
                 if (!etFromDate.getText().toString().trim().isEmpty()) {
                     try {
-                        // The flag is set as soon as the picker opens. Submit checks only this
-                        // flag, not the text of the to field.
-                        isSetToDate = true;
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         // The fields hold dd-MM-yyyy text, so this parse matches the format
                         // written by getDate.
@@ -353,6 +351,7 @@ public class FragmentPlotTrialPlot extends Fragment {
         problemStatusdAdapter
                 .setDropDownViewResource(R.layout.spinner_dropdown);
 
+        problemStatusArrayList.clear();
         problemStatusArrayList.add("Yes");
         problemStatusArrayList.add("No");
 
@@ -449,12 +448,12 @@ public class FragmentPlotTrialPlot extends Fragment {
                 String strToDate = etToDate.getText().toString();
 
                 // Checks run in order and stop at the first failure: farmer, crop, to date,
-                // remark. farmerId is set only by picking a suggestion, so typed text alone does
-                // not pass.
+                // remark. farmerId is set only by picking a suggestion and cleared by any later
+                // edit, so typed text alone does not pass.
                 if (farmerId.equals("")) {
                     Toast.makeText(getActivity(), "Please Select Farmer", Toast.LENGTH_LONG).show();
                     autocompleteFarmerName.requestFocus();
-                } else if (strCropId.equals("") && spCropSelection.getSelectedItem().equals("")) {
+                } else if (strCropId.equals("") && spCropSelection.getSelectedItem() == null) {
                     Toast.makeText(getActivity(), "Please Select Crop", Toast.LENGTH_LONG).show();
                 } else if (!isSetToDate) {
                     Toast.makeText(getActivity(), "Please Select Crop Schedule Date", Toast.LENGTH_LONG).show();
@@ -579,6 +578,9 @@ public class FragmentPlotTrialPlot extends Fragment {
             public void afterTextChanged(final Editable s) {
 
                 try {
+                    // Any edit drops the picked farmer; picking a suggestion sets it again after
+                    // this.
+                    farmerId = "";
                     strFarmerName = autocompleteFarmerName.getText().toString();
                     // Empty text resets the suggestions to an empty adapter and closes the
                     // drop-down.
@@ -736,6 +738,7 @@ public class FragmentPlotTrialPlot extends Fragment {
             MyRetrofit.getRetrofitAPI().getFarmerList(params).enqueue(new Callback<BaseRetroResponse<ArrayList<FarmerDetails>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<FarmerDetails>>> call, Response<BaseRetroResponse<ArrayList<FarmerDetails>>> response) {
+                    if (!isAdded()) return;
                     progressBar.setVisibility(View.GONE);
                     strOldFarmername = strFarmerName;
                     try {
@@ -745,7 +748,7 @@ public class FragmentPlotTrialPlot extends Fragment {
                         farmerList.clear();
                         // Replaces the list with the response's list, so the clear above affects
                         // only the old list.
-                        farmerList = farmerDetailsList.getResult();
+                        farmerList = farmerDetailsList.getResult() != null ? farmerDetailsList.getResult() : new ArrayList<>();
                         String message = farmerDetailsList.getMessage();
                         if (farmerList.size() > 0 && farmerDetailsList.getStatus()) {
                             farmerDetailsArrayAdapter = new ArrayAdapter<FarmerDetails>(getActivity(),
@@ -766,6 +769,7 @@ public class FragmentPlotTrialPlot extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<FarmerDetails>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), "Internal Server Error.!Please Try Later.!", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -849,6 +853,9 @@ public class FragmentPlotTrialPlot extends Fragment {
                                     month = monthsBetween(fromDateSelection, toDateSelction);
                                     tvTrialPeriod.setText(String.valueOf(month));
                                     strTrialPeriod = String.valueOf(month);
+                                    // Set only once a to date is picked, so Submit is blocked
+                                    // until then.
+                                    isSetToDate = true;
                                 }
                             }
 
@@ -923,8 +930,8 @@ public class FragmentPlotTrialPlot extends Fragment {
 
 
     /**
-     * Loads crops into the crop spinner behind a non-cancelable dialog. The dialog is dismissed on
-     * every path.
+     * Loads crops into the crop spinner behind a non-cancelable dialog. While this screen is up,
+     * the dialog is dismissed on every path.
      */
     private void getCropDetails() {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -937,6 +944,7 @@ public class FragmentPlotTrialPlot extends Fragment {
             MyRetrofit.getRetrofitAPI().getCropDetails().enqueue(new Callback<BaseRetroResponse<ArrayList<CropDetails>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<CropDetails>>> call, Response<BaseRetroResponse<ArrayList<CropDetails>>> response) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
 
                     try {
@@ -965,6 +973,7 @@ public class FragmentPlotTrialPlot extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<CropDetails>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(),
                             "Something went wrong..\nPlease try again..",
@@ -995,6 +1004,7 @@ public class FragmentPlotTrialPlot extends Fragment {
             MyRetrofit.getRetrofitAPI().getIrrigationTypeDetails().enqueue(new Callback<BaseRetroResponse<ArrayList<IrrigationType>>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<IrrigationType>>> call, Response<BaseRetroResponse<ArrayList<IrrigationType>>> response) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     try {
                         if (response.body() != null && response.body().getStatus()) {
@@ -1022,6 +1032,7 @@ public class FragmentPlotTrialPlot extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<IrrigationType>>> call, Throwable t) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(),
                             "Something went wrong..\nPlease try again..",
@@ -1181,6 +1192,7 @@ public class FragmentPlotTrialPlot extends Fragment {
             MyRetrofit.getRetrofitAPI().submitPlotsDetails(params, uploadImage1, uploadImage2, uploadImage3, uploadImage4).enqueue(new Callback<BaseRetroResponse<String>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     try {
                         if (response.body() != null && response.body().getStatus()) {
@@ -1205,6 +1217,7 @@ public class FragmentPlotTrialPlot extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
+                    if (!isAdded()) return;
                     t.getMessage();
                     dialog.dismiss();
                     Toast.makeText(getActivity(),
@@ -1239,5 +1252,16 @@ public class FragmentPlotTrialPlot extends Fragment {
     public void onPause() {
         ClassGlobal.getOnPouseBackground();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Submit registers the location receiver; it goes with this screen.
+        try {
+            getActivity().unregisterReceiver(localBroadcastReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 }
