@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +45,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -235,5 +239,151 @@ public class ExpenseLeaveTest {
         assertEquals("1.0", ((EditText) screen.findViewById(R.id.etUpdatedLeaveNoOfDays)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, backend.calls("addLeaveDetails").size());
+    }
+
+    @Test
+    public void dailyExpenseTypedInTheMainListIsSentWithItsPictureAndAHalfTypedNumberCountsAsZero() throws Exception {
+        View screen = openDailyExpense();
+        select(screen.findViewById(R.id.spinner_traveling_mode), "Bus");
+        RecyclerView rows = screen.findViewById(R.id.rvExpenseParameters);
+        TestSupport.idleUntil(() -> rows.getChildCount() == 3);
+        EditText travelling = screen.findViewById(R.id.et_traveling_amount);
+        EditText food = rows.getChildAt(0).findViewById(R.id.etExpenseValue);
+        travelling.setText(".");
+        food.setText(".");
+        assertEquals("0.00", text(screen, R.id.tvTotal));
+        travelling.setText("40");
+        food.setText("150");
+        assertEquals("150.00", text(screen, R.id.tvTotal));
+
+        // the bill's picture picked from the main list, without opening the expense dialog
+        rows.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        File picture = new File(home.getCacheDir(), "food.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getAbsolutePath());
+        shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) screen.findViewById(R.id.et_journy_from)).setText("Baramati");
+        screen.findViewById(R.id.bt_submit).performClick();
+        TestSupport.idleUntil(() -> "Expense saved".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.Request sent = backend.calls("add_expense_details").get(0);
+        assertEquals("Bus", sent.field("travaling_mode"));
+        assertEquals("40", sent.field("travaling_amount"));
+        assertTrue(sent.field("expenseJson").contains("\"Amount\":150.0"));
+        assertEquals(1, sent.files.get("pictures[]").size());
+    }
+
+    @Test
+    public void dailyExpenseSubmitWithoutParametersOrVehiclesSendsNothing() throws Exception {
+        // the parameters do not load: nothing to send
+        backend.route("getExpenseParameters", r -> {
+            throw new IllegalStateException("down");
+        });
+        View screen = open(R.id.nav_daily_expense);
+        Spinner vehicles = screen.findViewById(R.id.spinner_traveling_mode);
+        TestSupport.idleUntil(() -> vehicles.getAdapter() != null && ShadowToast.showedToast("Internal Server Error"));
+        ((EditText) screen.findViewById(R.id.et_journy_from)).setText("Baramati");
+        screen.findViewById(R.id.bt_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no vehicles: the opening kilometres are asked for
+        backend.route("getExpenseParameters", r -> Backend.reply(true, "", backend.seed.get("expense_parameters")));
+        backend.route("getVehicleTypeNew", r -> Backend.reply(true, "", List.of()));
+        View again = open(R.id.nav_daily_expense);
+        TestSupport.idleUntil(() -> ((RecyclerView) again.findViewById(R.id.rvExpenseParameters)).getAdapter() != null
+                && ShadowToast.showedToast("No record found for vehicles"));
+        ((EditText) again.findViewById(R.id.et_journy_from)).setText("Baramati");
+        again.findViewById(R.id.bt_submit).performClick();
+        assertEquals("Please Enter Opening Kilometer Manually..!", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, backend.calls("add_expense_details").size());
+    }
+
+    @Test
+    public void leaveDayCountIsAskedForAgainAfterANewFromDateAndAMissingLeaveTypeIsAskedFor() throws Exception {
+        Calendar today = Calendar.getInstance();
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 2);
+        View screen = open(R.id.nav_apply_leave);
+        Spinner types = screen.findViewById(R.id.spLeaveType);
+        RecyclerView balances = screen.findViewById(R.id.recyclerViewLeave);
+        TestSupport.idleUntil(() -> types.getAdapter() != null && balances.getChildCount() == 3);
+        select(types, "Casual Leave");
+        select(screen.findViewById(R.id.spUpdatedLeaveType), "Full Day");
+        screen.findViewById(R.id.etUpdatedEndDate).performClick();
+        pick(later);
+        Spinner endType = screen.findViewById(R.id.spUpdatedEndDateLeaveType);
+        select(endType, "Full Day");
+        EditText days = screen.findViewById(R.id.etUpdatedLeaveNoOfDays);
+        assertEquals("3.0", days.getText().toString());
+
+        // a new from-date sets the end date back to it, so the end-day type is asked for again
+        screen.findViewById(R.id.etUpdatedFromDate).performClick();
+        pick(today);
+        ((EditText) screen.findViewById(R.id.etReason)).setText("Family function");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Select  End Leave Type..!", ShadowToast.getTextOfLatestToast());
+        select(endType, "Full Day");
+        assertEquals("1.0", days.getText().toString());
+        screen.findViewById(R.id.btnSubmit).performClick();
+        TestSupport.idleUntil(() -> "Leave applied successfully".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.Request sent = backend.calls("addLeaveDetails").get(0);
+        assertEquals("1.0", sent.field("dayCount"));
+        assertEquals(format(today, "dd-MM-yyyy"), sent.field("todate"));
+
+        // the leave types do not load: the type is asked for
+        backend.route("getLeaveType", r -> {
+            throw new IllegalStateException("down");
+        });
+        View again = open(R.id.nav_apply_leave);
+        RecyclerView loaded = again.findViewById(R.id.recyclerViewLeave);
+        TestSupport.idleUntil(() -> loaded.getChildCount() == 3 && ShadowToast.showedToast("Something went wrong..\\nPlease try again.."));
+        select(again.findViewById(R.id.spUpdatedLeaveType), "Full Day");
+        again.findViewById(R.id.etUpdatedEndDate).performClick();
+        pick(today);
+        select(again.findViewById(R.id.spUpdatedEndDateLeaveType), "Full Day");
+        ((EditText) again.findViewById(R.id.etReason)).setText("Family function");
+        again.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please Select Leave Type..!", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.calls("addLeaveDetails").size());
+    }
+
+    @Test
+    public void listsShowRowsWithoutAStatusAndOutliveAFailedReplyAndALeftScreen() throws Exception {
+        Map<String, Object> leave = Map.of("fld_from_date", "02-03-2026", "fld_to_date", "03-03-2026", "fld_remark", "Fever");
+        backend.route("getLeaveDetails", r -> Backend.reply(true, "", List.of(leave)));
+        RecyclerView leaves = open(R.id.nav_leave_list).findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> leaves.getChildCount() == 1);
+        assertEquals("02-03-2026", text(leaves.getChildAt(0), R.id.tvFromDate));
+
+        backend.route("getExpenses", r -> {
+            throw new IllegalStateException("down");
+        });
+        View screen = open(R.id.nav_expense_list);
+        TestSupport.idleUntil(() -> "Something went wrong..\nPlease try again..".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> expense = Map.of("fld_expense_date", "02-03-2026", "fld_daily_tot", "120.00", "fld_visited_place", "Baramati", "fld_travelling_mode", "Bus");
+        backend.route("getExpenses", r -> Map.of("response", true, "message", "", "modelArrayList", List.of(expense)));
+        screen.findViewById(R.id.btnSearch).performClick();
+        RecyclerView expenses = screen.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> expenses.getChildCount() == 1);
+        assertEquals("120.00", text(expenses.getChildAt(0), R.id.tvDailyAmount));
+
+        // the screen is left (its activity destroyed) while the list is still on its way
+        CountDownLatch answer = new CountDownLatch(1);
+        backend.route("getExpenses", r -> {
+            answer.await();
+            return Map.of("response", false, "message", "No records found", "modelArrayList", List.of());
+        });
+        ActivityController<Act_Home> left = Robolectric.buildActivity(Act_Home.class).setup();
+        home = left.get();
+        open(R.id.nav_expense_list);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        answer.countDown();
+        TestSupport.idleUntil(() -> !loading.isShowing());
     }
 }

@@ -615,6 +615,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<ExpenseParameters>>> call, Response<BaseRetroResponse<ArrayList<ExpenseParameters>>> response) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     // Only HTTP 200 is read as a result; any other code shows the transport
                     // message and leaves the fragment open.
                     if (response.code() == 200) {
@@ -649,6 +650,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<ExpenseParameters>>> call, Throwable t) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -668,11 +670,10 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 
         ArrayList<MultipartBody.Part> arrayListPart = new ArrayList<>();
 
-        // The method argument is ignored; parts and JSON are built from the field
-        // finalListExpenseParameters, which only the dialog's close handler fills. If that dialog
-        // was never closed, the list is empty and no pictures or expense rows are sent.
-        if (this.finalListExpenseParameters != null && this.finalListExpenseParameters.size() > 0) {
-            for (ExpenseParameters expenseParameters : this.finalListExpenseParameters) {
+        // Parts and JSON are built from the list passed in, the rows as entered in the main list or
+        // the dialog, so amounts and pictures reach the server without the dialog being closed.
+        if (finalListExpenseParameters != null && finalListExpenseParameters.size() > 0) {
+            for (ExpenseParameters expenseParameters : finalListExpenseParameters) {
                 // One "pictures[]" part is added per row that has an image, in list order, so the
                 // server can pair parts with expenseJson entries only by position among rows that
                 // have an image.
@@ -683,7 +684,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         }
         // The TypeToken gives Gson the generic list type, so every ExpenseParameters field,
         // including the local image path, is written into expenseJson.
-        JsonElement jsonElement = new Gson().toJsonTree(this.finalListExpenseParameters, new TypeToken<List<ExpenseParameters>>() {
+        JsonElement jsonElement = new Gson().toJsonTree(finalListExpenseParameters, new TypeToken<List<ExpenseParameters>>() {
         }.getType());
         JsonArray jsonArray = jsonElement.getAsJsonArray();
         Map<String, RequestBody> param = new HashMap<>();
@@ -711,6 +712,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(Call<BaseRetroResponse<String>> call, Response<BaseRetroResponse<String>> response) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 try {
                     if (response.body() != null && response.body().getStatus()) {
                         String msg = response.body().getMessage() != null && !response.body().getMessage().isEmpty() ? response.body().getMessage() : "Something went wrong..!";
@@ -730,6 +732,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(Call<BaseRetroResponse<String>> call, Throwable t) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
             }
         });
@@ -745,8 +748,8 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
             str_journy_to = et_journy_to.getText().toString().trim();
             str_starting_kilometer = et_starting_kilometer.getText().toString().trim();
             str_closing_kilometer = et_closing_kilometer.getText().toString().trim();
-            // Spinner text comes from Vehicle.toString(); this throws if no vehicle is selected.
-            str_traveling_mode = spinner_traveling_mode.getSelectedItem().toString();
+            // Spinner text comes from Vehicle.toString(); empty when no vehicle list was loaded.
+            str_traveling_mode = spinner_traveling_mode.getSelectedItem() != null ? spinner_traveling_mode.getSelectedItem().toString() : "";
             str_traveling_amount = et_traveling_amount.getText().toString().trim();
             strRemark = etRemark.getText().toString().trim();
             strFuelType = spinnerFuleType.getSelectedItem().toString();
@@ -771,9 +774,10 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
 
             // Check for empty data in the form
             final String journey_from = et_journy_from.getText().toString().trim();
-            // Taken from the adapter so the latest row edits are used; this throws if no adapter
-            // exists yet, which happens when parameters did not load.
-            listExpenseParameters = expenseParametersAdapter.getList();
+            // Taken from the adapter so the latest row edits are used; when parameters did not load
+            // there is no adapter and the list stays empty, so nothing is sent.
+            if (expenseParametersAdapter != null)
+                listExpenseParameters = expenseParametersAdapter.getList();
 
             if (journey_from.length() == 0) {
                 Toast.makeText(getActivity(), "Please Enter Visited Place!", Toast.LENGTH_SHORT).show();
@@ -885,8 +889,13 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
                 sum = sum + listExpenseParameters.get(r).getAmount();
             }
             // The travelling amount is parsed and logged but not added; the total and totalSum
-            // cover the parameter amounts only. A non-numeric value throws here.
-            double amount = et_traveling_amount.getText().toString().length() > 0 ? Double.parseDouble(et_traveling_amount.getText().toString().trim()) : 0;
+            // cover the parameter amounts only. A partly typed value such as "." counts as 0.
+            double amount = 0;
+            try {
+                amount = et_traveling_amount.getText().toString().length() > 0 ? Double.parseDouble(et_traveling_amount.getText().toString().trim()) : 0;
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             Log.d("TAG", "amount: " + amount);
             Log.d("TAG", "amount: " + sum);
             totalSum = sum;

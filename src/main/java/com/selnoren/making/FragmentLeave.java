@@ -160,7 +160,7 @@ public class FragmentLeave extends Fragment {
         etToDate.setInputType(InputType.TYPE_NULL);
 
         // Both lists are loaded only when a connection is available. Otherwise spLeaveType has no
-        // adapter and leaveDetails stays empty, and submit stops at the "Assign Leave days" check.
+        // adapter and leaveDetails stays empty, and submit stops at the leave-type check.
         if (cd.isConnectingToInternet()) {
             getLeaveType();
             getAssignedLeaveList();
@@ -274,10 +274,12 @@ public class FragmentLeave extends Fragment {
                     Toast.makeText(getActivity(), "Please Enter End Date.!", Toast.LENGTH_SHORT).show();
                 } else if (spUpdatedEndDateLeaveType.getSelectedItem().toString().equals("Select Leave Type")) {
                     Toast.makeText(getActivity(), "Please Select  End Leave Type..!", Toast.LENGTH_SHORT).show();
+                } else if (startdate == null) {
+                    Toast.makeText(getActivity(), "Please Enter From Date.!", Toast.LENGTH_SHORT).show();
                 } else if (startdate.compareTo(enddate) > 0) {
                     etUpdateFromDate.setText("");
                     Toast.makeText(getActivity(), "From Date must be Less than To Date.!", Toast.LENGTH_SHORT).show();
-                } else if (spLeaveType.getSelectedItem().toString().equals("SELECT LEAVE TYPE *")) {
+                } else if (spLeaveType.getSelectedItem() == null || spLeaveType.getSelectedItem().toString().equals("SELECT LEAVE TYPE *")) {
                     Toast.makeText(getActivity(), "Please Select Leave Type..!", Toast.LENGTH_SHORT).show();
                 } else if (strReason.isEmpty() || strReason.length() == 0) {
                     Toast.makeText(getActivity(), "Please Enter Leave Reason..!", Toast.LENGTH_SHORT).show();
@@ -504,10 +506,8 @@ public class FragmentLeave extends Fragment {
                                 leaveDaysCount(0.5);
                             } else if (!etUpdateFromDate.getText().toString().equals(etUpdateEndDate.getText().toString())) {
 
-                                // Both remaining branches reset the gap to 0, so this case always
-                                // yields 0.5 whatever the dates are. The final else can never be
-                                // reached.
-                                diffInDaysUpdated = 0;
+                                // On different days half a day is added to the gap. The final
+                                // else can never be reached.
                                 leaveDaysCount(0.5);
 
                             } else {
@@ -564,6 +564,7 @@ public class FragmentLeave extends Fragment {
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Leave>>> call, Response<BaseRetroResponse<ArrayList<Leave>>> response) {
 
                     dialog.dismiss();
+                    if (!isAdded()) return;
 
                     try {
 
@@ -628,6 +629,7 @@ public class FragmentLeave extends Fragment {
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Leave>>> call, Response<BaseRetroResponse<ArrayList<Leave>>> response) {
 
                     dialog.dismiss();
+                    if (!isAdded()) return;
 
                     // Both lists are cleared before the body is checked, so a failed or empty
                     // reply leaves no balances and submit is blocked.
@@ -718,6 +720,7 @@ public class FragmentLeave extends Fragment {
 
 
                         dialog.dismiss();
+                        if (!isAdded()) return;
 
                         if (response.body() != null && response.body().getStatus()) {
 
@@ -797,6 +800,11 @@ public class FragmentLeave extends Fragment {
                         // from-date field. Choosing a from-date therefore also resets the end date
                         // to the same day, so the counted gap starts at 0 again.
                         etUpdateEndDate.setText(dateFormat.format(calendar.getTime()));
+                        // After a from-date pick the end-day type is asked for again, so the day
+                        // count is worked out anew for the new dates.
+                        if (!comingfrom.equals("to")) {
+                            spUpdatedEndDateLeaveType.setSelection(0);
+                        }
 
                         try {
                             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);

@@ -89,6 +89,7 @@ public class FragmentLeaveList extends Fragment {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Leave>>> call, Response<BaseRetroResponse<ArrayList<Leave>>> response) {
                     dialog.dismiss();
+                    if (!isAdded()) return;
                     try {
                         // The list and a new adapter are swapped in only on a non-null body with a
                         // true status; otherwise the old rows stay.
@@ -150,15 +151,15 @@ public class FragmentLeaveList extends Fragment {
             holder.tvToDate.setText(leaveList.get(position).getFld_to_date());
             holder.tvReason.setText(leaveList.get(position).getFld_remark());
             status = leaveList.get(position).getFld_status();
-            // Only "0", "1" and "2" are mapped; any other code leaves the recycled row's previous
-            // colour and label in place. A null status throws here.
-            if (status.equals("0")) {
+            // Only "0", "1" and "2" are mapped; any other code, or none, leaves the recycled row's
+            // previous colour and label in place.
+            if ("0".equals(status)) {
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_yellow);
                 holder.tvStatus.setText("Pending");
-            } else if (status.equals("1")) {
+            } else if ("1".equals(status)) {
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_green);
                 holder.tvStatus.setText("Approved");
-            } else if (status.equals("2")) {
+            } else if ("2".equals(status)) {
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_red);
                 holder.tvStatus.setText("Rejected");
             }

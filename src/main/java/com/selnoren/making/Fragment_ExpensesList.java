@@ -186,9 +186,13 @@ public class Fragment_ExpensesList extends Fragment {
                 @Override
                 public void onResponse(Call<GlobalRetroResponse<Expenses>> call, Response<GlobalRetroResponse<Expenses>> response) {
                     dialog.dismiss();
-                    // The body is null on a non-2xx HTTP response, and parseResponse reads it
-                    // without a null check.
-                    parseResponse(response.body());
+                    if (!isAdded()) return;
+                    // The body is null on a non-2xx HTTP response, which shows the generic error.
+                    if (response.body() != null) {
+                        parseResponse(response.body());
+                    } else {
+                        Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -286,15 +290,15 @@ public class Fragment_ExpensesList extends Fragment {
         public void onBindViewHolder(RecyclerViewHolder holder, int position) {
             holder.tvDate.setText(expensesArrayList.get(position).getFld_expense_date());
             status = expensesArrayList.get(position).getFld_status();
-            // Only the codes "0", "1" and "2" are handled; any other value leaves the recycled
-            // view's previous status text and colour in place.
-            if (status.equals("0")) {
+            // Only the codes "0", "1" and "2" are handled; any other value, or none, leaves the
+            // recycled view's previous status text and colour in place.
+            if ("0".equals(status)) {
                 holder.tvStatus.setText("Pending");
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_yellow);
-            } else if (status.equals("1")) {
+            } else if ("1".equals(status)) {
                 holder.tvStatus.setText("Approved");
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_blue);
-            } else if (status.equals("2")) {
+            } else if ("2".equals(status)) {
                 holder.tvStatus.setText("Cancel");
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_red);
             }

@@ -83,6 +83,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
      * as "no dealer chosen".
      */
     private String status, dealer, dealer_id = "0";
+    private RequestQueue requestQueue;
 
     public Fragment_Other_Expense_Master() {
         // Required empty public constructor
@@ -234,6 +235,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         ParseJSONDealerDetails(response);
                     }
                 }, new Response.ErrorListener() {
@@ -241,6 +243,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), error.toString(),
                         Toast.LENGTH_LONG).show();
             }
@@ -260,8 +263,10 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strRequest.setRetryPolicy(policy);
-        // A new request queue is built on every call rather than reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // One request queue serves this fragment; it is stopped in onDestroy.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(strRequest);
 
     }
@@ -329,6 +334,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (!isAdded()) return;
                         ParseSubmitResponse(response);
                     }
                 }, new Response.ErrorListener() {
@@ -336,6 +342,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), error.toString(),
                         Toast.LENGTH_LONG).show();
             }
@@ -362,10 +369,13 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
 
         };
         int socketTimeout = 25000;// 25 seconds
+        // No retry: a timed-out insert may already be stored, and sending it again would store it twice.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(strRequest);
 
     }
@@ -466,6 +476,15 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
     public void onPause() {
         ClassGlobal.getOnPouseBackground();
         super.onPause();
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 

@@ -93,13 +93,17 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Non-empty text is parsed as a double and stored on this row; parseDouble throws
-                // NumberFormatException on text such as "." or "-".
+                // Non-empty text is parsed as a double and stored on this row; a partly typed
+                // number such as "." or "-" is stored as 0.0 until it parses.
                 if (editable.toString().length() > 0) {
                     double amount = 0.0;
                     String mStringAmount = holder.etExpenseAmount.getText().toString().trim();
                     if (mStringAmount != null) {
-                        amount = Double.parseDouble(mStringAmount);
+                        try {
+                            amount = Double.parseDouble(mStringAmount);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     list.get(position).setAmount(amount);
                     listener.onClick(position);
