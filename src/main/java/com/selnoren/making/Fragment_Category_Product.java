@@ -61,6 +61,7 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
     String products;
     CategoryAdapter categoryArrayAdapter;
     boolean isGetProduct;
+    private RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.xml_category_crop, container, false);
@@ -108,7 +109,7 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
 
     /**
      * POSTs with no parameters and shows a non-cancelable dialog until Volley reports success or
-     * error. Each call builds a new RequestQueue.
+     * error. One RequestQueue serves the fragment and is stopped in onDestroy.
      */
     private void getCategoryProduct() {
 
@@ -152,7 +153,9 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
         // Timeout is 25000 ms per attempt, with Volley's default retry count and backoff
         // multiplier.
         jsonreq.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(jsonreq);
     }
 
@@ -366,5 +369,13 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
         public int getItemCount() {
             return MyArrList_category_details != null ? MyArrList_category_details.size() : 0;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

@@ -50,6 +50,7 @@ public class Fragment_Enquiry extends Fragment {
      */
     String product_id = "0", product_name = "";
     String user_name;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -179,7 +180,9 @@ public class Fragment_Enquiry extends Fragment {
         // Timeout is 25000 ms per attempt. Retries use the Volley defaults, so a slow server could
         // receive the same enquiry more than once.
         jsonreq.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue=Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(jsonreq);
     }
 
@@ -193,5 +196,13 @@ public class Fragment_Enquiry extends Fragment {
     public void onPause() {
         ClassGlobal.getOnPouseBackground();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

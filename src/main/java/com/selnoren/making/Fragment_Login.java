@@ -31,6 +31,7 @@ import com.selnoren.utils.GetLocationUsingGoogleApi;
 import com.selnoren.utils.MyRetrofit;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,6 +69,7 @@ public class Fragment_Login extends Fragment {
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     private String mobileInfo = "", model = "", apkVersion = "", apiVersion = "", sdkVersion = "", firebaseToken = "";
     String androidId = "";
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -222,7 +224,10 @@ public class Fragment_Login extends Fragment {
         };
         // Adding request to request queue
         postRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(postRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(postRequest);
     }
 
     private void allowPermissions() {
@@ -416,5 +421,11 @@ public class Fragment_Login extends Fragment {
         super.onPause();
     }
 
-
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 }

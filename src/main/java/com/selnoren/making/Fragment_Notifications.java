@@ -22,6 +22,7 @@ import com.selnoren.model.Notifications;
 import com.selnoren.utils.ClassConnectionDetector;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +43,7 @@ public class Fragment_Notifications extends Fragment {
     RecyclerView recyclerView;
     TextView tvNoRecords;
     ArrayList<Notifications> notificationsArrayList = new ArrayList<>();
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -106,7 +108,10 @@ public class Fragment_Notifications extends Fragment {
         };
         // Adding request to request queue
         postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(postRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(postRequest);
 
     }
 
@@ -206,5 +211,13 @@ public class Fragment_Notifications extends Fragment {
             tv_noti = view.findViewById(R.id.tv_noti);
             this.view = view;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
