@@ -2,6 +2,7 @@ package com.selnoren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.selnoren.backend.Backend;
+import com.selnoren.greendaodb.TblCartProducts;
 import com.selnoren.greendaodb.TblCartProductsDao;
 import com.selnoren.making.Act_Home;
 import com.selnoren.making.FragmentAddProducts;
+import com.selnoren.making.FragmentOrderHistoryDetails;
+import com.selnoren.model.OrderDetailList;
 import com.selnoren.utils.App;
 import com.squareup.picasso.PicassoProvider;
 
@@ -39,6 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -147,6 +157,101 @@ public class OrderTest {
             return line.findViewById(R.id.progressView).getVisibility() == View.GONE;
         });
         assertNotEquals(R.mipmap.noimage, shadowOf(((ImageView) line.findViewById(R.id.productImg)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Lets the quantity fields' 500 ms timers run out and what they post to the main thread run. */
+    private void settle() throws Exception {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rowsRecycledWhileScrollingKeepEachProductsCases() throws Exception {
+        // a category of twelve products, each with one pack size that is in the cart with its own case count
+        List<Map<String, Object>> products = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            Map<String, Object> details = new LinkedHashMap<>();
+            details.put("fld_product_details_id", 400 + i);
+            details.put("fld_packing", "1");
+            details.put("fld_unit", "kg");
+            details.put("fld_rate_with_gst", 10.0);
+            details.put("fld_units_per_case", 10);
+            Map<String, Object> product = new LinkedHashMap<>();
+            product.put("fld_product_id", 500 + i);
+            product.put("fld_product_name", "Product " + i);
+            product.put("fld_product_short_details", "");
+            product.put("fld_category_id", "11");
+            product.put("fld_product_path", "");
+            product.put("productDetails", List.of(details));
+            products.add(product);
+            cart.insert(new TblCartProducts(400L + i, 500 + i, 10.0f, i, i * 10, 10, i * 100.0f, "1 kg", "Product " + i, 11, "", ""));
+        }
+        backend.route("getProductDetailRates", request -> Backend.reply(true, "Product list", products));
+        orderFor("shree k");
+        row(home.getWindow().getDecorView(), R.id.recyclerView, 11);
+        settle();
+        row(home.getWindow().getDecorView(), R.id.recyclerView, 0);
+        settle();
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(i, cart.load(400L + i).getCaseQuantity());
+        }
+
+        home.findViewById(R.id.btnConfirmOrder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(home.getWindow().getDecorView(), R.id.recyclerView, 11);
+        settle();
+        row(home.getWindow().getDecorView(), R.id.recyclerView, 0);
+        settle();
+        for (int i = 1; i <= 12; i++) {
+            assertEquals(i, cart.load(400L + i).getCaseQuantity());
+            assertEquals(i * 10, cart.load(400L + i).getQuantity());
+        }
+
+        // a number too large for a case count is not applied
+        ((EditText) row(home.getWindow().getDecorView(), R.id.recyclerView, 1).findViewById(R.id.etQuantity)).setText("99999999999");
+        settle();
+        assertEquals(2, cart.load(402L).getCaseQuantity());
+
+        // minus on a row set to no cases in its field removes it from the cart
+        View first = row(home.getWindow().getDecorView(), R.id.recyclerView, 0);
+        ((EditText) first.findViewById(R.id.etQuantity)).setText("0");
+        TestSupport.idleUntil(() -> cart.load(401L).getCaseQuantity() == 0);
+        settle();
+        first.findViewById(R.id.imgMinus).performClick();
+        assertNull(cart.load(401L));
+        assertEquals(11, cart.loadAll().size());
+    }
+
+    @Test
+    public void rowRecycledToALineWithoutPictureKeepsThePlaceholder() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.selnoren.com.squareup.picasso");
+        Gson gson = new Gson();
+        ArrayList<OrderDetailList> lines = gson.fromJson("[{'fld_product_path': 'neem_oil.png', 'fld_product_name': 'Neem Oil'},"
+                + " {'fld_product_path': 'neem_oil.png', 'fld_product_name': 'Neem Oil'}]", new TypeToken<ArrayList<OrderDetailList>>() {
+        }.getType());
+        FragmentOrderHistoryDetails details = new FragmentOrderHistoryDetails();
+        details.getOrderDetails(lines);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, details, "NewFragmentTag").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the first row is bound to a line without a picture while its picture still loads
+        lines.set(0, gson.fromJson("{'fld_product_path': '', 'fld_product_name': 'Gibberellic Acid', 'fld_packing': '100', 'fld_unit': 'ml'}", OrderDetailList.class));
+        RecyclerView list = details.getView().findViewById(R.id.recyclerView);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        View second = row(details.getView(), R.id.recyclerView, 1);
+        // Picasso's dispatcher batches its results after 200 ms of the (paused) Android clock
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return second.findViewById(R.id.progressView).getVisibility() == View.GONE;
+        });
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View first = row(details.getView(), R.id.recyclerView, 0);
+        assertEquals("Gibberellic Acid [100 ml]", ((TextView) first.findViewById(R.id.tvProductName)).getText().toString());
+        assertEquals(R.mipmap.noimage, shadowOf(((ImageView) first.findViewById(R.id.productImg)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -725,6 +725,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         TextView tvUnitCase, tvTotalQty;
         TableRow trEditQuantity;
         EditText etQuantity;
+        TextWatcher quantityWatcher;
 
         public ProductsRecyclerViewHolder(View itemView) {
             super(itemView);
@@ -775,6 +776,9 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         public void onBindViewHolder(final ProductsRecyclerViewHolder holder, final int position) {
 
             final ProductMaster product = productArrayList.get(position);
+            // The watcher of the product this row showed before is removed, so the quantity set
+            // below and later edits reach only this product.
+            holder.etQuantity.removeTextChangedListener(holder.quantityWatcher);
 
             // productDetailsArrayList is a shared field. Each bind overwrites it with this
             // product's variants, and the click handlers reload it before use.
@@ -890,10 +894,10 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                     int caseQuantity = cartProducts != null ? cartProducts.getCaseQuantity() : pDetails.getQuantity();
                     int totalQuantity = cartProducts != null ? cartProducts.getQuantity() : pDetails.getTotalQuantity();
 
-                    // Going down from one case removes the variant. Its cart row is deleted, and
-                    // the row then switches to the first other variant of this product still in
-                    // the cart, if any.
-                    if (pDetails.getQuantity() == 1) {
+                    // Going down from one case, or from none, removes the variant. Its cart row is
+                    // deleted, and the row then switches to the first other variant of this
+                    // product still in the cart, if any.
+                    if (caseQuantity <= 1) {
                         pDetails.setQuantity(0);
                         pDetails.setTotalQuantity(0);
                         pDetails.setTotalAmount(0);
@@ -1148,7 +1152,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
 
             // Quantity edits are debounced like the search box. Only the last edit within 500 ms
             // reaches the cart.
-            holder.etQuantity.addTextChangedListener(new TextWatcher() {
+            holder.etQuantity.addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
                 private Timer timer = new Timer();
                 private final long DELAY = 500; // milliseconds
 

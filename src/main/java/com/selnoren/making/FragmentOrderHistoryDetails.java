@@ -110,6 +110,9 @@ public class FragmentOrderHistoryDetails extends Fragment {
                     e.printStackTrace();
                 }
             } else {
+                // A load still running for the product this row showed before is cancelled, so
+                // it cannot replace the placeholder.
+                Picasso.get().cancelRequest(holder.productImage);
                 holder.productImage.setImageResource(R.mipmap.noimage);
                 holder.progressView.setVisibility(View.GONE);
             }

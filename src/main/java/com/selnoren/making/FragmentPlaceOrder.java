@@ -327,6 +327,9 @@ public class FragmentPlaceOrder extends Fragment {
             // The listeners below capture this product object and change it in place. The list
             // entry, the views and the database row are then updated from the same object.
             final TblCartProducts product = productArrayList.get(position);
+            // The watcher of the product this row showed before is removed, so the quantity set
+            // below and later edits reach only this product.
+            holder.etQuantity.removeTextChangedListener(holder.quantityWatcher);
 
             holder.tvProductName.setText(String.format("%s (%s)", product.getProductName(), product.getPackingSize()));
             holder.tvRatePerProduct.setText(String.format(" Rs. %s", product.getMrp()));
@@ -396,7 +399,7 @@ public class FragmentPlaceOrder extends Fragment {
                     // When the count reaches zero, the row is deleted and the cart is reloaded
                     // instead of updated. If that empties the cart, getProductsInCart notifies the
                     // parent and leaves this screen.
-                    if (minusCaseQty == 0) {
+                    if (minusCaseQty <= 0) {
                         try {
                             tblCartProductsDao.deleteByKey(product.getProductDetailsId());
                             getProductsInCart();
@@ -443,7 +446,7 @@ public class FragmentPlaceOrder extends Fragment {
                 }
             });
 
-            holder.etQuantity.addTextChangedListener(new TextWatcher() {
+            holder.etQuantity.addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
                 private Timer timer = new Timer();
                 // This is the debounce window between the last keystroke and applying the
                 // quantity.
@@ -503,7 +506,13 @@ public class FragmentPlaceOrder extends Fragment {
                                                         if (!holder.etQuantity.getText().toString().trim().equalsIgnoreCase("0")) {
                                                             if (!holder.etQuantity.getText().toString().trim().isEmpty()) {
                                                                 caseQtyText = holder.etQuantity.getText().toString().trim();
-                                                                productQty = Integer.parseInt(caseQtyText);
+                                                                try {
+                                                                    productQty = Integer.parseInt(caseQtyText);
+                                                                } catch (NumberFormatException e) {
+                                                                    // A number too large for an int leaves the row as it was.
+                                                                    e.printStackTrace();
+                                                                    return;
+                                                                }
                                                                 // Quantity in units is cases times units per case,
                                                                 // and the amount is units times MRP. For example, 3
                                                                 // cases × 10 units = 30 units, and × 25.0 gives
@@ -570,6 +579,7 @@ public class FragmentPlaceOrder extends Fragment {
         TextView tvProductName, tvRatePerProduct, tvQty, tvProductTotalAmount, tvTotalQty, tvUnitCase;
 
         TableRow trEditQuantity;
+        TextWatcher quantityWatcher;
 
         public RecyclerViewHolder(@NonNull android.view.View itemView) {
             super(itemView);
