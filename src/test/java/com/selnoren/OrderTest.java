@@ -165,6 +165,17 @@ public class OrderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls the list to its end and back to its start a little at a time, as a finger does, so its rows are recycled. */
+    private void scrollThrough(RecyclerView list) throws Exception {
+        for (int direction : new int[]{1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, direction * 100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            settle();
+        }
+    }
+
     @Test
     public void rowsRecycledWhileScrollingKeepEachProductsCases() throws Exception {
         // a category of twelve products, each with one pack size that is in the cart with its own case count
@@ -188,20 +199,14 @@ public class OrderTest {
         }
         backend.route("getProductDetailRates", request -> Backend.reply(true, "Product list", products));
         orderFor("shree k");
-        row(home.getWindow().getDecorView(), R.id.recyclerView, 11);
-        settle();
-        row(home.getWindow().getDecorView(), R.id.recyclerView, 0);
-        settle();
+        scrollThrough(home.findViewById(R.id.recyclerView));
         for (int i = 1; i <= 12; i++) {
             assertEquals(i, cart.load(400L + i).getCaseQuantity());
         }
 
         home.findViewById(R.id.btnConfirmOrder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        row(home.getWindow().getDecorView(), R.id.recyclerView, 11);
-        settle();
-        row(home.getWindow().getDecorView(), R.id.recyclerView, 0);
-        settle();
+        scrollThrough(home.findViewById(R.id.recyclerView));
         for (int i = 1; i <= 12; i++) {
             assertEquals(i, cart.load(400L + i).getCaseQuantity());
             assertEquals(i * 10, cart.load(400L + i).getQuantity());
