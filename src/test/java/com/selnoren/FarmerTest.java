@@ -1,6 +1,7 @@
 package com.selnoren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,25 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.SparseBooleanArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selnoren.backend.Backend;
 import com.selnoren.making.Act_Home;
+import com.selnoren.making.adapter.RecyclerViewAdapterCrop;
+import com.selnoren.model.CropDetails;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Farmers from Act_Home's drawer: the list and its search, registration, edit and remarks. */
@@ -41,6 +54,7 @@ import java.util.function.BooleanSupplier;
 public class FarmerTest {
 
     private Backend backend;
+    private ActivityController<Act_Home> controller;
     private Act_Home home;
 
     @Before
@@ -48,7 +62,8 @@ public class FarmerTest {
         backend = TestSupport.startBackend();
         TestSupport.logIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit().putBoolean("isAttend", true).commit();
-        home = Robolectric.buildActivity(Act_Home.class).setup().get();
+        controller = Robolectric.buildActivity(Act_Home.class).setup();
+        home = controller.get();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(18.5204);
         location.setLongitude(73.8567);
@@ -128,6 +143,57 @@ public class FarmerTest {
         Backend.Request page = backend.calls("getFramerList").get(backend.calls("getFramerList").size() - 1);
         assertEquals("20", page.field("startLimit"));
         assertEquals("patil", page.field("searchText"));
+
+        // the last page is in: scrolling on at the end asks for no more
+        int pages = backend.calls("getFramerList").size();
+        list().scrollToPosition(0);
+        TestSupport.idle();
+        list().scrollToPosition(24);
+        TestSupport.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(pages, backend.calls("getFramerList").size());
+
+        // the box cut to two letters after a search: the next page still keeps to the search shown
+        search.setText("pati");
+        runUntil(() -> backend.calls("getFramerList").size() == pages + 1 && list().getAdapter().getItemCount() == 20);
+        search.setText("pa");
+        list().scrollToPosition(19);
+        TestSupport.idleUntil(() -> list().getAdapter().getItemCount() > 20);
+        assertEquals("pati", backend.calls("getFramerList").get(pages + 1).field("searchText"));
+
+        // a search that finds nobody, then another name
+        search.setText("zzzz");
+        runUntil(() -> list().getAdapter().getItemCount() == 0);
+        search.setText("sunil");
+        runUntil(() -> list().getAdapter().getItemCount() == 1);
+        assertEquals("Sunil Pawar", name(0));
+    }
+
+    @Test
+    public void cropAcreageStaysWithItsRowWhenRowsAreReused() {
+        ArrayList<CropDetails> crops = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            crops.add(new CropDetails(String.valueOf(i), "Crop " + i));
+        }
+        RecyclerView rows = new RecyclerView(home);
+        rows.setLayoutManager(new LinearLayoutManager(home));
+        rows.setAdapter(new RecyclerViewAdapterCrop(home, crops, new SparseBooleanArray()));
+        ((ViewGroup) home.findViewById(android.R.id.content)).addView(rows, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        TestSupport.idle();
+        for (int at : new int[]{0, 39}) {
+            rows.scrollToPosition(at);
+            TestSupport.idle();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i);
+                int position = rows.getChildAdapterPosition(row);
+                assertEquals(crops.get(position).getAcer() == null ? "" : crops.get(position).getAcer(),
+                        ((EditText) row.findViewById(R.id.etAcer)).getText().toString());
+                ((EditText) row.findViewById(R.id.etAcer)).setText(String.valueOf(position));
+            }
+        }
+        for (int i = 0; i < crops.size(); i++) {
+            assertTrue("crop " + i + ": " + crops.get(i).getAcer(), crops.get(i).getAcer() == null || crops.get(i).getAcer().equals(String.valueOf(i)));
+        }
     }
 
     @Test
@@ -196,6 +262,84 @@ public class FarmerTest {
     }
 
     @Test
+    public void registrationWaitsForAFreshFixAndCanBeSentAgainAfterNoFix() throws Exception {
+        view(R.id.btnAddFarmer).performClick();
+        TestSupport.idle();
+        formLoaded();
+        ((EditText) view(R.id.et_farmer_name)).setText("Ganesh Kale");
+        ((EditText) view(R.id.et_address)).setText("Station road");
+        ((EditText) view(R.id.et_mobile_no)).setText("9822000077");
+        ((EditText) view(R.id.et_village)).setText("Jejuri");
+        select(R.id.spinner_state_name, 1);
+        formLoaded();
+        select(R.id.spinner_dist_name, 1);
+        select(R.id.spinner_taluka_name, 1);
+        select(R.id.spinner_spicial_person_cate, 1);
+
+        // the crop is found through the dialog's search box and ticked there
+        view(R.id.trLandDetails).performClick();
+        Dialog crops = ShadowDialog.getLatestDialog();
+        RecyclerView rows = crops.findViewById(R.id.rv_crop);
+        TestSupport.idle();
+        ((EditText) crops.findViewById(R.id.atv_crop_name)).setText("sug");
+        TestSupport.idle();
+        View sugarcane = rows.getChildAt(0);
+        assertEquals("Sugarcane", ((TextView) sugarcane.findViewById(R.id.alertTextView)).getText().toString());
+        touch(sugarcane.findViewById(R.id.alertCheckbox));
+        sugarcane.findViewById(R.id.alertCheckbox).performClick();
+        touch(sugarcane.findViewById(R.id.etAcer));
+        ((EditText) sugarcane.findViewById(R.id.etAcer)).setText("3");
+        ((Spinner) sugarcane.findViewById(R.id.spinnerIrrigationType)).setSelection(3);
+        TestSupport.idle();
+        ((EditText) crops.findViewById(R.id.atv_crop_name)).setText("");
+        TestSupport.idle();
+        crops.findViewById(R.id.tv_ok).performClick();
+        assertEquals("Sugarcane (3)", ((TextView) view(R.id.tvCrop)).getText().toString());
+
+        view(R.id.tvProduct).performClick();
+        Dialog products = ShadowDialog.getLatestDialog();
+        TestSupport.idle();
+        ((RecyclerView) products.findViewById(R.id.rv_crop)).getChildAt(1).findViewById(R.id.rl_select_row).performClick();
+        products.findViewById(R.id.tv_ok).performClick();
+
+        // no fix: the alert, and the button can be pressed again
+        view(R.id.btn_submit).performClick();
+        TestSupport.fix(home, 0.0, 0.0, false);
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, backend.calls("add_farmer_details").size());
+        assertTrue(view(R.id.btn_submit).isClickable());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // a fix that comes a few seconds after the press is the one sent
+        view(R.id.btn_submit).performClick();
+        TestSupport.fix(home, 18.61, 73.91, false);
+        runUntil(() -> storedFarmer("Ganesh Kale") != null);
+        Backend.Request sent = backend.calls("add_farmer_details").get(0);
+        assertEquals("18.61/73.91", sent.field("latitude") + "/" + sent.field("longitude"));
+        Map<String, String> farmer = storedFarmer("Ganesh Kale");
+        assertEquals("3|3|3|6", farmer.get("crop_id") + "|" + farmer.get("acre") + "|" + farmer.get("irrigation_id") + "|" + farmer.get("product_id"));
+    }
+
+    @Test
+    public void leavingTheFormStopsItsRequestThreads() throws Exception {
+        long before = dispatchers();
+        view(R.id.btnAddFarmer).performClick();
+        TestSupport.idle();
+        formLoaded();
+        home.getSupportFragmentManager().popBackStack();
+        TestSupport.idle();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (dispatchers() > before && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertTrue(dispatchers() <= before);
+    }
+
+    private long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
     public void registrationWithoutANameIsNotSent() throws Exception {
         view(R.id.btnAddFarmer).performClick();
         TestSupport.idle();
@@ -225,6 +369,84 @@ public class FarmerTest {
         assertEquals("1, 2|2, 1.5|1, 3|5,7|4202", farmer.get("crop_id") + "|" + farmer.get("acre") + "|" + farmer.get("irrigation_id")
                 + "|" + farmer.get("product_id") + "|" + farmer.get("taluka_id"));
         assertEquals("Moved to drip", backend.farmers.remarks.get(0).get("fld_remark"));
+    }
+
+    @Test
+    public void editKeepsEachPlaceAndIrrigationToItsOwnChoice() throws Exception {
+        list().getChildAt(0).findViewById(R.id.ll_edit).performClick();
+        TestSupport.idle();
+        formLoaded();
+        TestSupport.idleUntil(() -> ((Spinner) view(R.id.spinner_taluka_name)).getSelectedItemPosition() == 2);
+        // Nashik has no Baramati: its taluka is to be chosen
+        select(R.id.spinner_dist_name, 2);
+        assertEquals("Nashik", ((Spinner) view(R.id.spinner_dist_name)).getSelectedItem().toString());
+        assertEquals(0, ((Spinner) view(R.id.spinner_taluka_name)).getSelectedItemPosition());
+        select(R.id.spinner_dist_name, 1);
+        assertEquals(2, ((Spinner) view(R.id.spinner_taluka_name)).getSelectedItemPosition());
+
+        view(R.id.trLandDetails).performClick();
+        Dialog crops = ShadowDialog.getLatestDialog();
+        RecyclerView rows = crops.findViewById(R.id.rv_crop);
+        TestSupport.idle();
+        View onion = rows.getChildAt(0), sugarcane = rows.getChildAt(2);
+        // Sugarcane's irrigation chosen, then Onion's changed, then Sugarcane ticked
+        ((Spinner) sugarcane.findViewById(R.id.spinnerIrrigationType)).setSelection(2);
+        TestSupport.idle();
+        ((Spinner) onion.findViewById(R.id.spinnerIrrigationType)).setSelection(3);
+        TestSupport.idle();
+        touch(sugarcane.findViewById(R.id.alertCheckbox));
+        sugarcane.findViewById(R.id.alertCheckbox).performClick();
+        touch(sugarcane.findViewById(R.id.etAcer));
+        ((EditText) sugarcane.findViewById(R.id.etAcer)).setText("4");
+        crops.findViewById(R.id.tv_ok).performClick();
+        assertEquals("Onion (2), Grapes (1.5), Sugarcane (4)", ((TextView) view(R.id.tvCrop)).getText().toString());
+        ((EditText) view(R.id.et_remark)).setText("Sugarcane added");
+        view(R.id.btn_submit).performClick();
+        runUntil(() -> backend.calls("update_farmer_detail").size() == 1);
+        Map<String, String> farmer = storedFarmer("Sunil Pawar");
+        assertEquals("1, 2, 3|2, 1.5, 4|3, 3, 2|4202", farmer.get("crop_id") + "|" + farmer.get("acre") + "|" + farmer.get("irrigation_id") + "|" + farmer.get("taluka_id"));
+    }
+
+    @Test
+    public void remarkIsSentWithAFreshFixAndCanBeSentAgainAfterAServerError() throws Exception {
+        backend.route("add_remark_farmer", request -> {
+            throw new IllegalStateException("down");
+        });
+        list().getChildAt(1).findViewById(R.id.ll_add_remark).performClick();
+        TestSupport.idleUntil(() -> "No record found..!".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) view(R.id.et_remark)).setText("Call after harvest");
+        view(R.id.btn_submit).performClick();
+        assertFalse(view(R.id.btn_submit).isEnabled());
+        TestSupport.fix(home, 18.61, 73.91, false);
+        TestSupport.idleUntil(() -> backend.calls("add_remark_farmer").size() == 1 && view(R.id.btn_submit).isEnabled());
+        Backend.Request sent = backend.calls("add_remark_farmer").get(0);
+        assertEquals("18.61/73.91", sent.field("latitude") + "/" + sent.field("longitude"));
+        assertEquals(1, ((ViewGroup) view(R.id.content_frame)).getChildCount() > 1 ? 1 : 0);
+    }
+
+    @Test
+    public void remarkAnsweredAfterTheScreenIsGoneIsIgnored() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        boolean[] answered = {false};
+        backend.route("add_remark_farmer", request -> {
+            answer.await();
+            answered[0] = true;
+            return Map.of("status", "success");
+        });
+        list().getChildAt(1).findViewById(R.id.ll_add_remark).performClick();
+        TestSupport.idleUntil(() -> "No record found..!".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) view(R.id.et_remark)).setText("Call after harvest");
+        view(R.id.btn_submit).performClick();
+        TestSupport.fix(home, 18.61, 73.91, false);
+        TestSupport.idleUntil(() -> backend.calls("add_remark_farmer").size() == 1);
+        controller.pause().stop().destroy();
+        answer.countDown();
+        TestSupport.idleUntil(() -> answered[0]);
+        // the answer reaches a fragment without its activity, and nothing breaks
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
     }
 
     @Test

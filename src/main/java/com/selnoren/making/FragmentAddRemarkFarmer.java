@@ -43,6 +43,7 @@ import com.selnoren.utils.NetworkUtils;
 import com.selnoren.utils.Utilities;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -89,6 +90,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
     private boolean callSubmitFunction = false;
     private Runnable progressRunnable;
     private Handler pdCanceller;
+    private RequestQueue requestQueue;
     BroadcastReceiver localBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -140,7 +142,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
 
         SharedPreferences preferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
         user_id = preferences.getString("user_id", "");
-        // A timeout of 30 is used when none is stored. It is scaled by 10 in showDialog.
+        // A timeout of 30 is used when none is stored. It is in seconds (see showDialog).
         locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
 
 
@@ -168,8 +170,8 @@ public class FragmentAddRemarkFarmer extends Fragment {
 
                         refreshLocation();
 
-                        // The button stays disabled until a successful submit. After an error
-                        // response or a failed location it is not re-enabled here.
+                        // The button stays disabled while a submit is pending. The submit's
+                        // response, its error or a failed location enables it again.
                         btn_submit.setEnabled(false);
                     }
                 }
@@ -188,11 +190,11 @@ public class FragmentAddRemarkFarmer extends Fragment {
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // On API 26 and later the receiver is registered with flag value 2, which is
+                // On API 26 and later the receiver is registered with
                 // Context.RECEIVER_NOT_EXPORTED, so only this app's broadcasts reach it. The
                 // receiver stays registered until a submit response or error arrives, or until
                 // onDestroy.
-                getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), 2);
+                getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
             }
@@ -223,6 +225,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         dialog.dismiss();
 
                         try {
@@ -252,7 +255,10 @@ public class FragmentAddRemarkFarmer extends Fragment {
         // 60-second timeout with one retry. A slow submit can therefore be sent twice to the
         // server.
         postrequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        Volley.newRequestQueue(getActivity()).add(postrequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        requestQueue.add(postrequest);
 
     }
 
@@ -306,6 +312,9 @@ public class FragmentAddRemarkFarmer extends Fragment {
         // Unregistering a receiver that was never registered, or was already unregistered, throws.
         // That exception is caught inside unregisterReceiver.
         unregisterReceiver();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public void unregisterReceiver() {
@@ -335,22 +344,21 @@ public class FragmentAddRemarkFarmer extends Fragment {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            if (!isAdded()) return;
                             dialog.dismiss();
                             // The receiver is registered per submit in refreshLocation and dropped
                             // here once the request finishes, either way.
                             unregisterReceiver();
+                            btn_submit.setEnabled(true);
 
                             try {
                                 JSONObject jb = new JSONObject(response);
                                 String status = jb.getString("status");
                                 if (status.equals("success")) {
 
-                                    // On success, button re-enable, database truncation, saving
-                                    // the last position and popping the fragment all happen only
-                                    // for status "success". An "error" status leaves the button
-                                    // disabled.
-                                    btn_submit.setEnabled(true);
-
+                                    // Database truncation, saving the last position and popping
+                                    // the fragment happen only for status "success". An "error"
+                                    // status leaves the form open for another try.
                                     utilities.truncateDatabase();
 
                                     SharedPreferences.Editor editor = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit();
@@ -383,6 +391,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     dialog.dismiss();
                     unregisterReceiver();
+                    btn_submit.setEnabled(true);
                     ClassGlobal.showResponseError(getActivity(), error, null);
                 }
             }) {
@@ -439,9 +448,13 @@ public class FragmentAddRemarkFarmer extends Fragment {
                 }
             };
             postrequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-            Volley.newRequestQueue(getActivity()).add(postrequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
+            requestQueue.add(postrequest);
         } else {
             dialog.dismiss();
+            btn_submit.setEnabled(true);
 
             new AlertDialog.Builder(getActivity())
                     .setTitle("Unable to get Current Location.!")
@@ -607,11 +620,11 @@ public class FragmentAddRemarkFarmer extends Fragment {
             }
         };
         pdCanceller = new Handler();
-        // The wait is locationTryTimeout * 10 milliseconds, so the stored default of 30 gives a
-        // 300 ms wait before the fallback runs. When it fires while the dialog is still up, it
-        // takes the best known position from getLocation() and broadcasts it, which ends up in the
-        // receiver and submits with that position.
-        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 10);
+        // The wait is locationTryTimeout seconds, so the stored default of 30 gives a 30 s wait
+        // before the fallback runs. When it fires while the dialog is still up, it takes the best
+        // known position from getLocation() and broadcasts it, which ends up in the receiver and
+        // submits with that position.
+        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 1000);
     }
 
     private void saveLocation(Location location) {

@@ -78,6 +78,7 @@ public class FragmentEditFarmer extends Fragment {
 
     private long startLimit = 0;
     boolean isAutoCompleteTextSearched = false;
+    String searchedText = "";
     ImageView ivFragmentHeader;
     boolean is_login;
     TextView tvHeaderText;
@@ -177,10 +178,10 @@ public class FragmentEditFarmer extends Fragment {
                                                 public void run() {
                                                     imgRefresh.setVisibility(View.GONE);
                                                     // Only searches of three or more characters go to
-                                                    // the server, and only while the list already holds
+                                                    // the server, also when the last search found no
                                                     // rows. One or two characters do nothing, and the
                                                     // current rows stay.
-                                                    if (strSearchText.length() > 2 && farmerDetailsList.size() != 0) {
+                                                    if (strSearchText.length() > 2) {
                                                         // A new search always restarts from the first page,
                                                         // so getFarmerList replaces the rows instead of
                                                         // appending to them.
@@ -195,6 +196,7 @@ public class FragmentEditFarmer extends Fragment {
                                                             @Override
                                                             public void run() {
                                                                 Utilities.dismissProgressDialog();
+                                                                searchedText = strSearchText;
                                                                 getFarmerList(strSearchText);
                                                             }
                                                         }, 2000);
@@ -263,14 +265,15 @@ public class FragmentEditFarmer extends Fragment {
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = ((LinearLayoutManager) Objects.requireNonNull(recyclerView.getLayoutManager())).findFirstVisibleItemPosition();
                 if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
-                    // Pages are 20 rows. Only a list with at least one full page asks for more.
-                    // After 40 rows are loaded, startLimit moves from 20 to 40. This may fire on
-                    // several scroll events while the same end row stays visible.
-                    if (farmerDetailsList.size() >= 20) {
+                    // Pages are 20 rows. Only a list that holds every page asked for so far, the
+                    // last one full, asks for more. After 40 rows are loaded, startLimit moves
+                    // from 20 to 40. While a page is on its way, or after a short last page,
+                    // further scroll events ask for nothing.
+                    if (farmerDetailsList.size() >= startLimit + 20) {
                         startLimit = startLimit + 20;
-                        // While a search is showing, its text goes with the next page, so
-                        // scrolling appends only matching rows.
-                        getFarmerList(isAutoCompleteTextSearched ? atv_farmer_name.getText().toString().trim() : "");
+                        // While a search is showing, the text it was sent with goes with the next
+                        // page, so scrolling appends only matching rows.
+                        getFarmerList(isAutoCompleteTextSearched ? searchedText : "");
                     }
                 }
             }
@@ -464,6 +467,7 @@ public class FragmentEditFarmer extends Fragment {
                     .enqueue(new Callback<BaseRetroResponse<List<FarmerDetails>>>() {
                         @Override
                         public void onResponse(@NonNull Call<BaseRetroResponse<List<FarmerDetails>>> call, @NonNull Response<BaseRetroResponse<List<FarmerDetails>>> response) {
+                            if (!isAdded()) return;
                             // The list is cleared when the response arrives, not when the request
                             // is sent, so old rows stay visible while loading.
                             if (startLimit == 0) {
@@ -481,7 +485,7 @@ public class FragmentEditFarmer extends Fragment {
                                     Utilities.dismissProgressDialog();
                                     // Both branches add the result. An empty result on a later
                                     // page leaves the list unchanged, and the size check in the
-                                    // scroll listener still requests further pages.
+                                    // scroll listener then requests no further pages.
                                     if (response.body().getResult().size() > 0) {
                                         farmerDetailsList.addAll(response.body().getResult());
                                         farmerAdapter.notifyDataSetChanged();

@@ -156,6 +156,7 @@ public class Fragment_Farmer_Registration extends Fragment {
     private Handler pdCanceller;
     int locationTryTimeout;
     private long startLimit = 0L;
+    private RequestQueue requestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -444,6 +445,9 @@ public class Fragment_Farmer_Registration extends Fragment {
         if (localBroadcastReceiver != null) {
             unregisterReceiver();
         }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public void unregisterReceiver() {
@@ -465,6 +469,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, urlRequest, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 dialog.dismiss();
                 try {
                     JSONArray _json = new JSONArray(response);
@@ -501,7 +506,9 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -548,7 +555,9 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -583,7 +592,9 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -764,10 +775,13 @@ public class Fragment_Farmer_Registration extends Fragment {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
             requestQueue.add(request);
         } else {
             dialog.dismiss();
+            btn_submit.setClickable(true);
             new AlertDialog.Builder(getActivity()).setTitle("Unable to get Current Location.!").setMessage("Please check your GPS connection, Internet connection or Location Permissions. \n" + "Allow all permissions then restart application and Try Again..!").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
@@ -793,6 +807,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             StringRequest request = new StringRequest(Request.Method.POST, urlRequest, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (!isAdded()) return;
                     dialog.dismiss();
                     unregisterReceiver();
                     try {
@@ -888,7 +903,9 @@ public class Fragment_Farmer_Registration extends Fragment {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
             requestQueue.add(request);
 
         } else {
@@ -990,7 +1007,9 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(request);
     }
 
@@ -1483,8 +1502,8 @@ public class Fragment_Farmer_Registration extends Fragment {
                     if (isUpdate) {
                         update_farmer_details(currLatitude, currLongitude);
                     } else {
-                        submit_farmer_details(currLatitude, currLongitude);
                         btn_submit.setClickable(false);
+                        submit_farmer_details(currLatitude, currLongitude);
                     }
                     callSubmitFunction = false;
                 }
@@ -1525,9 +1544,9 @@ public class Fragment_Farmer_Registration extends Fragment {
         };
 
         pdCanceller = new Handler();
-        // The wait before falling back is locationTryTimeout * 10 milliseconds, so the default of
-        // 30 gives 300 ms; a timeout stored in seconds would need a multiplier of 1000, not 10.
-        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 10);
+        // The wait before falling back is locationTryTimeout seconds, so the default of 30 gives
+        // 30 s.
+        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 1000);
     }
 
     class RecyclerViewAdapterProduct extends RecyclerView.Adapter<RecyclerViewHolderProduct> {
@@ -1738,12 +1757,12 @@ public class Fragment_Farmer_Registration extends Fragment {
                             if (Checkboxstatus.equals("Yes") && CheckAcre.equals("Yes") && CheckSpinnerSelection.equals("Yes")) {
                                 imgRefresh.setVisibility(View.VISIBLE);
                             }
-                            sparseBooleanArrayselectedItems.put(position, true);
+                            sparseBooleanArrayselectedItems.put(arrayListCropDetailsLand.indexOf(arrayListCropDetails.get(position)), true);
                             holder.alertCheckbox.setChecked(true);
                             CropDetails data = arrayListCropDetails.get(position);
                             if (!data.getIscheck_name().contains("/true")) {
                                 data.setIscheck_name(arrayListCropDetails.get(position).getFld_crop_name() + "/true");
-                                data.setFld_irrigation_id(IrrigationId);
+                                data.setFld_irrigation_id(((IrrigationDetails) holder.spinnerIrrigationType.getSelectedItem()).getFld_id());
                                 arrayListCropDetails.set(position, data);
                                 arrayListCropFinal.addAll(arrayListCropDetails);
                             }
@@ -1753,7 +1772,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                                 holder.etOther.setVisibility(View.GONE);
                             }
                         } else {
-                            sparseBooleanArrayselectedItems.delete(position);
+                            sparseBooleanArrayselectedItems.delete(arrayListCropDetailsLand.indexOf(arrayListCropDetails.get(position)));
                             holder.alertCheckbox.setChecked(false);
 
                             CropDetails data = arrayListCropDetails.get(position);
@@ -2217,6 +2236,7 @@ public class Fragment_Farmer_Registration extends Fragment {
 
 
     public void setTalukaSelected(String taluka) {
+        selectedTalukaPosition = 0;
         for (int j = 0; j < spinner_taluka_name.getAdapter().getCount(); j++) {
             if (((Model_Spinner_Taluka) spinner_taluka_name.getAdapter().getItem(j)).getTaluka_id().equals(taluka)) {
                 selectedTalukaPosition = j;

@@ -56,9 +56,11 @@ public class RecyclerViewAdapterCrop extends RecyclerView.Adapter<RecyclerViewAd
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.alertTextView.setText(arrayListCropDetails.get(position).getFld_crop_name());
 
-        // Each bind adds another watcher to the same EditText, and the field's text is not reset
-        // from the model here.
-        holder.etAcer.addTextChangedListener(new TextWatcher() {
+        // The watcher of the row's previous bind is removed before the field is set from this
+        // item, so a recycled row neither shows nor writes another item's acreage.
+        holder.etAcer.removeTextChangedListener(holder.acerWatcher);
+        holder.etAcer.setText(arrayListCropDetails.get(position).getAcer());
+        holder.acerWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -74,7 +76,8 @@ public class RecyclerViewAdapterCrop extends RecyclerView.Adapter<RecyclerViewAd
                 // The acreage is stored on the item as the raw string typed, without parsing.
                 arrayListCropDetails.get(position).setAcer(holder.etAcer.getText().toString());
             }
-        });
+        };
+        holder.etAcer.addTextChangedListener(holder.acerWatcher);
         // The checkbox is set from the stored selection on every bind so a reused row doesn't keep
         // the previous row's check state.
         if ((sparseBooleanArrayselectedItems.get(position, false))) {
@@ -121,6 +124,7 @@ public class RecyclerViewAdapterCrop extends RecyclerView.Adapter<RecyclerViewAd
         CheckBox alertCheckbox;
         RelativeLayout rl_select_row;
         EditText etAcer;
+        TextWatcher acerWatcher;
 
         public MyViewHolder(View view) {
             super(view);
