@@ -180,9 +180,8 @@ public class FarmerTest {
         rows.setAdapter(new RecyclerViewAdapterCrop(home, crops, new SparseBooleanArray()));
         ((ViewGroup) home.findViewById(android.R.id.content)).addView(rows, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
         TestSupport.idle();
-        for (int at : new int[]{0, 39}) {
-            rows.scrollToPosition(at);
-            TestSupport.idle();
+        // scrolled down bit by bit, so that rows leaving the top come back lower down
+        for (int step = 0; step < 60; step++) {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 View row = rows.getChildAt(i);
                 int position = rows.getChildAdapterPosition(row);
@@ -190,7 +189,10 @@ public class FarmerTest {
                         ((EditText) row.findViewById(R.id.etAcer)).getText().toString());
                 ((EditText) row.findViewById(R.id.etAcer)).setText(String.valueOf(position));
             }
+            rows.scrollBy(0, 100);
+            TestSupport.idle();
         }
+        assertEquals(39, rows.getChildAdapterPosition(rows.getChildAt(rows.getChildCount() - 1)));
         for (int i = 0; i < crops.size(); i++) {
             assertTrue("crop " + i + ": " + crops.get(i).getAcer(), crops.get(i).getAcer() == null || crops.get(i).getAcer().equals(String.valueOf(i)));
         }
