@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.selnoren.backend.Backend;
@@ -31,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** Shops/dealers and distributors near the user, the outlet form and outlet remarks, from Act_Home's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +115,24 @@ public class OutletTest {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
-    /** Submits and lets the form's location fallback fire. */
+    /** Submits and lets the form's location fallback fire, locationTryTimeout (30) seconds on. */
     private void submit(View form) {
         form.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+    }
+
+    /** Submits and checks that the location dialog still waits for a fresh fix a second on. */
+    private void submitWaitingForAFix(View form) {
+        form.findViewById(R.id.btn_submit).performClick();
+        Dialog waiting = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(waiting.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+    }
+
+    /** Live network threads of Volley's request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     private JsonObject store(String id, String name, String mobile, double latitude, double longitude) {
@@ -197,6 +215,9 @@ public class OutletTest {
     public void editChangesTheOutletAndReturnsToTheList() throws Exception {
         store("7", "Patil Agro", "9822000107", 18.5205, 73.8567);
         RecyclerView rv = open(R.id.nav_dealers);
+        long threads = volleyThreads();
+        // no location known any more, and no fix comes
+        prefs().edit().putString("currentLatitude", "0").putString("currentLongitude", "0").commit();
         // the drawer put the list on the back stack: the update pops only the form
         rv.getChildAt(0).findViewById(R.id.ll_edit).performClick();
         TestSupport.idleUntil(() -> shown() instanceof Fragment_Outlet_Details);
@@ -208,9 +229,16 @@ public class OutletTest {
 
         type(form, R.id.et_outlet_name, "Patil Agro Agencies");
         type(form, R.id.et_mobile_no2, "9822000207");
+        submitWaitingForAFix(form);
+        assertEquals("Unable to get Current Location.!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        prefs().edit().putString("currentLatitude", "18.5204").putString("currentLongitude", "73.8567").commit();
         submit(form);
         TestSupport.idleUntil(() -> backend.calls("update_pin_location").size() == 1);
         TestSupport.idleUntil(() -> shown() instanceof Fragment_Pin_Location);
+        assertEquals("18.5204", backend.calls("update_pin_location").get(0).field("latitude"));
+        // the form's request queue went with the form
+        TestSupport.idleUntil(() -> volleyThreads() == threads);
         JsonObject stored = backend.outlet.outlet("7");
         assertEquals("Patil Agro Agencies", stored.get("fld_outlet_name").getAsString());
         assertEquals("9822000207", stored.get("fld_outlet_mobile").getAsString());
@@ -228,6 +256,7 @@ public class OutletTest {
         store("1", "Near Agro", "9822000001", 18.5208, 73.8567);
         store("2", "Far Agro", "9822000002", 18.6204, 73.8567);
         RecyclerView rv = open(R.id.nav_dealers);
+        long threads = volleyThreads();
         assertEquals("Near Agro", name(rv, 0));
         assertEquals(View.GONE, rv.getChildAt(1).findViewById(R.id.imgPinLocation).getVisibility());
         rv.getChildAt(1).findViewById(R.id.ll_add_remark).performClick();
@@ -240,10 +269,11 @@ public class OutletTest {
         TestSupport.idleUntil(() -> "No record found..!".equals(ShadowToast.getTextOfLatestToast()));
         View remarkForm = shown().getView();
         ((EditText) remarkForm.findViewById(R.id.et_remark)).setText("Asked for the new price list");
-        submit(remarkForm);
+        submitWaitingForAFix(remarkForm);
         TestSupport.idleUntil(() -> backend.calls("add_remark").size() == 1);
         TestSupport.idleUntil(() -> shown() instanceof Fragment_Pin_Location);
         assertEquals("Asked for the new price list", backend.outlet.remarks.get(0).get("fld_remark"));
+        TestSupport.idleUntil(() -> volleyThreads() == threads);
 
         rv.getChildAt(0).findViewById(R.id.ll_add_remark).performClick();
         TestSupport.idleUntil(() -> shown() instanceof Fragment_Add_Remark
@@ -254,6 +284,14 @@ public class OutletTest {
         String[] date = backend.outlet.remarks.get(0).get("fld_date").split("-");
         assertEquals(date[2] + "-" + date[1] + "-" + date[0] + "\n" + backend.outlet.remarks.get(0).get("fld_time"),
                 ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
+
+        // a remark the server fails to save can be sent again
+        backend.route("add_remark", request -> Map.of("status", "error"));
+        View again = shown().getView();
+        ((EditText) again.findViewById(R.id.et_remark)).setText("Wants a visit next week");
+        submit(again);
+        TestSupport.idleUntil(() -> "Internal Server Error, \n Please Try Again..!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(again.findViewById(R.id.btn_submit).isEnabled());
     }
 
     @Test
@@ -265,8 +303,10 @@ public class OutletTest {
             store(String.valueOf(200 + i), "Agro " + i, "98220002" + (10 + i), 18.5214, 73.8567);
         }
         RecyclerView rv = open(R.id.nav_dealers);
+        long threads = volleyThreads();
         assertEquals(20, rv.getAdapter().getItemCount());
-        ((EditText) shown().getView().findViewById(R.id.atv_dealer_name)).setText("agro");
+        EditText search = shown().getView().findViewById(R.id.atv_dealer_name);
+        search.setText("agro");
         TestSupport.idleUntil(() -> backend.calls("getNearByOutlets").size() == 2);
         RecyclerView searched = list();
         searched.scrollBy(0, 100000);
@@ -274,5 +314,26 @@ public class OutletTest {
         assertEquals("agro", backend.calls("getNearByOutlets").get(2).field("searchText"));
         assertEquals("20", backend.calls("getNearByOutlets").get(2).field("startLimit"));
         TestSupport.idleUntil(() -> searched.getAdapter().getItemCount() == 25);
+        // the last page came back short: no further page is asked for
+        searched.scrollBy(0, 100000);
+
+        // clearing the search brings back the nearest outlets of any name
+        search.setText("");
+        TestSupport.idleUntil(() -> backend.calls("getNearByOutlets").size() >= 4 && searched.getAdapter().getItemCount() == 20);
+        assertEquals("", backend.calls("getNearByOutlets").get(3).field("searchText"));
+        assertEquals("0", backend.calls("getNearByOutlets").get(3).field("startLimit"));
+
+        // refresh while a search is on its way: the emptied list shows no stale rows to scroll or tap
+        search.setText("krishi");
+        View loading = shown().getView().findViewById(R.id.pbDealer);
+        while (loading.getVisibility() != View.VISIBLE) {
+            TestSupport.idle();
+            Thread.sleep(10);
+        }
+        shown().getView().findViewById(R.id.imgRefresh).performClick();
+        searched.scrollBy(0, -100000);
+        searched.scrollBy(0, 100000);
+        TestSupport.idleUntil(() -> backend.calls("getNearByOutlets").size() >= 6 && loading.getVisibility() == View.GONE);
+        assertEquals(threads, volleyThreads());
     }
 }

@@ -89,6 +89,7 @@ public class Fragment_Add_Remark extends Fragment {
     int locationTryTimeout;
 
     private MyLocationHelper locationHelper;
+    private RequestQueue requestQueue;
 
     @SuppressLint("MissingInflatedId")
     @Override
@@ -114,7 +115,7 @@ public class Fragment_Add_Remark extends Fragment {
         getLocation();
         SharedPreferences prefs = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
         user_id = prefs.getString("user_id", "");
-        // Tenths of a second: the value is multiplied by 10 to get the timeout in milliseconds.
+        // Seconds: the value is multiplied by 1000 to get the timeout in milliseconds.
         locationTryTimeout = prefs.getInt("locationTryTimeout", 30);
 
         xml_add_remark = rootview.findViewById(R.id.xml_add_remark);
@@ -141,8 +142,8 @@ public class Fragment_Add_Remark extends Fragment {
                     if (cd.isConnectingToInternet()) {
                         refreshLocation();
                         // Disabled until the round trip ends so a second tap cannot start a
-                        // parallel submit; it is enabled again only in Parse_Remark_ist on a
-                        // successful list load.
+                        // parallel submit; it is enabled again when the submit ends, so a failed
+                        // one can be tried again.
                         btn_submit.setEnabled(false);
 
                     } else {
@@ -239,7 +240,8 @@ public class Fragment_Add_Remark extends Fragment {
         };
         // 25 second timeout per attempt, using Volley's default retry count and backoff.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(strRequest);
     }
 
@@ -294,6 +296,8 @@ public class Fragment_Add_Remark extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
 
@@ -347,9 +351,10 @@ public class Fragment_Add_Remark extends Fragment {
         dialog.show();
 
         // A zero coordinate means no fix was obtained; the request is not sent and the submit
-        // button stays disabled.
+        // button is enabled again.
         if(latitude == 0 || longitude == 0){
             dialog.dismiss();
+            btn_submit.setEnabled(true);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     getActivity());
 
@@ -375,6 +380,7 @@ public class Fragment_Add_Remark extends Fragment {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
+                btn_submit.setEnabled(true);
                 // Both success and failure end the submit cycle, so the receiver is dropped here.
                 unregisterReceiver();
                 try {
@@ -416,6 +422,7 @@ public class Fragment_Add_Remark extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
+                btn_submit.setEnabled(true);
                 unregisterReceiver();
                 ClassGlobal.showResponseError(getActivity(), error, null);
             }
@@ -467,7 +474,8 @@ public class Fragment_Add_Remark extends Fragment {
             }
         };
         strRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(strRequest);
     }
 
@@ -599,10 +607,10 @@ public class Fragment_Add_Remark extends Fragment {
         };
 
         pdCanceller = new Handler();
-        // The delay is locationTryTimeout * 10 milliseconds, so the default of 30 gives 300 ms
+        // The delay is locationTryTimeout * 1000 milliseconds, so the default of 30 gives 30 s
         // before the dialog is dropped and the last known location is broadcast instead of a fresh
         // fix.
-        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 10);
+        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 1000);
     }
 
 

@@ -112,11 +112,12 @@ public class Fragment_Outlet_Details extends Fragment {
     // GPS Location Start Here....
     private Handler pdCanceller;
     /**
-     * The fallback delay in showDialog is this value times 10 milliseconds. With the default of 30
-     * that is 300 ms.
+     * The fallback delay in showDialog is this value in seconds. With the default of 30 that is
+     * 30 s.
      */
     int locationTryTimeout;
     private Runnable progressRunnable;
+    private RequestQueue requestQueue;
     // GPS Location End Here....
 
 
@@ -454,6 +455,9 @@ public class Fragment_Outlet_Details extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public void unregisterReceiver() {
@@ -530,7 +534,9 @@ public class Fragment_Outlet_Details extends Fragment {
         // A 25-second timeout per attempt with Volley's default retry count and backoff. This
         // policy is repeated for every request in this class.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
     /**
@@ -565,7 +571,9 @@ public class Fragment_Outlet_Details extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -756,7 +764,9 @@ public class Fragment_Outlet_Details extends Fragment {
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
             requestQueue.add(stringRequest);
         } else {
             dialog.dismiss();
@@ -773,11 +783,23 @@ public class Fragment_Outlet_Details extends Fragment {
     }
 
     /**
-     * Posts the edit to update_pin_location with fld_outlet_id. Unlike a new submit, there is no
-     * zero-coordinate check, and the mock flag, type, IMEI, address and route history are not
-     * sent.
+     * Posts the edit to update_pin_location with fld_outlet_id. A zero coordinate in the delivered
+     * fix sends nothing and shows the location alert. Unlike a new submit, the mock flag, type,
+     * IMEI, address and route history are not sent.
      */
     private void update_outlet_details(final double lat, final double longitd) {
+        if (lat == 0 || longitd == 0) {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle("Unable to get Current Location.!")
+                    .setMessage("Please check your GPS connection, Internet connection or Location Permissions. \nAllow all permissions then restart application and Try Again..!")
+                    .setCancelable(false)
+                    .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                        }
+                    })
+                    .show();
+            return;
+        }
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Loading");
@@ -868,7 +890,9 @@ public class Fragment_Outlet_Details extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.add(stringRequest);
     }
 
@@ -910,9 +934,9 @@ public class Fragment_Outlet_Details extends Fragment {
             }
         };
         pdCanceller = new Handler();
-        // Example: with locationTryTimeout = 30, the fallback runs 30 * 10 = 300 ms after the
+        // Example: with locationTryTimeout = 30, the fallback runs 30 * 1000 = 30000 ms after the
         // dialog appears.
-        pdCanceller.postDelayed(progressRunnable, (locationTryTimeout * 10));
+        pdCanceller.postDelayed(progressRunnable, (locationTryTimeout * 1000));
     }
 
     /**

@@ -100,6 +100,7 @@ public class Fragment_Pin_Location extends Fragment {
     private Handler pdCanceller;
     private Runnable progressRunnable;
     int locationTryTimeout;
+    private RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -167,6 +168,7 @@ public class Fragment_Pin_Location extends Fragment {
         atv_dealer_name.addTextChangedListener(new TextWatcher() {
             private Timer timer = new Timer();
             private final long DELAY = 50;
+            private boolean isAutoCompleteTextSearched = false;
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -183,13 +185,21 @@ public class Fragment_Pin_Location extends Fragment {
                                             public void run() {
                                                 // A non-empty query restarts paging at offset 0 with
                                                 // a server-side search. Clearing the text rebinds
-                                                // the full list without fetching again.
+                                                // the list and, after a search, fetches the full
+                                                // list again from offset 0, as the list then holds
+                                                // only search results.
                                                 if (strSearchText.length() > 0) {
+                                                    isAutoCompleteTextSearched = true;
                                                     startLimit = 0;
                                                     get_outlet_details(strSearchText);
                                                 } else {
                                                     mAdapter = new Outlet_Details_Adapter(arrayListPinLocation);
                                                     rv_pin_location.setAdapter(mAdapter);
+                                                    if (isAutoCompleteTextSearched) {
+                                                        isAutoCompleteTextSearched = false;
+                                                        startLimit = 0;
+                                                        get_outlet_details("");
+                                                    }
                                                 }
                                             }
                                         });
@@ -225,6 +235,7 @@ public class Fragment_Pin_Location extends Fragment {
                 // The list is cleared before the reload. Because startLimit is 0, onResponse also
                 // clears both lists before it appends the new rows.
                 arrayListPinLocation.clear();
+                mAdapter.notifyDataSetChanged();
                 if (cd.isConnectingToInternet()) {
                     startLimit = 0;
                     get_outlet_details("");
@@ -247,13 +258,13 @@ public class Fragment_Pin_Location extends Fragment {
                 int visibleItemCount = mLayoutManager.getChildCount();
                 int totalItemCount = mLayoutManager.getItemCount();
                 int pastVisibleItems = ((LinearLayoutManager) Objects.requireNonNull(rv_pin_location.getLayoutManager())).findFirstVisibleItemPosition();
-                // The next page is requested when the last item is visible. The size check of at
-                // least 20 means paging starts only once the first page came back full. Each step
-                // moves startLimit by 20. onScrolled can fire repeatedly at the bottom, so one
-                // gesture may request several pages. These follow-up pages search with the query
-                // in the text field.
+                // The next page is requested when the last item is visible. The size check means a
+                // page is requested only once the page at startLimit came back full, so repeated
+                // onScrolled calls at the bottom send nothing while a page is on its way or after a
+                // short last page. Each step moves startLimit by 20. These follow-up pages search
+                // with the query in the text field.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                    if (pastVisibleItems >= 0 && arrayListPinLocation.size() >= 20) {
+                    if (pastVisibleItems >= 0 && arrayListPinLocation.size() >= startLimit + 20) {
                         startLimit = startLimit + 20;
                         get_outlet_details(atv_dealer_name.getText().toString().trim());
                     }
@@ -328,6 +339,9 @@ public class Fragment_Pin_Location extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     /**
@@ -475,7 +489,9 @@ public class Fragment_Pin_Location extends Fragment {
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
             requestQueue.add(str);
         } else {
             dialog.dismiss();
@@ -692,9 +708,11 @@ public class Fragment_Pin_Location extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call creates its own RequestQueue. The one-minute cancel below reaches only
-        // requests on this queue that carry the "PinLocation" tag.
-        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // All calls share the fragment's RequestQueue. The one-minute cancel below reaches only
+        // this request.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         str.setTag("PinLocation");
         requestQueue.add(str);
 
@@ -703,10 +721,10 @@ public class Fragment_Pin_Location extends Fragment {
                 new Runnable() {
                     public void run() {
                         if (requestQueue != null) {
-                            requestQueue.cancelAll("PinLocation");
+                            str.cancel();
                             // The toast appears only if the shared progress dialog is still
-                            // showing after 60 s. A request still pending on this queue is
-                            // cancelled silently.
+                            // showing after 60 s. This request, if still pending, is cancelled
+                            // silently.
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                                 Toast.makeText(getContext(), "Please Try Again..!", Toast.LENGTH_SHORT).show();
