@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Shops/dealers and distributors near the user, the outlet form and outlet remarks, from Act_Home's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +131,11 @@ public class OutletTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(waiting.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+    }
+
+    private String lastSearch() {
+        List<Backend.Request> calls = backend.calls("getNearByOutlets");
+        return calls.get(calls.size() - 1).field("searchText");
     }
 
     /** Live network threads of Volley's request queues. */
@@ -323,17 +331,20 @@ public class OutletTest {
         assertEquals("", backend.calls("getNearByOutlets").get(3).field("searchText"));
         assertEquals("0", backend.calls("getNearByOutlets").get(3).field("startLimit"));
 
-        // refresh while a search is on its way: the emptied list shows no stale rows to scroll or tap
+        // refresh while a search is on its way: the emptied list keeps no stale rows to scroll or tap
+        CountDownLatch answer = new CountDownLatch(1);
+        backend.route("getNearByOutlets", request -> {
+            answer.await(10, TimeUnit.SECONDS);
+            return "[]";
+        });
         search.setText("krishi");
-        View loading = shown().getView().findViewById(R.id.pbDealer);
-        while (loading.getVisibility() != View.VISIBLE) {
-            TestSupport.idle();
-            Thread.sleep(10);
-        }
+        TestSupport.idleUntil(() -> lastSearch().equals("krishi"));
         shown().getView().findViewById(R.id.imgRefresh).performClick();
         searched.scrollBy(0, -100000);
         searched.scrollBy(0, 100000);
-        TestSupport.idleUntil(() -> backend.calls("getNearByOutlets").size() >= 6 && loading.getVisibility() == View.GONE);
+        answer.countDown();
+        View loading = shown().getView().findViewById(R.id.pbDealer);
+        TestSupport.idleUntil(() -> lastSearch().isEmpty() && loading.getVisibility() == View.GONE);
         assertEquals(threads, volleyThreads());
     }
 }
