@@ -1,5 +1,6 @@
 package com.selnoren.making.Activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ImageView;
 
@@ -17,7 +18,7 @@ public class LargeImageViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ImageView imageView = new ImageView(this);
-        imageView.setBackgroundColor(0xFF000000);
+        imageView.setBackgroundColor(Color.BLACK);
         setContentView(imageView);
         Picasso.get().load(getIntent().getStringExtra("image_url")).error(R.drawable.ic_add_image).into(imageView);
     }
