@@ -34,8 +34,8 @@ public class Fragment_Contact_Us extends Fragment {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
         // The preferences handle is fetched but not used.
         getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
-        LinearLayout ll_logo=(LinearLayout)getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu=(LinearLayout)getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo=getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu=getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
@@ -44,7 +44,7 @@ public class Fragment_Contact_Us extends Fragment {
     }
 
     private void init() {
-        webViewContactUs = (WebView) myview.findViewById(R.id.webview);
+        webViewContactUs = myview.findViewById(R.id.webview);
         if (webViewContactUs != null) {
             WebSettings settings = webViewContactUs.getSettings();
             settings.setJavaScriptEnabled(true);
