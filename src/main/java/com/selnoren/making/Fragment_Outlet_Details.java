@@ -127,8 +127,8 @@ public class Fragment_Outlet_Details extends Fragment {
         rootview = inflater.inflate(R.layout.xml_outlet_details, container, false);
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
 
-        ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_logo = getActivity().findViewById(R.id.ll_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
         cd = new ClassConnectionDetector(getActivity());
@@ -148,19 +148,19 @@ public class Fragment_Outlet_Details extends Fragment {
         // also primes the cached coordinates that submit_new_outlet_details later checks.
         locationHelp();
         getLocation();
-        xml_outlet_details=(FrameLayout)rootview.findViewById(R.id.xml_outlet_details);
-        et_outlet_name = (EditText) rootview.findViewById(R.id.et_outlet_name);
-        et_contact_person = (EditText) rootview.findViewById(R.id.et_contact_person);
-        et_pesticides_licence = (EditText) rootview.findViewById(R.id.et_pesticides_licence);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        etGstNo = (EditText) rootview.findViewById(R.id.etGstNo);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
+        xml_outlet_details=rootview.findViewById(R.id.xml_outlet_details);
+        et_outlet_name = rootview.findViewById(R.id.et_outlet_name);
+        et_contact_person = rootview.findViewById(R.id.et_contact_person);
+        et_pesticides_licence = rootview.findViewById(R.id.et_pesticides_licence);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_email = rootview.findViewById(R.id.et_email);
+        etGstNo = rootview.findViewById(R.id.etGstNo);
+        et_address = rootview.findViewById(R.id.et_address);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        et_remark = rootview.findViewById(R.id.et_remark);
 
         telephonyManager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -230,7 +230,7 @@ public class Fragment_Outlet_Details extends Fragment {
         } else {
             et_outlet_name.setHint("Shop Name *");
         }
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
