@@ -124,19 +124,19 @@ public class Fragment_Pin_Location extends Fragment {
 
     private void init() {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_logo = getActivity().findViewById(R.id.ll_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
-        imgRefresh = (ImageView) myview.findViewById(R.id.imgRefresh);
+        imgRefresh = myview.findViewById(R.id.imgRefresh);
 
         arrayListPinLocation = new ArrayList<>();
-        rv_pin_location = (RecyclerView) myview.findViewById(R.id.rv_pin_location);
-        xml_pin_location = (FrameLayout) myview.findViewById(R.id.xml_pin_location);
-        atv_dealer_name = (My_AutoCompleteTextView) myview.findViewById(R.id.atv_dealer_name);
-        tvShop = (TextView) myview.findViewById(R.id.tvShop);
-        pbDealer = (ProgressBar) myview.findViewById(R.id.pbDealer);
-        tv_pin_location = (TextView) myview.findViewById(R.id.tv_pin_location);
+        rv_pin_location = myview.findViewById(R.id.rv_pin_location);
+        xml_pin_location = myview.findViewById(R.id.xml_pin_location);
+        atv_dealer_name = myview.findViewById(R.id.atv_dealer_name);
+        tvShop = myview.findViewById(R.id.tvShop);
+        pbDealer = myview.findViewById(R.id.pbDealer);
+        tv_pin_location = myview.findViewById(R.id.tv_pin_location);
         utilities = new Utilities(getActivity());
         actHome = (Act_Home) getActivity();
         Bundle bundle = this.getArguments();
@@ -406,7 +406,7 @@ public class Fragment_Pin_Location extends Fragment {
                                         editPrefs.commit();
 
                                         try {
-                                            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                                            NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                                             TextView tv_in_out = navigationView.findViewById(R.id.tv_in_out);
                                             if (isAttend) {
                                                 tv_in_out.setText("OUT PUNCH");
@@ -993,11 +993,11 @@ public class Fragment_Pin_Location extends Fragment {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            imgPinLocation = (ImageView) itemView.findViewById(R.id.imgPinLocation);
-            tv_owner = (TextView) itemView.findViewById(R.id.tv_owner);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            ll_edit = (LinearLayout) itemView.findViewById(R.id.ll_edit);
-            ll_add_remark = (LinearLayout) itemView.findViewById(R.id.ll_add_remark);
+            imgPinLocation = itemView.findViewById(R.id.imgPinLocation);
+            tv_owner = itemView.findViewById(R.id.tv_owner);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            ll_edit = itemView.findViewById(R.id.ll_edit);
+            ll_add_remark = itemView.findViewById(R.id.ll_add_remark);
         }
     }
 
