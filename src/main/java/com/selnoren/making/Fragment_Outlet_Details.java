@@ -710,8 +710,8 @@ public class Fragment_Outlet_Details extends Fragment {
                     location_currrent.setLongitude(longitd);
                     double differenceByAndroid = 0.00;
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
-                    location.setLatitude((double) sharedPreferences.getFloat("lastLatitude", 0));
-                    location.setLongitude((double) sharedPreferences.getFloat("lastLongitude", 0));
+                    location.setLatitude(sharedPreferences.getFloat("lastLatitude", 0));
+                    location.setLongitude(sharedPreferences.getFloat("lastLongitude", 0));
 
                     // The address is looked up from the cached fields, which can differ from the
                     // lat and longitd being posted.
@@ -855,8 +855,8 @@ public class Fragment_Outlet_Details extends Fragment {
                 location_currrent.setLongitude(longitd);
                 double differenceByAndroid = 0.00;
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
-                location.setLatitude((double) sharedPreferences.getFloat("lastLatitude", 0));
-                location.setLongitude((double) sharedPreferences.getFloat("lastLongitude", 0));
+                location.setLatitude(sharedPreferences.getFloat("lastLatitude", 0));
+                location.setLongitude(sharedPreferences.getFloat("lastLongitude", 0));
                 // The same rule as for a new entry: the distance is measured from the last posted
                 // point, and stays 0 when none is stored.
                 if (location.getLatitude() != 0) {
