@@ -986,7 +986,7 @@ public class Fragment_Outlet_Details extends Fragment {
     BroadcastReceiver localBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
 
                 if (progressRunnable != null && pdCanceller != null) {
