@@ -1009,24 +1009,18 @@ public class Fragment_Pin_Location extends Fragment {
      * can get a fix.
      */
     public void getLocation() {
-        Double latitude;
-        Double longitude;
         Act_Home.gpsTracker = new GPSTracker(getActivity());
         if (Act_Home.getLocationUsingGoogleApi != null && Act_Home.getLocationUsingGoogleApi.canGetLocation() && Act_Home.getLocationUsingGoogleApi.getLocation() != null) {
-            latitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLatitude();
-            longitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLongitude();
-            this.latitude = latitude;
-            this.longitude = longitude;
+            this.latitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLatitude();
+            this.longitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLongitude();
         } else {
             Act_Home.getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(getActivity(), getActivity());
         }
 
         if (this.latitude == 0 || this.longitude == 0) {
             if (Act_Home.getLocationUsingGoogleApi != null && Act_Home.getLocationUsingGoogleApi.canGetLocation() && Act_Home.getLocationUsingGoogleApi.getLocation() != null) {
-                latitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLatitude();
-                longitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLongitude();
-                this.latitude = latitude;
-                this.longitude = longitude;
+                this.latitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLatitude();
+                this.longitude = Act_Home.getLocationUsingGoogleApi.getLocation().getLongitude();
             } else {
                 Act_Home.getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(getActivity(), getActivity());
             }
