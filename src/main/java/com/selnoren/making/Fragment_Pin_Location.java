@@ -809,9 +809,9 @@ public class Fragment_Pin_Location extends Fragment {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view1 = inflater.inflate(R.layout.list_item_pin_location, parent, false);
+            View itemView = inflater.inflate(R.layout.list_item_pin_location, parent, false);
 
-            return new MyViewHolder(view1);
+            return new MyViewHolder(itemView);
         }
 
         @Override
