@@ -106,20 +106,20 @@ public class FragmentPlotDetails extends Fragment
     public void init()
     {
         cd=new ClassConnectionDetector(getActivity());
-        btnNewPlot = (Button) myview.findViewById(R.id.btnNewPlot);
-        btnSearch = (Button) myview.findViewById(R.id.btnSearch);
-        autocompleteFarmerName = (My_AutoCompleteTextView) myview.findViewById(R.id.autocompleteFarmerName);
-        rvPlot = (RecyclerView) myview.findViewById(R.id.rvPlot);
+        btnNewPlot = myview.findViewById(R.id.btnNewPlot);
+        btnSearch = myview.findViewById(R.id.btnSearch);
+        autocompleteFarmerName = myview.findViewById(R.id.autocompleteFarmerName);
+        rvPlot = myview.findViewById(R.id.rvPlot);
 
-        progressBar_ajax=(ProgressBar)myview.findViewById(R.id.progressBar_ajax);
+        progressBar_ajax=myview.findViewById(R.id.progressBar_ajax);
         // The list holds only this one bar at index 0, so progressBar always ends up being
         // progressBar_ajax.
         progressBar_Array.add(0,progressBar_ajax);
         progressBar=progressBar_Array.get(progressBar_Array.size()-1);
 
-        spCropSelection=(Spinner)myview.findViewById(R.id.spCropSelection);
+        spCropSelection=myview.findViewById(R.id.spCropSelection);
 
-        ivAddFarmer =(ImageView) myview.findViewById(R.id.ivAddFarmer);
+        ivAddFarmer = myview.findViewById(R.id.ivAddFarmer);
 
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -139,7 +139,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
         // runs here and a new form always starts with the placeholder image.
         ClassGlobal.SIGNATURE_IMAGE_NAME = "";
         Act_Home.observationAttachmentPath = new ObservationAttachmentPath();
-        img_signature = (ImageView) rootview.findViewById(R.id.img_signature);
+        img_signature = rootview.findViewById(R.id.img_signature);
         try {
             if (!ClassGlobal.SIGNATURE_IMAGE_NAME.equals("")) {
                 img_signature.setImageBitmap(BitmapFactory.decodeFile(Environment.DIRECTORY_PICTURES + "/SampleCrop/" +
