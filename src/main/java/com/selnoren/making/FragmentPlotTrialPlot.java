@@ -466,7 +466,7 @@ public class FragmentPlotTrialPlot extends Fragment {
                     try {
                         // From API 26 the receiver is registered as not exported, so only
                         // broadcasts from this app reach it.
-                        if (Build.VERSION.SDK_INT >= 26) { //Check the SDK version first
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //Check the SDK version first
                             getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME), Context.RECEIVER_NOT_EXPORTED);
                         } else {
                             getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));

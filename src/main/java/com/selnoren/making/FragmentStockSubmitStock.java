@@ -118,7 +118,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
 
         // Runtime permission requests only apply from API 23 on. The location read below still
         // runs before the user answers.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
 
