@@ -432,8 +432,7 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Stage stage = (Stage) spStage.getSelectedItem();
                 if (stage != null) {
-                    String plotCultivationDate = stage.getFld_stage_id();
-                    strStageId = plotCultivationDate;
+                    strStageId = stage.getFld_stage_id();
                 }
             }
 

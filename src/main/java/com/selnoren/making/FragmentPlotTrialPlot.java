@@ -1128,8 +1128,7 @@ public class FragmentPlotTrialPlot extends Fragment {
         String multchingPaper;
 
 
-        int strMultching = cbMulchingPaper.isChecked() ? 1 : 0;
-        multchingPaper = String.valueOf(strMultching);
+        multchingPaper = String.valueOf(cbMulchingPaper.isChecked() ? 1 : 0);
 
         // The prompt row is sent as a single space instead of its label.
         String landType = spLandType.getSelectedItem().toString().equalsIgnoreCase("SELECT LAND TYPE") ? " " : spLandType.getSelectedItem().toString();

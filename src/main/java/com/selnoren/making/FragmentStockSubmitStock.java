@@ -950,8 +950,7 @@ public class FragmentStockSubmitStock extends Fragment implements FragmentCallba
             // This pattern groups the first three digits and then pairs of two, so 1234567.5
             // formats as "12,34,567.50". It always shows two decimals.
             DecimalFormat df = new DecimalFormat("#,##,###.00");
-            String formate = df.format(f_total_stock_value);
-            etClosingStockValue.setText(formate);
+            etClosingStockValue.setText(df.format(f_total_stock_value));
             etClosingStockTotal.setText(String.valueOf(f_totalStock));
             // Results are written into the list entry at productPosition, so the list must keep
             // the same order as the adapter rows, or another product's figures get overwritten.
