@@ -824,69 +824,69 @@ public class FragmentPlotObservationDetails extends Fragment implements Fragment
         // then the current epoch seconds, then the source extension. A ".jpg" source, for example,
         // becomes plot1_<ddMMyyyy>_<seconds>.jpg.
         if (attachment_path1 != null && !attachment_path1.isEmpty()) {
-            String uri = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
             String dat = formatter.format(currentTime);
             File sourceFile = new File(attachment_path1);
             // The extension is taken from the last "." in the path, so "a.b/c.jpeg" gives ".jpeg".
             file_extension1 = attachment_path1.substring(attachment_path1.lastIndexOf("."));
-            attach_image1 = "plot1" + "_" + dat + "_" + uri + file_extension1;
+            attach_image1 = "plot1" + "_" + dat + "_" + timeStamp + file_extension1;
             RequestBody plainRequestBody = RequestBody.create(MediaType.parse("image*//*"), sourceFile);
             uploadImage1 = MultipartBody.Part.createFormData("upload_image1", attach_image1, plainRequestBody);
         }
         if (attachment_path2 != null && !attachment_path2.isEmpty()) {
-            String uri = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
             String dat = formatter.format(currentTime);
             File sourceFile = new File(attachment_path2);
             file_extension2 = attachment_path2.substring(attachment_path2.lastIndexOf("."));
-            attach_image2 = "plot2" + "_" + dat + "_" + uri + file_extension2;
+            attach_image2 = "plot2" + "_" + dat + "_" + timeStamp + file_extension2;
             RequestBody plainRequestBody = RequestBody.create(MediaType.parse("image*//*"), sourceFile);
             uploadImage2 = MultipartBody.Part.createFormData("upload_image2", attach_image2, plainRequestBody);
         }
         if (attachment_path3 != null && !attachment_path3.isEmpty()) {
-            String uri = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
             String dat = formatter.format(currentTime);
             File sourceFile = new File(attachment_path3);
             file_extension3 = attachment_path3.substring(attachment_path3.lastIndexOf("."));
-            attach_image3 = "plot3" + "_" + dat + "_" + uri + file_extension3;
+            attach_image3 = "plot3" + "_" + dat + "_" + timeStamp + file_extension3;
             RequestBody plainRequestBody = RequestBody.create(MediaType.parse("image*//*"), sourceFile);
             uploadImage3 = MultipartBody.Part.createFormData("upload_image3", attach_image3, plainRequestBody);
         }
         if (attachment_path4 != null && !attachment_path4.isEmpty()) {
-            String uri = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
             String dat = formatter.format(currentTime);
             File sourceFile = new File(attachment_path4);
             file_extension4 = attachment_path4.substring(attachment_path4.lastIndexOf("."));
-            attach_image4 = "plot4" + "_" + dat + "_" + uri + file_extension4;
+            attach_image4 = "plot4" + "_" + dat + "_" + timeStamp + file_extension4;
             RequestBody plainRequestBody = RequestBody.create(MediaType.parse("image*//*"), sourceFile);
             uploadImage4 = MultipartBody.Part.createFormData("upload_image4", attach_image4, plainRequestBody);
         }
         if (attachment_path5 != null && !attachment_path5.isEmpty()) {
-            String uri = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
             String dat = formatter.format(currentTime);
             File sourceFile = new File(attachment_path5);
             file_extension5 = attachment_path5.substring(attachment_path5.lastIndexOf("."));
-            attach_image5 = "farmerImage" + "_" + dat + "_" + uri + file_extension5;
+            attach_image5 = "farmerImage" + "_" + dat + "_" + timeStamp + file_extension5;
             RequestBody plainRequestBody = RequestBody.create(MediaType.parse("image*//*"), sourceFile);
             uploadImage5 = MultipartBody.Part.createFormData("upload_image5", attach_image5, plainRequestBody);
         }
         if (attachment_path6 != null && !attachment_path6.isEmpty()) {
-            String uri = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             Date currentTime = Calendar.getInstance().getTime();
             DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
             String dat = formatter.format(currentTime);
             File sourceFile = new File(attachment_path6);
             file_extension6 = attachment_path6.substring(attachment_path6.lastIndexOf("."));
-            attach_image6 = "employeeImage" + "_" + dat + "_" + uri + file_extension6;
+            attach_image6 = "employeeImage" + "_" + dat + "_" + timeStamp + file_extension6;
             RequestBody plainRequestBody = RequestBody.create(MediaType.parse("image*//*"), sourceFile);
             uploadImage6 = MultipartBody.Part.createFormData("upload_image6", attach_image6, plainRequestBody);
         }

@@ -248,12 +248,12 @@ public class FragmentPlotObservationDetailsList extends Fragment {
 
     public class ObservationAdapter extends RecyclerView.Adapter<ViewHolder> {
         Context context;
-        ArrayList<Observation>plotDetails;
+        ArrayList<Observation>observations;
 
-        public ObservationAdapter(Context context,ArrayList<Observation>plotDetails)
+        public ObservationAdapter(Context context,ArrayList<Observation>observations)
         {
             this.context=context;
-            this.plotDetails=plotDetails;
+            this.observations=observations;
 
         }
 
@@ -268,7 +268,7 @@ public class FragmentPlotObservationDetailsList extends Fragment {
 
            // Only the four summary fields are shown in the row. The full record is passed on when
            // the user taps the details icon.
-           final Observation observationDetails = plotDetails.get(position);
+           final Observation observationDetails = observations.get(position);
             holder.tvEmployeeName.setText(observationDetails.getFld_adm_name());
             holder.tvDate.setText(observationDetails.getFld_visit_date());
             holder.tvStage.setText(observationDetails.getFld_stage_name());
@@ -278,7 +278,7 @@ public class FragmentPlotObservationDetailsList extends Fragment {
                 public void onClick(View view) {
                     // The position is captured when the row is bound, so it relies on the list not
                     // changing until the row is bound again.
-                    Observation observationDetails = plotDetails.get(position);
+                    Observation observationDetails = observations.get(position);
 
                     // These keys are what FragmentPlotObservationDetailsMore reads from its
                     // arguments, so renaming one here breaks that screen.
@@ -323,7 +323,7 @@ public class FragmentPlotObservationDetailsList extends Fragment {
 
         @Override
         public int getItemCount() {
-            return plotDetails.size();
+            return observations.size();
         }
     }
 
