@@ -153,7 +153,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         ll_Outpunch = myview.findViewById(R.id.llOutpunch);
         ll_Outpunch.setVisibility(View.GONE);
 
-        ll_expenses_master = (LinearLayout) myview.findViewById(R.id.llExpenseCheck);
+        ll_expenses_master = myview.findViewById(R.id.llExpenseCheck);
 
         rvExpenseParameters = myview.findViewById(R.id.rvExpenseParameters);
         llExpenseCheck = myview.findViewById(R.id.llExpenseCheck);
@@ -179,34 +179,34 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         arrayAdapterLodgingType.addAll("Plan 3");
 
 
-        tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
-        et_total_kilometer = (EditText) myview.findViewById(R.id.et_total_kilometer);
-        tv_total_amount = (TextView) myview.findViewById(R.id.tvTotal);
-        et_journy_from = (EditText) myview.findViewById(R.id.et_journy_from);
-        et_journy_to = (EditText) myview.findViewById(R.id.et_journy_to);
-        et_starting_kilometer = (EditText) myview.findViewById(R.id.et_starting_kilometer);
-        et_closing_kilometer = (EditText) myview.findViewById(R.id.et_closing_kilometer);
-        et_traveling_amount = (EditText) myview.findViewById(R.id.et_traveling_amount);
-        etRemark = (EditText) myview.findViewById(R.id.etRemark);
-        spinner_traveling_mode = (Spinner) myview.findViewById(R.id.spinner_traveling_mode);
-        spinnerFuleType = (Spinner) myview.findViewById(R.id.spinnerFuleType);
+        tv_expenses_date = myview.findViewById(R.id.tv_expenses_date);
+        et_total_kilometer = myview.findViewById(R.id.et_total_kilometer);
+        tv_total_amount = myview.findViewById(R.id.tvTotal);
+        et_journy_from = myview.findViewById(R.id.et_journy_from);
+        et_journy_to = myview.findViewById(R.id.et_journy_to);
+        et_starting_kilometer = myview.findViewById(R.id.et_starting_kilometer);
+        et_closing_kilometer = myview.findViewById(R.id.et_closing_kilometer);
+        et_traveling_amount = myview.findViewById(R.id.et_traveling_amount);
+        etRemark = myview.findViewById(R.id.etRemark);
+        spinner_traveling_mode = myview.findViewById(R.id.spinner_traveling_mode);
+        spinnerFuleType = myview.findViewById(R.id.spinnerFuleType);
 
-        tbFuelType = (TableRow) myview.findViewById(R.id.tbFuelType);
-        tbFuelRate = (TableRow) myview.findViewById(R.id.tbFuelRate);
-        tbOpeningKM = (TableRow) myview.findViewById(R.id.tbOpeningKM);
-        tbClosingKM = (TableRow) myview.findViewById(R.id.tbClosingKM);
-        tbTotalKM = (TableRow) myview.findViewById(R.id.tbTotalKM);
+        tbFuelType = myview.findViewById(R.id.tbFuelType);
+        tbFuelRate = myview.findViewById(R.id.tbFuelRate);
+        tbOpeningKM = myview.findViewById(R.id.tbOpeningKM);
+        tbClosingKM = myview.findViewById(R.id.tbClosingKM);
+        tbTotalKM = myview.findViewById(R.id.tbTotalKM);
         viewOpeningKM = myview.findViewById(R.id.viewOpeningKM);
         viewClosingKM = myview.findViewById(R.id.viewClosingKM);
         viewTotalKM = myview.findViewById(R.id.viewTotalKM);
         viewFuelType = myview.findViewById(R.id.viewFuelType);
         viewFuelRate = myview.findViewById(R.id.viewFuelRate);
-        tvVehicleType = (TextView) myview.findViewById(R.id.tvVehicleType);
-        tvVehicleNumber = (TextView) myview.findViewById(R.id.tvVehicleNumber);
-        tvAttachment = (TextView) myview.findViewById(R.id.tvAttachment);
-        ivEdit = (ImageView) myview.findViewById(R.id.ivEdit);
-        viewFuelExpense = (TextView) myview.findViewById(R.id.viewFuelExpense);
-        tvTravellingAmt = (TextView) myview.findViewById(R.id.tvTravellingAmt);
+        tvVehicleType = myview.findViewById(R.id.tvVehicleType);
+        tvVehicleNumber = myview.findViewById(R.id.tvVehicleNumber);
+        tvAttachment = myview.findViewById(R.id.tvAttachment);
+        ivEdit = myview.findViewById(R.id.ivEdit);
+        viewFuelExpense = myview.findViewById(R.id.viewFuelExpense);
+        tvTravellingAmt = myview.findViewById(R.id.tvTravellingAmt);
 
         trTravelingAmount = myview.findViewById(R.id.trTravelingAmount);
 
@@ -376,7 +376,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         // dd-MM-yyyy; the result depends on how DateTimeUtils handles trailing text.
         expDate = sDate != null ? DateTimeUtils.getDateFromString("dd-MM-yyyy", sDate) : Calendar.getInstance().getTime();
 
-        btnsubmit = (Button) myview.findViewById(R.id.bt_submit);
+        btnsubmit = myview.findViewById(R.id.bt_submit);
         btnsubmit.setOnClickListener(this);
 
         tv_expenses_date.setOnClickListener(new View.OnClickListener() {
