@@ -122,35 +122,35 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
     public void init() {
         cd = new ClassConnectionDetector(getActivity());
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
 
-        tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
-        tv_location = (TextView) myview.findViewById(R.id.tv_location);
-        tv_dealer_name = (TextView) myview.findViewById(R.id.tv_dealer_name);
-        tv_other = (TextView) myview.findViewById(R.id.tv_other);
-        tv_venue = (TextView) myview.findViewById(R.id.tv_venue);
-        tv_tentative_member = (TextView) myview.findViewById(R.id.tv_tentative_member);
-        tv_remark = (TextView) myview.findViewById(R.id.tv_remark);
-        tv_faculty = (TextView) myview.findViewById(R.id.tv_faculty);
-        tv_gift_qty = (TextView) myview.findViewById(R.id.tv_gift_qty);
-        tv_expected_food_cost = (TextView) myview.findViewById(R.id.tv_expected_food_cost);
-        bt_submit = (Button) myview.findViewById(R.id.bt_submit);
+        tv_expenses_date = myview.findViewById(R.id.tv_expenses_date);
+        tv_location = myview.findViewById(R.id.tv_location);
+        tv_dealer_name = myview.findViewById(R.id.tv_dealer_name);
+        tv_other = myview.findViewById(R.id.tv_other);
+        tv_venue = myview.findViewById(R.id.tv_venue);
+        tv_tentative_member = myview.findViewById(R.id.tv_tentative_member);
+        tv_remark = myview.findViewById(R.id.tv_remark);
+        tv_faculty = myview.findViewById(R.id.tv_faculty);
+        tv_gift_qty = myview.findViewById(R.id.tv_gift_qty);
+        tv_expected_food_cost = myview.findViewById(R.id.tv_expected_food_cost);
+        bt_submit = myview.findViewById(R.id.bt_submit);
 
-        et_location = (EditText) myview.findViewById(R.id.et_location);
-        et_venue = (EditText) myview.findViewById(R.id.et_venue);
-        et_gift_qty = (EditText) myview.findViewById(R.id.et_gift_qty);
-        et_other = (EditText) myview.findViewById(R.id.et_other);
-        et_remark = (EditText) myview.findViewById(R.id.et_remark);
-        et_faculty = (EditText) myview.findViewById(R.id.et_faculty);
-        et_faculty = (EditText) myview.findViewById(R.id.et_faculty);
-        et_tentative_member = (EditText) myview.findViewById(R.id.et_tentative_member);
-        et_expected_food_coste = (EditText) myview.findViewById(R.id.et_expected_food_coste);
-        sp_dealer = (Spinner) myview.findViewById(R.id.sp_dealer);
-        coordinatorLayout = (LinearLayout) myview.findViewById(R.id.coordinatorLayout1);
+        et_location = myview.findViewById(R.id.et_location);
+        et_venue = myview.findViewById(R.id.et_venue);
+        et_gift_qty = myview.findViewById(R.id.et_gift_qty);
+        et_other = myview.findViewById(R.id.et_other);
+        et_remark = myview.findViewById(R.id.et_remark);
+        et_faculty = myview.findViewById(R.id.et_faculty);
+        et_faculty = myview.findViewById(R.id.et_faculty);
+        et_tentative_member = myview.findViewById(R.id.et_tentative_member);
+        et_expected_food_coste = myview.findViewById(R.id.et_expected_food_coste);
+        sp_dealer = myview.findViewById(R.id.sp_dealer);
+        coordinatorLayout = myview.findViewById(R.id.coordinatorLayout1);
 
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => " + c.getTime());
@@ -160,7 +160,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
         tv_expenses_date.setText(formattedDate);
 
 
-        bt_submit = (Button) myview.findViewById(R.id.bt_submit);
+        bt_submit = myview.findViewById(R.id.bt_submit);
         bt_submit.setOnClickListener(this);
 
         tv_expenses_date.setOnClickListener(new View.OnClickListener() {
