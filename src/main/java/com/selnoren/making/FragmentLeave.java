@@ -121,14 +121,14 @@ public class FragmentLeave extends Fragment {
 
     private void init() {
 
-        etApplicationDate = (TextInputEditText) rootview.findViewById(R.id.etUpdatedApplicationDate);
+        etApplicationDate = rootview.findViewById(R.id.etUpdatedApplicationDate);
 
-        etUpdateFromDate = (TextInputEditText) rootview.findViewById(R.id.etUpdatedFromDate);
-        etUpdateEndDate = (TextInputEditText) rootview.findViewById(R.id.etUpdatedEndDate);
-        etLeaveNoOfDays = (EditText) rootview.findViewById(R.id.etUpdatedLeaveNoOfDays);
-        spUpdatedLeaveType = (Spinner) rootview.findViewById(R.id.spUpdatedLeaveType);
-        spUpdatedEndDateLeaveType = (Spinner) rootview.findViewById(R.id.spUpdatedEndDateLeaveType);
-        spLeaveDay = (Spinner) rootview.findViewById(R.id.spLeaveDay);
+        etUpdateFromDate = rootview.findViewById(R.id.etUpdatedFromDate);
+        etUpdateEndDate = rootview.findViewById(R.id.etUpdatedEndDate);
+        etLeaveNoOfDays = rootview.findViewById(R.id.etUpdatedLeaveNoOfDays);
+        spUpdatedLeaveType = rootview.findViewById(R.id.spUpdatedLeaveType);
+        spUpdatedEndDateLeaveType = rootview.findViewById(R.id.spUpdatedEndDateLeaveType);
+        spLeaveDay = rootview.findViewById(R.id.spLeaveDay);
         spLeaveType = rootview.findViewById(R.id.spLeaveType);
 
         etFromDate = rootview.findViewById(R.id.etFromDate);
@@ -301,7 +301,7 @@ public class FragmentLeave extends Fragment {
                             // A one-day request is allowed even when only half a day is pending,
                             // provided the leave-day spinner shows a half day. Any other case goes
                             // on to the greater-than-balance check below.
-                            if (differenceInDays == 1 && pendingLeave == (float) 0.5 &&
+                            if (differenceInDays == 1 && pendingLeave == 0.5f &&
                                     (spLeaveDay.getSelectedItem().toString().equals("First Half Day") || spLeaveDay.getSelectedItem().toString().equals("Second Half Day"))) {
 
                                 if (cd.isConnectingToInternet()) {

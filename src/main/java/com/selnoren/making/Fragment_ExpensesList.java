@@ -322,12 +322,12 @@ public class Fragment_ExpensesList extends Fragment {
         public RecyclerViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvMode = (TextView) itemView.findViewById(R.id.tvMode);
-            tvDailyAmount = (TextView) itemView.findViewById(R.id.tvDailyAmount);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            tvPlaceVisited = (TextView) itemView.findViewById(R.id.tvPlaceVisited);
-            imgStatus = (ImageView) itemView.findViewById(R.id.imgStatus);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvMode = itemView.findViewById(R.id.tvMode);
+            tvDailyAmount = itemView.findViewById(R.id.tvDailyAmount);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
+            tvPlaceVisited = itemView.findViewById(R.id.tvPlaceVisited);
+            imgStatus = itemView.findViewById(R.id.imgStatus);
         }
     }
 }

@@ -68,10 +68,10 @@ public class AssignedLeaveAdapter extends RecyclerView.Adapter<AssignedLeaveAdap
         public RecyclerViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tvLeaveType = (TextView) itemView.findViewById(R.id.tvLeaveType);
-            tvAssignedLeave = (TextView) itemView.findViewById(R.id.tvAssignedLeave);
-            tvRemainingLeaves = (TextView) itemView.findViewById(R.id.tvRemainingLeaves);
-            tblLeaveDetails = (TableRow) itemView.findViewById(R.id.tblLeaveDetails);
+            tvLeaveType = itemView.findViewById(R.id.tvLeaveType);
+            tvAssignedLeave = itemView.findViewById(R.id.tvAssignedLeave);
+            tvRemainingLeaves = itemView.findViewById(R.id.tvRemainingLeaves);
+            tblLeaveDetails = itemView.findViewById(R.id.tblLeaveDetails);
         }
     }
 }

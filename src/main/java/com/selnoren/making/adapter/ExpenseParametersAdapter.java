@@ -134,9 +134,9 @@ public class ExpenseParametersAdapter extends RecyclerView.Adapter<ExpenseParame
 
         public MyViewHolder(View view) {
             super(view);
-            tvExpenseName = (TextView) view.findViewById(R.id.tvExpenseName);
-            etExpenseAmount = (EditText) view.findViewById(R.id.etExpenseValue);
-            ivImage = (ImageView) view.findViewById(R.id.ivImage);
+            tvExpenseName = view.findViewById(R.id.tvExpenseName);
+            etExpenseAmount = view.findViewById(R.id.etExpenseValue);
+            ivImage = view.findViewById(R.id.ivImage);
         }
     }
 
