@@ -132,7 +132,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         cd = new ClassConnectionDetector(getActivity());
         // The user id and name come from the "adasca" preferences and default to empty when
         // missing.
-        SharedPreferences sp = getActivity().getSharedPreferences("adasca", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
         userId = sp.getString("user_id", "");
         userName = sp.getString("user_name", "");
 

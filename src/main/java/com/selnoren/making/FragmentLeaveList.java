@@ -62,7 +62,7 @@ public class FragmentLeaveList extends Fragment {
         leaveAdapter = new LeaveAdapter(getActivity(),leaveList);
         cd = new ClassConnectionDetector(getActivity());
         // With no stored user id an empty string is sent as userId, so the request still goes out.
-        userId = (getActivity().getSharedPreferences("adasca", 0)).getString("user_id", "");
+        userId = (getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE)).getString("user_id", "");
 
         // Offline, nothing is requested and the list stays empty until the view is created again.
         if (cd.isConnectingToInternet())
