@@ -806,8 +806,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
      * Every form field goes as a text/plain part; a null value makes RequestBody.create throw.
      */
     public static RequestBody toRequestBody(String value) {
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-        return body;
+        return RequestBody.create(MediaType.parse("text/plain"), value);
     }
 
     public void totalKilometerTextChangeListener(final EditText editText) {

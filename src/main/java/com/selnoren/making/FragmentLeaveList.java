@@ -139,8 +139,7 @@ public class FragmentLeaveList extends Fragment {
         @Override
         public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_leave_list, parent, false);
-            RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
-            return recyclerViewHolder;
+            return new RecyclerViewHolder(view);
         }
 
         @Override

@@ -33,10 +33,8 @@ public class AssignedLeaveAdapter extends RecyclerView.Adapter<AssignedLeaveAdap
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        RecyclerViewHolder viewHolder = null;
         View v = inflater.inflate(R.layout.list_leave_details, viewGroup, false);
-        viewHolder = new RecyclerViewHolder(v);
-        return viewHolder;
+        return new RecyclerViewHolder(v);
     }
 
     @Override
