@@ -904,7 +904,7 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         }
     }
 
-    public static void addMedia(int required, Activity activity, int position) {
+    public static void addMedia(int requestCode, Activity activity, int position) {
         mResults.clear();
         // Stored in a static field because addMedia is static and is called with an Activity
         // rather than this fragment; onActivityResult reads it back when compression finishes.
@@ -915,14 +915,14 @@ public class FragmentExpenseMaster extends Fragment implements View.OnClickListe
         // Min image size
         intent.putExtra("selector_min_image_size", 5000);
         intent.putStringArrayListExtra("selector_initial_selected_list", mResults);
-        activity.startActivityForResult(intent, required);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private static int adapterPosition;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1016 is handled, so addMedia must be called with required set to 1016
+        // Only request code 1016 is handled, so addMedia must be called with requestCode set to 1016
         // for the picked image to reach an expense row.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 1016)) {
             // The selector returns full file paths; each one is compressed before its path is
