@@ -33,10 +33,8 @@ public class AssignedLeaveAdapter extends RecyclerView.Adapter<AssignedLeaveAdap
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        RecyclerViewHolder viewHolder = null;
         View v = inflater.inflate(R.layout.list_leave_details, viewGroup, false);
-        viewHolder = new RecyclerViewHolder(v);
-        return viewHolder;
+        return new RecyclerViewHolder(v);
     }
 
     @Override
@@ -68,10 +66,10 @@ public class AssignedLeaveAdapter extends RecyclerView.Adapter<AssignedLeaveAdap
         public RecyclerViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tvLeaveType = (TextView) itemView.findViewById(R.id.tvLeaveType);
-            tvAssignedLeave = (TextView) itemView.findViewById(R.id.tvAssignedLeave);
-            tvRemainingLeaves = (TextView) itemView.findViewById(R.id.tvRemainingLeaves);
-            tblLeaveDetails = (TableRow) itemView.findViewById(R.id.tblLeaveDetails);
+            tvLeaveType = itemView.findViewById(R.id.tvLeaveType);
+            tvAssignedLeave = itemView.findViewById(R.id.tvAssignedLeave);
+            tvRemainingLeaves = itemView.findViewById(R.id.tvRemainingLeaves);
+            tblLeaveDetails = itemView.findViewById(R.id.tblLeaveDetails);
         }
     }
 }
