@@ -77,16 +77,16 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
 
         /*---Hide Or Show Layout Component---*/
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo=(LinearLayout)getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu=(LinearLayout)getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo=getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu=getActivity().findViewById(R.id.ll_menu);
 
         ll_menu.setVisibility(View.VISIBLE);
 
         MyArrList_category_details = new ArrayList<>();
 
-        rv_category = (RecyclerView) rootview.findViewById(R.id.rv_category);
-        picker = (DiscreteScrollView) rootview.findViewById(R.id.picker);
-        tvCategoryDescription1 = (TextView)rootview.findViewById(R.id.tvCategoryDescription1);
+        rv_category = rootview.findViewById(R.id.rv_category);
+        picker = rootview.findViewById(R.id.picker);
+        tvCategoryDescription1 = rootview.findViewById(R.id.tvCategoryDescription1);
 
         cd = new ClassConnectionDetector(getActivity());
         // Once the flag is false the server is never asked again from this screen, so category
@@ -279,10 +279,10 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
             public MyViewHolder(View view) {
                 super(view);
 
-                tv_category_name = (TextView) view.findViewById(R.id.tv_category_name);
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tv_category_name = view.findViewById(R.id.tv_category_name);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
 
             }
         }

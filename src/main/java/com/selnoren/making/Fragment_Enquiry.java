@@ -69,21 +69,21 @@ public class Fragment_Enquiry extends Fragment {
 
     private void init() {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo=(LinearLayout)getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu=(LinearLayout)getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo=getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu=getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
         cd = new ClassConnectionDetector(getActivity());
 
-        et_name = (EditText) rootview.findViewById(R.id.et_name);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_requriment_details = (EditText) rootview.findViewById(R.id.et_requriment_details);
-        et_village = (EditText) rootview.findViewById(R.id.et_village);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
+        et_name = rootview.findViewById(R.id.et_name);
+        et_address = rootview.findViewById(R.id.et_address);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_requriment_details = rootview.findViewById(R.id.et_requriment_details);
+        et_village = rootview.findViewById(R.id.et_village);
+        et_email = rootview.findViewById(R.id.et_email);
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

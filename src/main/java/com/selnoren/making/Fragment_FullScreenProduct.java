@@ -287,7 +287,7 @@ public class Fragment_FullScreenProduct extends Fragment {
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            tv_benefites = (TextView) itemView.findViewById(R.id.tv_benefites);
+            tv_benefites = itemView.findViewById(R.id.tv_benefites);
         }
     }
 }

@@ -76,8 +76,8 @@ public class Fragment_Product extends Fragment{
 	public void init() {
 
 		ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
-		LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-		LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+		LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+		LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
 		ll_menu.setVisibility(View.VISIBLE);
 		ll_logo.setVisibility(View.VISIBLE);
 
@@ -90,7 +90,7 @@ public class Fragment_Product extends Fragment{
 			Crop_name = getArguments().getString("crop_name");
 
 		}
-		rv_product = (RecyclerView) rootview.findViewById(R.id.rv_product);
+		rv_product = rootview.findViewById(R.id.rv_product);
 		if (MyArrList_product_details.size() > 0) {
 			rv_product.setHasFixedSize(true);
 			productsArrayAdapter = new ProductsAdapter(getActivity(), MyArrList_product_details);
@@ -139,10 +139,10 @@ public class Fragment_Product extends Fragment{
 			public MyViewHolder(View view) {
 				super(view);
 				this.view = view;
-				iv_product = (ImageView) view.findViewById(R.id.iv_product);
-				tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
-				tv_short_details = (TextView) view.findViewById(R.id.tv_short_details);
-				progressView = (ProgressBar) view.findViewById(R.id.progressView);
+				iv_product = view.findViewById(R.id.iv_product);
+				tv_product_name = view.findViewById(R.id.tv_product_name);
+				tv_short_details = view.findViewById(R.id.tv_short_details);
+				progressView = view.findViewById(R.id.progressView);
 			}
 		}
 
