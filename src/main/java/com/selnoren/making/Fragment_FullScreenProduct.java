@@ -209,14 +209,14 @@ public class Fragment_FullScreenProduct extends Fragment {
             // as they are; a null content value reaches the WebView as it is.
             webViewProductDetails.loadDataWithBaseURL(null, myArrList_products_details.get(position).getFld_product_contents(), "text/html; charset=utf-8", "UTF-8", null);
 
-            ((ViewPager) container).addView(viewLayout);
+            container.addView(viewLayout);
 
             return viewLayout;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
 
         }
     }
