@@ -66,7 +66,7 @@ public class FragmentOrderHistory extends Fragment {
 
     private void init() {
         // Missing user id falls back to "0", not an empty string as in the leave list.
-        strUserId = mContext.getSharedPreferences("adasca", 0).getString("user_id", "0");
+        strUserId = mContext.getSharedPreferences("adasca", Context.MODE_PRIVATE).getString("user_id", "0");
         orderRecyclerview = rootview.findViewById(R.id.recyclerView);
         // Offline, nothing is shown and no message is given.
         if (cd.isConnectingToInternet())

@@ -107,7 +107,7 @@ public class Fragment_Notifications extends Fragment {
             }
         };
         // Adding request to request queue
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
