@@ -667,8 +667,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         @Override
         public CategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_addproducts_category, parent, false);
-            CategoryRecyclerViewHolder categoryRecyclerViewHolder = new CategoryRecyclerViewHolder(v);
-            return categoryRecyclerViewHolder;
+            return new CategoryRecyclerViewHolder(v);
         }
 
         @Override
@@ -768,8 +767,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         public ProductsRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_add_product, parent, false);
-            ProductsRecyclerViewHolder productsRecyclerViewHolder = new ProductsRecyclerViewHolder(v);
-            return productsRecyclerViewHolder;
+            return new ProductsRecyclerViewHolder(v);
         }
 
         @Override
@@ -1285,8 +1283,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         public DealerRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_dealer_search, parent, false);
-            DealerRecyclerViewHolder dealerRecyclerViewHolder = new DealerRecyclerViewHolder(v);
-            return dealerRecyclerViewHolder;
+            return new DealerRecyclerViewHolder(v);
         }
 
         @Override
@@ -1395,8 +1392,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         public ProductDetailsRecyclerViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.spinner_custom_dropdown, parent, false);
-            ProductDetailsRecyclerViewHolder vh = new ProductDetailsRecyclerViewHolder(v);
-            return vh;
+            return new ProductDetailsRecyclerViewHolder(v);
         }
 
         @Override

@@ -146,8 +146,7 @@ public class Fragment_Category_Product extends Fragment implements DiscreteScrol
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String,String> params=new HashMap<String, String>();
-                return params;
+                return new HashMap<String, String>();
             }
         };
         // Timeout is 25000 ms per attempt, with Volley's default retry count and backoff
