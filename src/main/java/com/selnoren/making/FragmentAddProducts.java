@@ -1001,7 +1001,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
 
                     productsDialog(productDetailsArrayList, strProductName, new SelectionCallback() {
                         @Override
-                        public void onItemSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemSelected(int categoryId, int selectedPosition) {
 
                             holder.llQuantityAmount.setVisibility(View.VISIBLE);
                             holder.llTotalQuantityAmount.setVisibility(View.INVISIBLE);
@@ -1010,9 +1010,9 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                             holder.tvProductAmount.setVisibility(View.VISIBLE);
                             holder.trEditQuantity.setVisibility(View.VISIBLE);
 
-                            productArrayList.get(position).setSelectedProductPosition(strSelectedPosition);
+                            productArrayList.get(position).setSelectedProductPosition(selectedPosition);
 
-                            ProductDetails details = productDetailsArrayList.get(strSelectedPosition);
+                            ProductDetails details = productDetailsArrayList.get(selectedPosition);
                             TblCartProducts cartProducts = tblCartProductsDao.load(details.getFld_product_details_id());
 
                             // A variant already in the cart keeps its stored case count and
@@ -1071,7 +1071,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                         }
 
                         @Override
-                        public void onItemDeSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemDeSelected(int categoryId, int selectedPosition) {
                             // On deselection the whole list is rebound, so every row rereads the
                             // cart after the row deletion.
                             notifyDataSetChanged();
@@ -1089,19 +1089,19 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
 
                     productsDialog(productDetailsArrayList, strProductName, new SelectionCallback() {
                         @Override
-                        public void onItemSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemSelected(int categoryId, int selectedPosition) {
                             holder.btnAddToCart.setVisibility(View.GONE);
                             holder.trManageQuantity.setVisibility(View.GONE);
                             holder.tvProductAmount.setVisibility(View.VISIBLE);
                             holder.llTotalQuantityAmount.setVisibility(View.INVISIBLE);
                             holder.trEditQuantity.setVisibility(View.VISIBLE);
 
-                            productArrayList.get(position).setSelectedProductPosition(strSelectedPosition);
+                            productArrayList.get(position).setSelectedProductPosition(selectedPosition);
 
                             // Add to cart always starts the chosen variant at one case, units per
                             // case units and one case's amount. This holds even if the variant
                             // already had a cart row, which insertOrReplace overwrites.
-                            ProductDetails details = product.getProductDetails().get(strSelectedPosition);
+                            ProductDetails details = product.getProductDetails().get(selectedPosition);
                             details.setQuantity(1);
                             details.setTotalQuantity(details.getFld_units_per_case());
 
@@ -1141,7 +1141,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                         }
 
                         @Override
-                        public void onItemDeSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemDeSelected(int categoryId, int selectedPosition) {
                             notifyDataSetChanged();
                         }
                     });
