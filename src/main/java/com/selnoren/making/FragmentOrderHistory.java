@@ -150,14 +150,14 @@ public class FragmentOrderHistory extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull OrderClass holder, int position) {
-            final OrderList orderLists = orderList.get(position);
-            holder.tvOrderBy.setText(orderLists.getFld_outlet_name());
-            holder.tvOrderDate.setText(orderLists.getFld_order_date());
-            holder.tvOrderNo.setText(orderLists.getFld_order_no());
-            holder.tvProductQty.setText(orderLists.getFld_total_qty());
+            final OrderList order = orderList.get(position);
+            holder.tvOrderBy.setText(order.getFld_outlet_name());
+            holder.tvOrderDate.setText(order.getFld_order_date());
+            holder.tvOrderNo.setText(order.getFld_order_no());
+            holder.tvProductQty.setText(order.getFld_total_qty());
             // Amount is shown as received, wrapped as "₹ 1200/-" for a value of 1200; no
             // formatting is applied.
-            holder.tvTotalAmount.setText("₹ " + orderLists.getFld_grand_total() + "/-");
+            holder.tvTotalAmount.setText("₹ " + order.getFld_grand_total() + "/-");
 
             // A missing status is treated as "0", so it displays as Pending.
             String status = (orderList.get(position).getFld_status() == null) ? "0" : orderList.get(position).getFld_status();
@@ -182,7 +182,7 @@ public class FragmentOrderHistory extends Fragment {
                     FragmentOrderHistoryDetails orderDetails = new FragmentOrderHistoryDetails();
                     // Line items are handed over by setter, not arguments, so they are lost if the
                     // system recreates the details fragment.
-                    orderDetails.getOrderDetails(orderLists.getOrderDetails());
+                    orderDetails.getOrderDetails(order.getOrderDetails());
                     // add, not replace: this list stays underneath and back returns to it.
                     fragmentTransaction.add(R.id.content_frame, orderDetails, "NewFragmentTag");
                     fragmentTransaction.addToBackStack(null);

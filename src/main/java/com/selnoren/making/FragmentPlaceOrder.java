@@ -317,8 +317,8 @@ public class FragmentPlaceOrder extends Fragment {
         @NonNull
         @Override
         public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            ViewGroup adapter = (ViewGroup) LayoutInflater.from((viewGroup.getContext())).inflate(R.layout.list_item_cart, viewGroup, false);
-            return new RecyclerViewHolder(adapter);
+            ViewGroup itemView = (ViewGroup) LayoutInflater.from((viewGroup.getContext())).inflate(R.layout.list_item_cart, viewGroup, false);
+            return new RecyclerViewHolder(itemView);
         }
 
         @Override
