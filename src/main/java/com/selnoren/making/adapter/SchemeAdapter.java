@@ -80,14 +80,14 @@ public class SchemeAdapter extends RecyclerView.Adapter<SchemeAdapter.MyViewHold
                         String url = ClassGlobal.IMAGE_URL + "Scheme/" + fileName;
                         // The local name keeps the leading slash, e.g. ".../Scheme/a.pdf" gives
                         // "/a.pdf", which is also what openPDF receives.
-                        String str = url.substring(url.lastIndexOf('/'));
+                        String name = url.substring(url.lastIndexOf('/'));
                         // Open the local copy if already downloaded, otherwise download it
-                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/adasca/" + str);
+                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + "/adasca/" + name);
                         if (file.exists()) {
                             // The context is cast to Act_Home, so this adapter only works when
                             // created with that activity as its context.
                             ClassGlobal.AllowPermissions((Act_Home) context);
-                            ClassGlobal.openPDF(str, (Act_Home) context);
+                            ClassGlobal.openPDF(name, (Act_Home) context);
                         } else {
                             ClassGlobal.AllowPermissions((Act_Home) context);
                             new DownloadTask((Act_Home) context, url);
