@@ -667,8 +667,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         @Override
         public CategoryRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_addproducts_category, parent, false);
-            CategoryRecyclerViewHolder categoryRecyclerViewHolder = new CategoryRecyclerViewHolder(v);
-            return categoryRecyclerViewHolder;
+            return new CategoryRecyclerViewHolder(v);
         }
 
         @Override
@@ -768,8 +767,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         public ProductsRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_add_product, parent, false);
-            ProductsRecyclerViewHolder productsRecyclerViewHolder = new ProductsRecyclerViewHolder(v);
-            return productsRecyclerViewHolder;
+            return new ProductsRecyclerViewHolder(v);
         }
 
         @Override
@@ -1003,7 +1001,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
 
                     productsDialog(productDetailsArrayList, strProductName, new SelectionCallback() {
                         @Override
-                        public void onItemSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemSelected(int categoryId, int selectedPosition) {
 
                             holder.llQuantityAmount.setVisibility(View.VISIBLE);
                             holder.llTotalQuantityAmount.setVisibility(View.INVISIBLE);
@@ -1012,9 +1010,9 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                             holder.tvProductAmount.setVisibility(View.VISIBLE);
                             holder.trEditQuantity.setVisibility(View.VISIBLE);
 
-                            productArrayList.get(position).setSelectedProductPosition(strSelectedPosition);
+                            productArrayList.get(position).setSelectedProductPosition(selectedPosition);
 
-                            ProductDetails details = productDetailsArrayList.get(strSelectedPosition);
+                            ProductDetails details = productDetailsArrayList.get(selectedPosition);
                             TblCartProducts cartProducts = tblCartProductsDao.load(details.getFld_product_details_id());
 
                             // A variant already in the cart keeps its stored case count and
@@ -1073,7 +1071,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                         }
 
                         @Override
-                        public void onItemDeSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemDeSelected(int categoryId, int selectedPosition) {
                             // On deselection the whole list is rebound, so every row rereads the
                             // cart after the row deletion.
                             notifyDataSetChanged();
@@ -1091,19 +1089,19 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
 
                     productsDialog(productDetailsArrayList, strProductName, new SelectionCallback() {
                         @Override
-                        public void onItemSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemSelected(int categoryId, int selectedPosition) {
                             holder.btnAddToCart.setVisibility(View.GONE);
                             holder.trManageQuantity.setVisibility(View.GONE);
                             holder.tvProductAmount.setVisibility(View.VISIBLE);
                             holder.llTotalQuantityAmount.setVisibility(View.INVISIBLE);
                             holder.trEditQuantity.setVisibility(View.VISIBLE);
 
-                            productArrayList.get(position).setSelectedProductPosition(strSelectedPosition);
+                            productArrayList.get(position).setSelectedProductPosition(selectedPosition);
 
                             // Add to cart always starts the chosen variant at one case, units per
                             // case units and one case's amount. This holds even if the variant
                             // already had a cart row, which insertOrReplace overwrites.
-                            ProductDetails details = product.getProductDetails().get(strSelectedPosition);
+                            ProductDetails details = product.getProductDetails().get(selectedPosition);
                             details.setQuantity(1);
                             details.setTotalQuantity(details.getFld_units_per_case());
 
@@ -1143,7 +1141,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
                         }
 
                         @Override
-                        public void onItemDeSelected(int strCategoryID, int strSelectedPosition) {
+                        public void onItemDeSelected(int categoryId, int selectedPosition) {
                             notifyDataSetChanged();
                         }
                     });
@@ -1285,8 +1283,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         public DealerRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_item_dealer_search, parent, false);
-            DealerRecyclerViewHolder dealerRecyclerViewHolder = new DealerRecyclerViewHolder(v);
-            return dealerRecyclerViewHolder;
+            return new DealerRecyclerViewHolder(v);
         }
 
         @Override
@@ -1395,8 +1392,7 @@ public class FragmentAddProducts extends Fragment implements FragmentCalback {
         public ProductDetailsRecyclerViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             ViewGroup v = (ViewGroup) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.spinner_custom_dropdown, parent, false);
-            ProductDetailsRecyclerViewHolder vh = new ProductDetailsRecyclerViewHolder(v);
-            return vh;
+            return new ProductDetailsRecyclerViewHolder(v);
         }
 
         @Override
