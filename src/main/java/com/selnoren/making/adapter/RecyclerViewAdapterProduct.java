@@ -104,10 +104,10 @@ public class RecyclerViewAdapterProduct extends RecyclerView.Adapter<RecyclerVie
 
         public MyViewHolder(View view) {
             super(view);
-            alertTextView = (TextView) view.findViewById(R.id.alertTextView);
-            alertCheckbox = (CheckBox) view.findViewById(R.id.alertCheckbox);
-            rl_select_row = (RelativeLayout) view.findViewById(R.id.rl_select_row);
-            etAcer = (EditText) view.findViewById(R.id.etAcer);
+            alertTextView = view.findViewById(R.id.alertTextView);
+            alertCheckbox = view.findViewById(R.id.alertCheckbox);
+            rl_select_row = view.findViewById(R.id.rl_select_row);
+            etAcer = view.findViewById(R.id.etAcer);
         }
     }
 
