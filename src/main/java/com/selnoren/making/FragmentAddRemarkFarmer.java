@@ -146,16 +146,16 @@ public class FragmentAddRemarkFarmer extends Fragment {
         locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
 
 
-        rv_pin_location = (RecyclerView) rootview.findViewById(R.id.rv_remark);
+        rv_pin_location = rootview.findViewById(R.id.rv_remark);
 
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
+        et_remark = rootview.findViewById(R.id.et_remark);
         MyArrList_Remark = new ArrayList<>();
 
         Calendar cal = Calendar.getInstance();
         final SimpleDateFormat format1 = new SimpleDateFormat("dd-MMM-yyyy");
         String formatted_start_date = format1.format(cal.getTime());
 
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
