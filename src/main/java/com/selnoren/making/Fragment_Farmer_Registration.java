@@ -243,22 +243,22 @@ public class Fragment_Farmer_Registration extends Fragment {
         arrayAdapterCropDetails = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, arrayListCropDetailsLand);
         arrayAdapterIrrigationDetails = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, arrayListIrrigationDetails);
         arrayAdapterIrrigationDetails.add(new IrrigationDetails("0", "Select Type"));
-        et_name = (EditText) rootview.findViewById(R.id.et_farmer_name);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_village = (EditText) rootview.findViewById(R.id.et_village);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        et_product_used = (EditText) rootview.findViewById(R.id.et_product_used);
-        spinnerSpecialPersonCategory = (Spinner) rootview.findViewById(R.id.spinner_spicial_person_cate);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        tvCrop = (TextView) rootview.findViewById(R.id.tvCrop);
-        trLandDetails = (TableRow) rootview.findViewById(R.id.trLandDetails);
-        tvProduct = (TextView) rootview.findViewById(R.id.tvProduct);
-        etRemark = (EditText) rootview.findViewById(R.id.et_remark);
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        et_name = rootview.findViewById(R.id.et_farmer_name);
+        et_address = rootview.findViewById(R.id.et_address);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_village = rootview.findViewById(R.id.et_village);
+        et_email = rootview.findViewById(R.id.et_email);
+        et_product_used = rootview.findViewById(R.id.et_product_used);
+        spinnerSpecialPersonCategory = rootview.findViewById(R.id.spinner_spicial_person_cate);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        tvCrop = rootview.findViewById(R.id.tvCrop);
+        trLandDetails = rootview.findViewById(R.id.trLandDetails);
+        tvProduct = rootview.findViewById(R.id.tvProduct);
+        etRemark = rootview.findViewById(R.id.et_remark);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
 
         arrayadapter_district = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, districtList);
         arrayadapter_district.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -1086,7 +1086,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect_crop_selection);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_state_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1276,7 +1276,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_state_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1385,7 +1385,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_state_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1943,8 +1943,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             // Product rows reuse the shared row layout, so the acre field and the irrigation row
             // are hidden.
-            EditText etAcer = (EditText) itemView.findViewById(R.id.etAcer);
-            TableRow trIrrigationType = (TableRow) itemView.findViewById(R.id.trIrrigationType);
+            EditText etAcer = itemView.findViewById(R.id.etAcer);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.GONE);
             etAcer.setVisibility(View.GONE);
         }
@@ -1966,7 +1966,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             etAcer = itemView.findViewById(R.id.etAcer);
             etOther = itemView.findViewById(R.id.etOther);
             spinnerIrrigationType = itemView.findViewById(R.id.spinnerIrrigationType);
-            TableRow trIrrigationType = (TableRow) itemView.findViewById(R.id.trIrrigationType);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.VISIBLE);
             etAcer.setVisibility(View.VISIBLE);
             etAcer.setHint("Acre");
@@ -1988,7 +1988,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             rl_select_row = itemView.findViewById(R.id.rl_select_row);
             etAcer = itemView.findViewById(R.id.etAcer);
             etOther = itemView.findViewById(R.id.etOther);
-            TableRow trIrrigationType = (TableRow) itemView.findViewById(R.id.trIrrigationType);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.GONE);
             etAcer.setVisibility(View.VISIBLE);
             etAcer.setHint("Count");
