@@ -226,7 +226,7 @@ public class Fragment_Farmer_Registration extends Fragment {
     private void init() {
         // Preferences file "adasca" is shared with the location and submit code, which store the
         // last coordinates in it.
-        SharedPreferences pref = getActivity().getSharedPreferences("adasca", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
         user_id = pref.getString("user_id", "");
         locationTryTimeout = pref.getInt("locationTryTimeout", 30);
         utilities = new Utilities(getActivity());
@@ -668,7 +668,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                             // Local data is cleared and this position saved only on success, so
                             // the next distance is measured from the last successful submission.
                             utilities.truncateDatabase();
-                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", 0).edit();
+                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit();
                             edit.putFloat("lastLatitude", (float) lat);
                             edit.putFloat("lastLongitude", (float) longitd);
                             edit.commit();
@@ -703,7 +703,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                     lastLoc.setLatitude(lat);
                     lastLoc.setLongitude(longitd);
 
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", 0);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
                     newLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
                     newLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
                     double lastDiff = 0.0;
@@ -815,7 +815,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                         String str_status = _json.getString("status");
                         if (str_status.equals("success")) {
                             utilities.truncateDatabase();
-                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", 0).edit();
+                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit();
                             edit.putFloat("lastLatitude", (float) lat);
                             edit.putFloat("lastLongitude", (float) longitd);
                             edit.commit();
@@ -854,7 +854,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                     lastLoc.setLatitude(lat);
                     lastLoc.setLongitude(longitd);
 
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", 0);
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
                     newLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
                     newLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
                     double lastDiff = 0.0;
@@ -1032,7 +1032,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         }
         // Fall back to the last location stored in preferences
         if (latitude == 0.0 || longitude == 0.0) {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
             String strLat = sharedPreferences.getString("currentLatitude", "0");
             String strLng = sharedPreferences.getString("currentLongitude", "0");
             // A blank stored value gives 0.0; a value that is not a number throws
