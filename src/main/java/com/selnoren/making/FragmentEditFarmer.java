@@ -87,7 +87,7 @@ public class FragmentEditFarmer extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         myview = inflater.inflate(R.layout.xml_edti_farmer, container, false);
-        prefs = getActivity().getSharedPreferences("adasca", 0);
+        prefs = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
         user_id = prefs.getString("user_id", "");
         user_name = prefs.getString("user_name", "");
         // isAttend is read only here when the view is created. Changes made elsewhere show up only
