@@ -418,8 +418,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                     // Choosing the state placeholder resets the district and taluka lists to
                     // placeholders only, without a request.
                     if (!model_spinner_state.getState_id().equals("0")) {
-                        String state = model_spinner_state.getState_id();
-                        get_district_taluka(state);
+                        get_district_taluka(model_spinner_state.getState_id());
                     } else {
                         districtList.clear();
                         talukaList.clear();
@@ -550,8 +549,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1002,8 +1000,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1214,10 +1211,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
                             if (sparseBooleanArrayLand.size() > 0) {
                                 // Remove duplicate entries from the crop summary, keeping order
-                                String demoString = totallStr;
                                 // Duplicate "name (acre)" parts are removed while keeping the
                                 // order, for example "A (2), A (2)" becomes "A (2)".
-                                String[] strings = demoString.split(", ");
+                                String[] strings = totallStr.split(", ");
                                 LinkedHashSet<String> set = new LinkedHashSet<>(Arrays.asList(strings));
                                 List<String> uniqueList = new ArrayList<>(set);
                                 String noDuplicates = String.join(", ", uniqueList);
@@ -1256,10 +1252,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialogStateList.getWindow().getAttributes());
-            int width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.width = width;
-            int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.height = height;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogStateList.show();
             dialogStateList.getWindow().setAttributes(lp);
         } catch (Exception e) {
@@ -1363,10 +1357,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialogStateList.getWindow().getAttributes());
-            int width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.width = width;
-            int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.height = height;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogStateList.show();
             dialogStateList.getWindow().setAttributes(lp);
         } catch (Exception e) {
@@ -1463,10 +1455,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialogStateList.getWindow().getAttributes());
-            int width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.width = width;
-            int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.height = height;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogStateList.show();
             dialogStateList.getWindow().setAttributes(lp);
 
