@@ -455,14 +455,14 @@ public class FragmentEditFarmer extends Fragment {
             } else {
                 pbFarmer.setVisibility(View.VISIBLE);
             }
-            Map<String, String> loginMap = new HashMap<>();
-            loginMap.put("user_id", user_id);
-            loginMap.put("startLimit", String.valueOf(startLimit));
-            loginMap.put("searchText", strSearchText);
-            for (Map.Entry<String, String> entry : loginMap.entrySet()) {
+            Map<String, String> params = new HashMap<>();
+            params.put("user_id", user_id);
+            params.put("startLimit", String.valueOf(startLimit));
+            params.put("searchText", strSearchText);
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 Log.e("TAG", "Key : " + entry.getKey() + " : " + entry.getValue());
             }
-            MyRetrofit.getRetrofitAPI().getFramerList(loginMap)
+            MyRetrofit.getRetrofitAPI().getFramerList(params)
                     .enqueue(new Callback<BaseRetroResponse<List<FarmerDetails>>>() {
                         @Override
                         public void onResponse(@NonNull Call<BaseRetroResponse<List<FarmerDetails>>> call, @NonNull Response<BaseRetroResponse<List<FarmerDetails>>> response) {
