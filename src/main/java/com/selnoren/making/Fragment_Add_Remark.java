@@ -433,17 +433,17 @@ public class Fragment_Add_Remark extends Fragment {
                 Map<String, String> params = new HashMap<>();
 
                 // distance from the last submitted location
-                Location location = new Location("");
                 Location location_last = new Location("");
-                location_last.setLatitude(latitude);
-                location_last.setLongitude(longitude);
+                Location location_current = new Location("");
+                location_current.setLatitude(latitude);
+                location_current.setLongitude(longitude);
                 SharedPreferences prefs = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
-                location.setLatitude(prefs.getFloat("lastLatitude", 0));
-                location.setLongitude(prefs.getFloat("lastLongitude", 0));
+                location_last.setLatitude(prefs.getFloat("lastLatitude", 0));
+                location_last.setLongitude(prefs.getFloat("lastLongitude", 0));
                 double distance = 0;
                 // With no stored location the distance stays 0 instead of measuring from 0,0.
-                if(location.getLatitude() != 0)
-                    distance = location.distanceTo(location_last);
+                if(location_last.getLatitude() != 0)
+                    distance = location_last.distanceTo(location_current);
 
 
 
