@@ -696,20 +696,20 @@ public class Fragment_Farmer_Registration extends Fragment {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Location newLoc = new Location("");
                     Location lastLoc = new Location("");
-                    lastLoc.setLatitude(lat);
-                    lastLoc.setLongitude(longitd);
+                    Location newLoc = new Location("");
+                    newLoc.setLatitude(lat);
+                    newLoc.setLongitude(longitd);
 
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
-                    newLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
-                    newLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
+                    lastLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
+                    lastLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
                     double lastDiff = 0.0;
                     // The saved previous point defaults to 0 when none is stored, so the distance
                     // is computed only after a previous successful submission and is reported as
                     // 0.0 otherwise.
-                    if(newLoc.getLatitude() != 0){
-                        lastDiff = newLoc.distanceTo(lastLoc);
+                    if(lastLoc.getLatitude() != 0){
+                        lastDiff = lastLoc.distanceTo(newLoc);
                     }
 
                     String geoAddress = ClassGlobal.getGeoAddress(getActivity(), lat, longitd);
@@ -847,17 +847,17 @@ public class Fragment_Farmer_Registration extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
 
-                    Location newLoc = new Location("");
                     Location lastLoc = new Location("");
-                    lastLoc.setLatitude(lat);
-                    lastLoc.setLongitude(longitd);
+                    Location newLoc = new Location("");
+                    newLoc.setLatitude(lat);
+                    newLoc.setLongitude(longitd);
 
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
-                    newLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
-                    newLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
+                    lastLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
+                    lastLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
                     double lastDiff = 0.0;
-                    if(newLoc.getLatitude() != 0){
-                        lastDiff = newLoc.distanceTo(lastLoc);
+                    if(lastLoc.getLatitude() != 0){
+                        lastDiff = lastLoc.distanceTo(newLoc);
                     }
 
                     Map<String, String> map = new HashMap<>();
