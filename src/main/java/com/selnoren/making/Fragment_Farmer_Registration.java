@@ -375,8 +375,8 @@ public class Fragment_Farmer_Registration extends Fragment {
                     } else {
                         getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 showDialog();
                 // These counters are reset so that the location helper starts a new attempt count
@@ -1083,7 +1083,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect_crop_selection);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1236,9 +1236,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             if (arrayListCropDetailsLand.size() > 0) {
                 try {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterLand);
+                    rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_list.setAdapter(recyclerViewAdapterLand);
                     recyclerViewAdapterLand.notifyDataSetChanged();
                     if (isUpdate) {
                         // Passing null as the irrigation list throws in setCropSelected, so this
@@ -1270,7 +1270,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1341,9 +1341,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             if (arrayListCropDetailsCattle.size() > 0) {
                 try {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterCattle);
+                    rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_list.setAdapter(recyclerViewAdapterCattle);
                     recyclerViewAdapterCattle.notifyDataSetChanged();
                     if (isUpdate) {
                         // Crop id and acre values are passed to the cattle restore as its id and
@@ -1377,7 +1377,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1441,9 +1441,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             if (arrayListProductDetails.size() > 0) {
                 try {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterProduct);
+                    rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_list.setAdapter(recyclerViewAdapterProduct);
                     recyclerViewAdapterProduct.notifyDataSetChanged();
                     if (isUpdate) {
                         setProductSelected(fld_product_id);
@@ -1471,7 +1471,7 @@ public class Fragment_Farmer_Registration extends Fragment {
     BroadcastReceiver localBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
                 // The fallback runnable is cancelled first so that it cannot broadcast a second
@@ -1807,17 +1807,17 @@ public class Fragment_Farmer_Registration extends Fragment {
                     // The bound position is checked against the current list size, since filtering
                     // can shrink the list under an already bound row.
                     if (position < arrayListCropDetails.size()) {
-                        IrrigationDetails model_spinner_total = (IrrigationDetails) holder.spinnerIrrigationType.getSelectedItem();
+                        IrrigationDetails model_spinner_irrigation = (IrrigationDetails) holder.spinnerIrrigationType.getSelectedItem();
                         // Id "0" is the "Select Type" placeholder and is never stored as an
                         // irrigation choice.
-                        if (!model_spinner_total.getFld_id().equals("0")) {
+                        if (!model_spinner_irrigation.getFld_id().equals("0")) {
                             CheckSpinnerSelection = "Yes";
                             if (Checkboxstatus.equals("Yes") && CheckAcre.equals("Yes") && CheckSpinnerSelection.equals("Yes")) {
                                 imgRefresh.setVisibility(View.VISIBLE);
                             }
-                            IrrigationId = model_spinner_total.getFld_id();
+                            IrrigationId = model_spinner_irrigation.getFld_id();
                             CropDetails data = arrayListCropDetails.get(position);
-                            data.setFld_irrigation_id(model_spinner_total.getFld_id());
+                            data.setFld_irrigation_id(model_spinner_irrigation.getFld_id());
                             arrayListCropDetails.set(position, data);
                             arrayListCropFinal.addAll(arrayListCropDetails);
                         }
