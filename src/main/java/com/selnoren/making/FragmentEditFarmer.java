@@ -87,7 +87,7 @@ public class FragmentEditFarmer extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         myview = inflater.inflate(R.layout.xml_edti_farmer, container, false);
-        prefs = getActivity().getSharedPreferences("adasca", 0);
+        prefs = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
         user_id = prefs.getString("user_id", "");
         user_name = prefs.getString("user_name", "");
         // isAttend is read only here when the view is created. Changes made elsewhere show up only
@@ -316,8 +316,7 @@ public class FragmentEditFarmer extends Fragment {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.xml_edit_farmer_row, viewGroup, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -456,14 +455,14 @@ public class FragmentEditFarmer extends Fragment {
             } else {
                 pbFarmer.setVisibility(View.VISIBLE);
             }
-            Map<String, String> loginMap = new HashMap<>();
-            loginMap.put("user_id", user_id);
-            loginMap.put("startLimit", String.valueOf(startLimit));
-            loginMap.put("searchText", strSearchText);
-            for (Map.Entry<String, String> entry : loginMap.entrySet()) {
+            Map<String, String> params = new HashMap<>();
+            params.put("user_id", user_id);
+            params.put("startLimit", String.valueOf(startLimit));
+            params.put("searchText", strSearchText);
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 Log.e("TAG", "Key : " + entry.getKey() + " : " + entry.getValue());
             }
-            MyRetrofit.getRetrofitAPI().getFramerList(loginMap)
+            MyRetrofit.getRetrofitAPI().getFramerList(params)
                     .enqueue(new Callback<BaseRetroResponse<List<FarmerDetails>>>() {
                         @Override
                         public void onResponse(@NonNull Call<BaseRetroResponse<List<FarmerDetails>>> call, @NonNull Response<BaseRetroResponse<List<FarmerDetails>>> response) {

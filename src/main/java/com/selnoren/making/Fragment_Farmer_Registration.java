@@ -226,7 +226,7 @@ public class Fragment_Farmer_Registration extends Fragment {
     private void init() {
         // Preferences file "adasca" is shared with the location and submit code, which store the
         // last coordinates in it.
-        SharedPreferences pref = getActivity().getSharedPreferences("adasca", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
         user_id = pref.getString("user_id", "");
         locationTryTimeout = pref.getInt("locationTryTimeout", 30);
         utilities = new Utilities(getActivity());
@@ -243,22 +243,22 @@ public class Fragment_Farmer_Registration extends Fragment {
         arrayAdapterCropDetails = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, arrayListCropDetailsLand);
         arrayAdapterIrrigationDetails = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, arrayListIrrigationDetails);
         arrayAdapterIrrigationDetails.add(new IrrigationDetails("0", "Select Type"));
-        et_name = (EditText) rootview.findViewById(R.id.et_farmer_name);
-        et_address = (EditText) rootview.findViewById(R.id.et_address);
-        et_mobile_no = (EditText) rootview.findViewById(R.id.et_mobile_no);
-        et_mobile_no2 = (EditText) rootview.findViewById(R.id.et_mobile_no2);
-        et_village = (EditText) rootview.findViewById(R.id.et_village);
-        et_email = (EditText) rootview.findViewById(R.id.et_email);
-        et_product_used = (EditText) rootview.findViewById(R.id.et_product_used);
-        spinnerSpecialPersonCategory = (Spinner) rootview.findViewById(R.id.spinner_spicial_person_cate);
-        spinner_dist_name = (Spinner) rootview.findViewById(R.id.spinner_dist_name);
-        spinner_taluka_name = (Spinner) rootview.findViewById(R.id.spinner_taluka_name);
-        spinner_state_name = (Spinner) rootview.findViewById(R.id.spinner_state_name);
-        tvCrop = (TextView) rootview.findViewById(R.id.tvCrop);
-        trLandDetails = (TableRow) rootview.findViewById(R.id.trLandDetails);
-        tvProduct = (TextView) rootview.findViewById(R.id.tvProduct);
-        etRemark = (EditText) rootview.findViewById(R.id.et_remark);
-        btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+        et_name = rootview.findViewById(R.id.et_farmer_name);
+        et_address = rootview.findViewById(R.id.et_address);
+        et_mobile_no = rootview.findViewById(R.id.et_mobile_no);
+        et_mobile_no2 = rootview.findViewById(R.id.et_mobile_no2);
+        et_village = rootview.findViewById(R.id.et_village);
+        et_email = rootview.findViewById(R.id.et_email);
+        et_product_used = rootview.findViewById(R.id.et_product_used);
+        spinnerSpecialPersonCategory = rootview.findViewById(R.id.spinner_spicial_person_cate);
+        spinner_dist_name = rootview.findViewById(R.id.spinner_dist_name);
+        spinner_taluka_name = rootview.findViewById(R.id.spinner_taluka_name);
+        spinner_state_name = rootview.findViewById(R.id.spinner_state_name);
+        tvCrop = rootview.findViewById(R.id.tvCrop);
+        trLandDetails = rootview.findViewById(R.id.trLandDetails);
+        tvProduct = rootview.findViewById(R.id.tvProduct);
+        etRemark = rootview.findViewById(R.id.et_remark);
+        btn_submit = rootview.findViewById(R.id.btn_submit);
 
         arrayadapter_district = new ArrayAdapter<>(getActivity(), R.layout.spinner_dropdown, districtList);
         arrayadapter_district.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -375,8 +375,8 @@ public class Fragment_Farmer_Registration extends Fragment {
                     } else {
                         getActivity().registerReceiver(localBroadcastReceiver, new IntentFilter(ClassGlobal.BROADCAST_NAME));
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 showDialog();
                 // These counters are reset so that the location helper starts a new attempt count
@@ -418,8 +418,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                     // Choosing the state placeholder resets the district and taluka lists to
                     // placeholders only, without a request.
                     if (!model_spinner_state.getState_id().equals("0")) {
-                        String state = model_spinner_state.getState_id();
-                        get_district_taluka(state);
+                        get_district_taluka(model_spinner_state.getState_id());
                     } else {
                         districtList.clear();
                         talukaList.clear();
@@ -550,8 +549,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -668,7 +666,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                             // Local data is cleared and this position saved only on success, so
                             // the next distance is measured from the last successful submission.
                             utilities.truncateDatabase();
-                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", 0).edit();
+                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit();
                             edit.putFloat("lastLatitude", (float) lat);
                             edit.putFloat("lastLongitude", (float) longitd);
                             edit.commit();
@@ -698,20 +696,20 @@ public class Fragment_Farmer_Registration extends Fragment {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Location newLoc = new Location("");
                     Location lastLoc = new Location("");
-                    lastLoc.setLatitude(lat);
-                    lastLoc.setLongitude(longitd);
+                    Location newLoc = new Location("");
+                    newLoc.setLatitude(lat);
+                    newLoc.setLongitude(longitd);
 
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", 0);
-                    newLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
-                    newLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
+                    lastLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
+                    lastLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
                     double lastDiff = 0.0;
                     // The saved previous point defaults to 0 when none is stored, so the distance
                     // is computed only after a previous successful submission and is reported as
                     // 0.0 otherwise.
-                    if(newLoc.getLatitude() != 0){
-                        lastDiff = newLoc.distanceTo(lastLoc);
+                    if(lastLoc.getLatitude() != 0){
+                        lastDiff = lastLoc.distanceTo(newLoc);
                     }
 
                     String geoAddress = ClassGlobal.getGeoAddress(getActivity(), lat, longitd);
@@ -815,7 +813,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                         String str_status = _json.getString("status");
                         if (str_status.equals("success")) {
                             utilities.truncateDatabase();
-                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", 0).edit();
+                            SharedPreferences.Editor edit = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE).edit();
                             edit.putFloat("lastLatitude", (float) lat);
                             edit.putFloat("lastLongitude", (float) longitd);
                             edit.commit();
@@ -849,17 +847,17 @@ public class Fragment_Farmer_Registration extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
 
-                    Location newLoc = new Location("");
                     Location lastLoc = new Location("");
-                    lastLoc.setLatitude(lat);
-                    lastLoc.setLongitude(longitd);
+                    Location newLoc = new Location("");
+                    newLoc.setLatitude(lat);
+                    newLoc.setLongitude(longitd);
 
-                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", 0);
-                    newLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
-                    newLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
+                    SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
+                    lastLoc.setLatitude(sharedPreferences.getFloat("lastLatitude", 0f));
+                    lastLoc.setLongitude(sharedPreferences.getFloat("lastLongitude", 0f));
                     double lastDiff = 0.0;
-                    if(newLoc.getLatitude() != 0){
-                        lastDiff = newLoc.distanceTo(lastLoc);
+                    if(lastLoc.getLatitude() != 0){
+                        lastDiff = lastLoc.distanceTo(newLoc);
                     }
 
                     Map<String, String> map = new HashMap<>();
@@ -1002,8 +1000,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -1032,7 +1029,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         }
         // Fall back to the last location stored in preferences
         if (latitude == 0.0 || longitude == 0.0) {
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("adasca", Context.MODE_PRIVATE);
             String strLat = sharedPreferences.getString("currentLatitude", "0");
             String strLng = sharedPreferences.getString("currentLongitude", "0");
             // A blank stored value gives 0.0; a value that is not a number throws
@@ -1086,7 +1083,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect_crop_selection);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1214,10 +1211,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
                             if (sparseBooleanArrayLand.size() > 0) {
                                 // Remove duplicate entries from the crop summary, keeping order
-                                String demoString = totallStr;
                                 // Duplicate "name (acre)" parts are removed while keeping the
                                 // order, for example "A (2), A (2)" becomes "A (2)".
-                                String[] strings = demoString.split(", ");
+                                String[] strings = totallStr.split(", ");
                                 LinkedHashSet<String> set = new LinkedHashSet<>(Arrays.asList(strings));
                                 List<String> uniqueList = new ArrayList<>(set);
                                 String noDuplicates = String.join(", ", uniqueList);
@@ -1240,9 +1236,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             if (arrayListCropDetailsLand.size() > 0) {
                 try {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterLand);
+                    rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_list.setAdapter(recyclerViewAdapterLand);
                     recyclerViewAdapterLand.notifyDataSetChanged();
                     if (isUpdate) {
                         // Passing null as the irrigation list throws in setCropSelected, so this
@@ -1256,10 +1252,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialogStateList.getWindow().getAttributes());
-            int width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.width = width;
-            int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.height = height;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogStateList.show();
             dialogStateList.getWindow().setAttributes(lp);
         } catch (Exception e) {
@@ -1276,7 +1270,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1347,9 +1341,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             if (arrayListCropDetailsCattle.size() > 0) {
                 try {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterCattle);
+                    rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_list.setAdapter(recyclerViewAdapterCattle);
                     recyclerViewAdapterCattle.notifyDataSetChanged();
                     if (isUpdate) {
                         // Crop id and acre values are passed to the cattle restore as its id and
@@ -1363,10 +1357,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialogStateList.getWindow().getAttributes());
-            int width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.width = width;
-            int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.height = height;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogStateList.show();
             dialogStateList.getWindow().setAttributes(lp);
         } catch (Exception e) {
@@ -1385,7 +1377,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
             dialogStateList.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_state_list = (RecyclerView) dialogStateList.findViewById(R.id.rv_crop);
+            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
             TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
             TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
             TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
@@ -1449,9 +1441,9 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             if (arrayListProductDetails.size() > 0) {
                 try {
-                    rv_state_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                    rv_state_list.setItemAnimator(new DefaultItemAnimator());
-                    rv_state_list.setAdapter(recyclerViewAdapterProduct);
+                    rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
+                    rv_list.setItemAnimator(new DefaultItemAnimator());
+                    rv_list.setAdapter(recyclerViewAdapterProduct);
                     recyclerViewAdapterProduct.notifyDataSetChanged();
                     if (isUpdate) {
                         setProductSelected(fld_product_id);
@@ -1463,10 +1455,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialogStateList.getWindow().getAttributes());
-            int width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.width = width;
-            int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.height = height;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogStateList.show();
             dialogStateList.getWindow().setAttributes(lp);
 
@@ -1481,7 +1471,7 @@ public class Fragment_Farmer_Registration extends Fragment {
     BroadcastReceiver localBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             try {
                 // The fallback runnable is cancelled first so that it cannot broadcast a second
@@ -1817,17 +1807,17 @@ public class Fragment_Farmer_Registration extends Fragment {
                     // The bound position is checked against the current list size, since filtering
                     // can shrink the list under an already bound row.
                     if (position < arrayListCropDetails.size()) {
-                        IrrigationDetails model_spinner_total = (IrrigationDetails) holder.spinnerIrrigationType.getSelectedItem();
+                        IrrigationDetails model_spinner_irrigation = (IrrigationDetails) holder.spinnerIrrigationType.getSelectedItem();
                         // Id "0" is the "Select Type" placeholder and is never stored as an
                         // irrigation choice.
-                        if (!model_spinner_total.getFld_id().equals("0")) {
+                        if (!model_spinner_irrigation.getFld_id().equals("0")) {
                             CheckSpinnerSelection = "Yes";
                             if (Checkboxstatus.equals("Yes") && CheckAcre.equals("Yes") && CheckSpinnerSelection.equals("Yes")) {
                                 imgRefresh.setVisibility(View.VISIBLE);
                             }
-                            IrrigationId = model_spinner_total.getFld_id();
+                            IrrigationId = model_spinner_irrigation.getFld_id();
                             CropDetails data = arrayListCropDetails.get(position);
-                            data.setFld_irrigation_id(model_spinner_total.getFld_id());
+                            data.setFld_irrigation_id(model_spinner_irrigation.getFld_id());
                             arrayListCropDetails.set(position, data);
                             arrayListCropFinal.addAll(arrayListCropDetails);
                         }
@@ -1943,8 +1933,8 @@ public class Fragment_Farmer_Registration extends Fragment {
 
             // Product rows reuse the shared row layout, so the acre field and the irrigation row
             // are hidden.
-            EditText etAcer = (EditText) itemView.findViewById(R.id.etAcer);
-            TableRow trIrrigationType = (TableRow) itemView.findViewById(R.id.trIrrigationType);
+            EditText etAcer = itemView.findViewById(R.id.etAcer);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.GONE);
             etAcer.setVisibility(View.GONE);
         }
@@ -1966,7 +1956,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             etAcer = itemView.findViewById(R.id.etAcer);
             etOther = itemView.findViewById(R.id.etOther);
             spinnerIrrigationType = itemView.findViewById(R.id.spinnerIrrigationType);
-            TableRow trIrrigationType = (TableRow) itemView.findViewById(R.id.trIrrigationType);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.VISIBLE);
             etAcer.setVisibility(View.VISIBLE);
             etAcer.setHint("Acre");
@@ -1988,7 +1978,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             rl_select_row = itemView.findViewById(R.id.rl_select_row);
             etAcer = itemView.findViewById(R.id.etAcer);
             etOther = itemView.findViewById(R.id.etOther);
-            TableRow trIrrigationType = (TableRow) itemView.findViewById(R.id.trIrrigationType);
+            TableRow trIrrigationType = itemView.findViewById(R.id.trIrrigationType);
             trIrrigationType.setVisibility(View.GONE);
             etAcer.setVisibility(View.VISIBLE);
             etAcer.setHint("Count");
