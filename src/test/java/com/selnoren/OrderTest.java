@@ -235,7 +235,7 @@ public class OrderTest {
                 + " {'fld_product_path': 'neem_oil.png', 'fld_product_name': 'Neem Oil'}]", new TypeToken<ArrayList<OrderDetailList>>() {
         }.getType());
         FragmentOrderHistoryDetails details = new FragmentOrderHistoryDetails();
-        details.getOrderDetails(lines);
+        details.setOrderDetails(lines);
         home.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, details, "NewFragmentTag").commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -182,7 +182,7 @@ public class FragmentOrderHistory extends Fragment {
                     FragmentOrderHistoryDetails orderDetails = new FragmentOrderHistoryDetails();
                     // Line items are handed over by setter, not arguments, so they are lost if the
                     // system recreates the details fragment.
-                    orderDetails.getOrderDetails(order.getOrderDetails());
+                    orderDetails.setOrderDetails(order.getOrderDetails());
                     // add, not replace: this list stays underneath and back returns to it.
                     fragmentTransaction.add(R.id.content_frame, orderDetails, "NewFragmentTag");
                     fragmentTransaction.addToBackStack(null);

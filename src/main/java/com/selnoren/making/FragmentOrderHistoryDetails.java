@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Read-only list of an order's line items; getOrderDetails must be called before the view is
+ * Read-only list of an order's line items; setOrderDetails must be called before the view is
  * created.
  */
 public class FragmentOrderHistoryDetails extends Fragment {
@@ -37,7 +37,7 @@ public class FragmentOrderHistoryDetails extends Fragment {
     ClassConnectionDetector cd;
     OrderAdapter orderAdapter;
 
-    public void getOrderDetails(ArrayList<OrderDetailList> orderDetailList) {
+    public void setOrderDetails(ArrayList<OrderDetailList> orderDetailList) {
         this.orderDetailListArrayList = orderDetailList;
     }
 
