@@ -46,7 +46,7 @@ public class FragmentSignature extends Fragment {
     DrawingView drawingView;
     private long totalSize = 0;
     String fname = "";
-    public static boolean isSignatureBlank = false;
+    public static boolean isSignatureDrawn = false;
     boolean isFarmerSign;
 
     FragmentCallback fragmentCallback;
@@ -70,7 +70,7 @@ public class FragmentSignature extends Fragment {
         drawingView.setDrawingCacheEnabled(true);
         btn_save = myview.findViewById(R.id.btn_save);
         btn_reset = myview.findViewById(R.id.btn_reset);
-        isSignatureBlank = false;
+        isSignatureDrawn = false;
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -91,16 +91,16 @@ public class FragmentSignature extends Fragment {
                 // Disabling the cache drops the stale bitmap; Save re-enables it before reading.
                 drawingView.setDrawingCacheEnabled(false);
                 drawingView.erase();
-                isSignatureBlank = false;
+                isSignatureDrawn = false;
             }
         });
 
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isSignatureBlank is true only once something has been drawn; it is reset to
+                // isSignatureDrawn is true only once something has been drawn; it is reset to
                 // false here and on every new view, so Save refuses an untouched canvas.
-                if (isSignatureBlank) {
+                if (isSignatureDrawn) {
                     drawingView.setDrawingCacheEnabled(true);
                     Bitmap originalBitmap = drawingView.getDrawingCache();
 

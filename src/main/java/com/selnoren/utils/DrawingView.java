@@ -44,7 +44,7 @@ public class DrawingView extends View {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 path.lineTo(event.getX(), event.getY());
-                FragmentSignature.isSignatureBlank = true;
+                FragmentSignature.isSignatureDrawn = true;
                 break;
             default:
                 return false;
