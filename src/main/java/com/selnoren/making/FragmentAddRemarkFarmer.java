@@ -68,7 +68,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
     LinearLayout ll_back;
     ImageView ivFragmentHeader;
     TextView tvHeaderText;
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
     private String farmer_id;
     private String status;
@@ -146,7 +146,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
         locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
 
 
-        rv_pin_location = rootview.findViewById(R.id.rv_remark);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
 
         et_remark = rootview.findViewById(R.id.et_remark);
         MyArrList_Remark = new ArrayList<>();
@@ -288,9 +288,9 @@ public class FragmentAddRemarkFarmer extends Fragment {
                     }
                     Remark_List_Adapter adapter = new Remark_List_Adapter(MyArrList_Remark);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(linearLayoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(adapter);
+                    rv_remark.setLayoutManager(linearLayoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
                 } else {
@@ -471,10 +471,10 @@ public class FragmentAddRemarkFarmer extends Fragment {
     }
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_Remark;
 
         Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList) {
-            MyArrList_pin_location = MyArrList;
+            MyArrList_Remark = MyArrList;
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
@@ -497,10 +497,10 @@ public class FragmentAddRemarkFarmer extends Fragment {
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
 
-            final String emp_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            final String str_date = MyArrList_pin_location.get(position).get("fld_date").toString();
-            final String str_time = MyArrList_pin_location.get(position).get("fld_time").toString();
-            final String remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            final String emp_name = MyArrList_Remark.get(position).get("fld_adm_name").toString();
+            final String str_date = MyArrList_Remark.get(position).get("fld_date").toString();
+            final String str_time = MyArrList_Remark.get(position).get("fld_time").toString();
+            final String remark = MyArrList_Remark.get(position).get("fld_remark").toString();
             String formatted_date = "";
             // "0000-00-00" is the empty-date marker and shows as "-". Any other value is assumed
             // to be yyyy-MM-dd and is flipped to dd-MM-yyyy, for example "2023-04-09" becomes
@@ -530,7 +530,7 @@ public class FragmentAddRemarkFarmer extends Fragment {
 
         @Override
         public int getItemCount() {
-            return MyArrList_pin_location != null ? MyArrList_pin_location.size() : 0;
+            return MyArrList_Remark != null ? MyArrList_Remark.size() : 0;
         }
     }
 

@@ -64,7 +64,7 @@ public class Fragment_Add_Remark extends Fragment {
 
     private ProgressDialog dialog;
 
-    RecyclerView rv_pin_location;
+    RecyclerView rv_remark;
     ArrayList<HashMap<String, Object>> MyArrList_Remark;
     private EditText et_remark, et_date;
     private Button btn_submit;
@@ -119,7 +119,7 @@ public class Fragment_Add_Remark extends Fragment {
         locationTryTimeout = prefs.getInt("locationTryTimeout", 30);
 
         xml_add_remark = rootview.findViewById(R.id.xml_add_remark);
-        rv_pin_location = rootview.findViewById(R.id.rv_remark);
+        rv_remark = rootview.findViewById(R.id.rv_remark);
         et_remark = rootview.findViewById(R.id.et_remark);
         et_date = rootview.findViewById(R.id.et_date);
         MyArrList_Remark = new ArrayList<HashMap<String, Object>>();
@@ -277,9 +277,9 @@ public class Fragment_Add_Remark extends Fragment {
 
                     Remark_List_Adapter remark_list_adapter = new Remark_List_Adapter(MyArrList_Remark);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-                    rv_pin_location.setLayoutManager(mLayoutManager);
-                    rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-                    rv_pin_location.setAdapter(remark_list_adapter);
+                    rv_remark.setLayoutManager(mLayoutManager);
+                    rv_remark.setItemAnimator(new DefaultItemAnimator());
+                    rv_remark.setAdapter(remark_list_adapter);
                     remark_list_adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getActivity(), "No records found..!", Toast.LENGTH_SHORT).show();
@@ -480,7 +480,7 @@ public class Fragment_Add_Remark extends Fragment {
     }
 
     class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder> {
-        ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+        ArrayList<HashMap<String, Object>> MyArrList_Remark;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             TextView tv_emp_name, tv_date, tv_remark;
@@ -494,8 +494,8 @@ public class Fragment_Add_Remark extends Fragment {
             }
         }
 
-        public Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_pin_location) {
-            this.MyArrList_pin_location = MyArrList_pin_location;
+        public Remark_List_Adapter(ArrayList<HashMap<String, Object>> MyArrList_Remark) {
+            this.MyArrList_Remark = MyArrList_Remark;
         }
 
         @Override
@@ -506,10 +506,10 @@ public class Fragment_Add_Remark extends Fragment {
 
         @Override
         public void onBindViewHolder(Remark_List_Adapter.MyViewHolder holder, final int position) {
-            String fld_adm_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-            String fld_date = MyArrList_pin_location.get(position).get("fld_date").toString();
-            String fld_time = MyArrList_pin_location.get(position).get("fld_time").toString();
-            String fld_remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+            String fld_adm_name = MyArrList_Remark.get(position).get("fld_adm_name").toString();
+            String fld_date = MyArrList_Remark.get(position).get("fld_date").toString();
+            String fld_time = MyArrList_Remark.get(position).get("fld_time").toString();
+            String fld_remark = MyArrList_Remark.get(position).get("fld_remark").toString();
 
 
             // convert yyyy-MM-dd to dd-MM-yyyy
@@ -535,7 +535,7 @@ public class Fragment_Add_Remark extends Fragment {
 
         @Override
         public int getItemCount() {
-            return (null != MyArrList_pin_location ? MyArrList_pin_location.size() : 0);
+            return (null != MyArrList_Remark ? MyArrList_Remark.size() : 0);
         }
 
         @Override

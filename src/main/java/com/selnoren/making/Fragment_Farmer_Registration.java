@@ -129,7 +129,7 @@ public class Fragment_Farmer_Registration extends Fragment {
     private SparseBooleanArray sparseBooleanArrayProduct = new SparseBooleanArray();
     private SparseBooleanArray sparseBooleanArrayLand = new SparseBooleanArray();
     private SparseBooleanArray sparseBooleanArrayCattle = new SparseBooleanArray();
-    Dialog dialogStateList;
+    Dialog dialogMultiSelect;
     private ArrayList<IrrigationDetails> arrayListIrrigationDetails = new ArrayList<>();
     String selectedProductId = "", selectedCropId = "", selectedOtherCrop = "", selectedAcers = "", selectedIrrigationId = "", selectedCattleId = "", selectedCattleCount = "";
 
@@ -1078,17 +1078,17 @@ public class Fragment_Farmer_Registration extends Fragment {
 
         try {
             recyclerViewAdapterLand = new RecyclerViewAdapterCrop(getActivity(), arrayListCropDetailsLand, sparseBooleanArrayLand, arrayListIrrigationDetails);
-            dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect_crop_selection);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            dialogMultiSelect = new Dialog(getActivity());
+            dialogMultiSelect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogMultiSelect.setContentView(R.layout.xml_popup_spinner_multiselect_crop_selection);
+            dialogMultiSelect.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
-            atv_crop_name = dialogStateList.findViewById(R.id.atv_crop_name);
-            imgRefresh = dialogStateList.findViewById(R.id.imgRefresh);
+            RecyclerView rv_list = dialogMultiSelect.findViewById(R.id.rv_crop);
+            TextView tv_ok = dialogMultiSelect.findViewById(R.id.tv_ok);
+            TextView tv_cancel = dialogMultiSelect.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogMultiSelect.findViewById(R.id.tv_popupTitle);
+            atv_crop_name = dialogMultiSelect.findViewById(R.id.atv_crop_name);
+            imgRefresh = dialogMultiSelect.findViewById(R.id.imgRefresh);
             imgRefresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1137,7 +1137,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogStateList.dismiss();
+                    dialogMultiSelect.dismiss();
                 }
             });
 
@@ -1225,10 +1225,10 @@ public class Fragment_Farmer_Registration extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     }
 
                 }
@@ -1251,11 +1251,11 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogMultiSelect.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogMultiSelect.show();
+            dialogMultiSelect.getWindow().setAttributes(lp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1265,22 +1265,22 @@ public class Fragment_Farmer_Registration extends Fragment {
 
         try {
             recyclerViewAdapterCattle = new RecyclerViewAdapterCattle(getActivity(), arrayListCropDetailsCattle, sparseBooleanArrayCattle);
-            Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            Dialog dialogMultiSelect = new Dialog(getActivity());
+            dialogMultiSelect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogMultiSelect.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogMultiSelect.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_list = dialogMultiSelect.findViewById(R.id.rv_crop);
+            TextView tv_ok = dialogMultiSelect.findViewById(R.id.tv_ok);
+            TextView tv_cancel = dialogMultiSelect.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogMultiSelect.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT CATTLE");
 
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogStateList.dismiss();
+                    dialogMultiSelect.dismiss();
                 }
             });
 
@@ -1331,10 +1331,10 @@ public class Fragment_Farmer_Registration extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     }
                 }
             });
@@ -1356,11 +1356,11 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogMultiSelect.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogMultiSelect.show();
+            dialogMultiSelect.getWindow().setAttributes(lp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1372,22 +1372,22 @@ public class Fragment_Farmer_Registration extends Fragment {
         try {
 
             recyclerViewAdapterProduct = new RecyclerViewAdapterProduct(getActivity(), arrayListProductDetails, sparseBooleanArrayProduct);
-            Dialog dialogStateList = new Dialog(getActivity());
-            dialogStateList.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogStateList.setContentView(R.layout.xml_popup_spinner_multiselect);
-            dialogStateList.setCanceledOnTouchOutside(false);
+            Dialog dialogMultiSelect = new Dialog(getActivity());
+            dialogMultiSelect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogMultiSelect.setContentView(R.layout.xml_popup_spinner_multiselect);
+            dialogMultiSelect.setCanceledOnTouchOutside(false);
 
-            RecyclerView rv_list = dialogStateList.findViewById(R.id.rv_crop);
-            TextView tv_ok = dialogStateList.findViewById(R.id.tv_ok);
-            TextView tv_cancel = dialogStateList.findViewById(R.id.tv_cancel);
-            TextView tv_popupTitle = dialogStateList.findViewById(R.id.tv_popupTitle);
+            RecyclerView rv_list = dialogMultiSelect.findViewById(R.id.rv_crop);
+            TextView tv_ok = dialogMultiSelect.findViewById(R.id.tv_ok);
+            TextView tv_cancel = dialogMultiSelect.findViewById(R.id.tv_cancel);
+            TextView tv_popupTitle = dialogMultiSelect.findViewById(R.id.tv_popupTitle);
 
             tv_popupTitle.setText("SELECT PRODUCT (उत्पादने)");
 
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialogStateList.dismiss();
+                    dialogMultiSelect.dismiss();
                 }
             });
 
@@ -1430,10 +1430,10 @@ public class Fragment_Farmer_Registration extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        dialogStateList.dismiss();
+                        dialogMultiSelect.dismiss();
                     }
 
                 }
@@ -1454,11 +1454,11 @@ public class Fragment_Farmer_Registration extends Fragment {
             }
 
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(dialogStateList.getWindow().getAttributes());
+            lp.copyFrom(dialogMultiSelect.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            dialogStateList.show();
-            dialogStateList.getWindow().setAttributes(lp);
+            dialogMultiSelect.show();
+            dialogMultiSelect.getWindow().setAttributes(lp);
 
         } catch (Exception e) {
             e.printStackTrace();
